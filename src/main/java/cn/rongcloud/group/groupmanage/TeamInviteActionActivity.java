@@ -1,0 +1,45 @@
+package cn.rongcloud.group.groupmanage;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import cn.rongcloud.base.BaseActivity;
+import cn.rongcloud.contact.R;
+
+/**
+ * Lets the user join a team either by scanning (rl_create) or through the rl_kouling row. Both
+ * targets are started by class-name string, so renaming or moving those classes fails only when
+ * the row is tapped.
+ */
+public class TeamInviteActionActivity extends BaseActivity implements View.OnClickListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_team_invite_action);
+        findViewById(R.id.rl_create).setOnClickListener(this);
+        findViewById(R.id.rl_kouling).setOnClickListener(this);
+    }
+
+    @Override
+    public void onCreateActionBar(ActionBar actionBar) {
+        super.onCreateActionBar(actionBar);
+        actionBar.setOptionVisible(View.INVISIBLE);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.rl_create) {
+            Intent intent = new Intent();
+            intent.setClassName(this, "cn.rongcloud.rce.kit.ui.group.ScanTeamActivity");
+            startActivity(intent);
+        } else if (v.getId() == R.id.rl_kouling) {
+            Intent intent = new Intent();
+            // "hideEnter" is the only extra sent. The scan path gets none.
+            intent.putExtra("hideEnter", true);
+            intent.setClassName(this, "cn.rongcloud.rce.kit.ui.group.JoinTeamActivity");
+            startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package cn.rongcloud.rce.kit.service;
+
+public @interface OnLifecycleMethod {
+}
