@@ -442,7 +442,7 @@ public class IMTask extends ITask {
                             ConversationTask.getInstance()
                                 .setConversationTop(conversation.getConversationType(),
                                     conversation.getTargetId(), !isTop,
-                                    new ITask.BooleanResultCallback() {
+                                    new BooleanResultCallback() {
                                       @Override
                                       public void onTrueOnUiThread() {
                                         IMTask.this.setItemTopStatus(

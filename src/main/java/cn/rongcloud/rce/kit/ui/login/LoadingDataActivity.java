@@ -77,6 +77,7 @@ public class LoadingDataActivity extends BaseActivity implements AuthTask.LoginS
         // receives SyncCompleteEvent.
         EventBus.getDefault().register(this);
         CacheTask.getInstance().setLoadingInActivity(true);
+        AuthTask.getInstance().addLoginStateObserver(this);
 
         // Move on to the main screen after a fixed delay
         new Handler().postDelayed(new Runnable() {

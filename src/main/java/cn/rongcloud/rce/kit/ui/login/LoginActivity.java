@@ -407,6 +407,7 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
             loadingDialog.dismiss();
         }
         RceLog.d(TAG, "onConnectSuccess");
+        boolean loginRecord = CacheTask.getInstance().isLoginRecord();
         CacheTask.getInstance().saveLoginRecord();
         int pwdSecurity = CacheTask.getInstance().getPwdSecurity();
         int configSecurity = FeatureConfigManager.getInstance().getPasswordSecurityLevel();
@@ -421,7 +422,7 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
         }
 
 
-        if (!CacheTask.getInstance().isLoginRecord()) {
+        if (!loginRecord) {
             Intent intent = new Intent(this, LoadingDataActivity.class);
             startActivity(intent);
             finish();

@@ -49,7 +49,7 @@ public class UploadPortraitUtil {
                 if (largeUrl != null && !TextUtils.isEmpty(largeUrl.getPath())) {
                     File file = new File(largeUrl.getPath());
                     // The same field map goes with both the large and the thumbnail upload.
-                    Map<String,String> map = new HashMap<>();
+                    Map<String,Object> map = new HashMap<>();
                     map.put("abbr",abbr);
                     map.put("uid",uid);
 

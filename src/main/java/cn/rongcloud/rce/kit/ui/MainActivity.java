@@ -1,0 +1,108 @@
+package cn.rongcloud.rce.kit.ui;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import cn.rongcloud.rce.kit.R;
+import cn.rongcloud.rce.kit.RceApp;
+import cn.rongcloud.rce.kit.ui.util.Const;
+import cn.rongcloud.rce.lib.AuthTask;
+import cn.rongcloud.rce.lib.ITask;
+import cn.rongcloud.rce.lib.RceErrorCode;
+import cn.rongcloud.rce.lib.model.LoginInfo;
+
+/**
+ * Main screen: the chats, contacts and me tabs.
+ */
+public class MainActivity extends BaseNoActionbarActivity implements View.OnClickListener, AuthTask.LoginStateObserver {
+    /**
+     * True while a MainActivity exists, i.e. the app is set up and logged in.
+     */
+    public static boolean isCreate;
+
+    private final Fragment[] tabs = new Fragment[3];
+    private View[] tabViews;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isCreate = true;
+        setContentView(R.layout.rce_activity_main);
+        tabViews = new View[]{findViewById(R.id.rce_tab_chats), findViewById(R.id.rce_tab_contacts), findViewById(R.id.rce_tab_me)};
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (int i = 0; i < tabs.length; i++) {
+            tabViews[i].setOnClickListener(this);
+            // Fragments come back by themselves when the activity is recreated.
+            tabs[i] = manager.findFragmentByTag("tab" + i);
+            if (tabs[i] == null) {
+                tabs[i] = createTab(i);
+                transaction.add(R.id.rce_main_container, tabs[i], "tab" + i);
+            }
+        }
+        transaction.commitNow();
+        selectTab(0);
+        AuthTask.getInstance().addLoginStateObserver(this);
+    }
+
+    /**
+     * The tabs' fragments, in the order of the tab bar.
+     */
+    private Fragment createTab(int index) {
+        return new Fragment();
+    }
+
+    private void selectTab(int index) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < tabs.length; i++) {
+            tabViews[i].setSelected(i == index);
+            if (i == index) {
+                transaction.show(tabs[i]);
+            } else {
+                transaction.hide(tabs[i]);
+            }
+        }
+        transaction.commit();
+    }
+
+    @Override
+    public void onClick(View v) {
+        for (int i = 0; i < tabViews.length; i++) {
+            if (tabViews[i] == v) {
+                selectTab(i);
+            }
+        }
+    }
+
+    @Override
+    public void onReLogin(ITask.ReLoginType type) {
+        ((RceApp) getApplication()).backToLogin(Const.RE_LOGIN);
+    }
+
+    @Override
+    public void onLoginSuccess() {
+    }
+
+    @Override
+    public void onConnectSuccess() {
+    }
+
+    @Override
+    public void onLoginFailure(RceErrorCode errorCode, LoginInfo loginInfo) {
+    }
+
+    @Override
+    public void onInactive() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        AuthTask.getInstance().removeLoginStateObserver(this);
+        isCreate = false;
+        super.onDestroy();
+    }
+}

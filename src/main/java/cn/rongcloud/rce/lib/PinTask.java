@@ -1,0 +1,68 @@
+package cn.rongcloud.rce.lib;
+
+import cn.rongcloud.rce.lib.model.PinMessageInfo;
+import cn.rongcloud.rce.lib.model.internal.GsonBaseInfo;
+import cn.rongcloud.rce.lib.net.HttpClientHelper;
+
+/**
+ * Pins (DING messages) on the app server.
+ */
+public class PinTask extends ITask {
+    private static final String PIN_INFO = "/pins/%s";
+    private static final String PIN_CONFIRM = "/pins/%s/confirm";
+
+    private static class SingleTonHolder {
+        static PinTask sIns = new PinTask();
+    }
+
+    public static PinTask getInstance() {
+        return SingleTonHolder.sIns;
+    }
+
+    private PinTask() {
+    }
+
+    /**
+     * POST /pins/{uid}/confirm: the current user confirms having read the pin.
+     */
+    public void pinConfirm(String pinUid, final BooleanResultCallback callback) {
+        taskDispatcher.getHttpClientHelper().post(String.format(PIN_CONFIRM, pinUid),
+                new HttpClientHelper.Callback<GsonBaseInfo>() {
+                    @Override
+                    public void onSuccess(GsonBaseInfo result) {
+                        if (callback != null) {
+                            callback.onSuccess(true);
+                        }
+                    }
+
+                    @Override
+                    public void onFail(RceErrorCode errorCode) {
+                        if (callback != null) {
+                            callback.onFail(errorCode);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * GET /pins/{uid}; callback may be null.
+     */
+    public void getPinByUidFromServer(String pinUid, final SimpleResultCallback<PinMessageInfo> callback) {
+        taskDispatcher.getHttpClientHelper().get(String.format(PIN_INFO, pinUid),
+                new HttpClientHelper.Callback<PinMessageInfo>() {
+                    @Override
+                    public void onSuccess(PinMessageInfo result) {
+                        if (callback != null) {
+                            callback.onSuccess(result);
+                        }
+                    }
+
+                    @Override
+                    public void onFail(RceErrorCode errorCode) {
+                        if (callback != null) {
+                            callback.onFail(errorCode);
+                        }
+                    }
+                });
+    }
+}

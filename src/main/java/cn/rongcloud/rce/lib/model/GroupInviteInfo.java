@@ -1,0 +1,17 @@
+package cn.rongcloud.rce.lib.model;
+
+/**
+ * Result of inviting members: whether the group needs the manager to approve joins.
+ */
+public class GroupInviteInfo {
+
+    private boolean needJoinPermit;
+
+    public boolean isNeedJoinPermit() {
+        return needJoinPermit;
+    }
+
+    public void setNeedJoinPermit(boolean needJoinPermit) {
+        this.needJoinPermit = needJoinPermit;
+    }
+}

@@ -1,0 +1,28 @@
+package cn.rongcloud.rce.lib.model;
+
+/**
+ * The notice of a group (GET /groups/{id}/notice); kept as JSON in t_group.notice.
+ */
+public class GroupNoticeInfo {
+
+    private String title;
+    private String content;
+    private String publisherId;
+    private long updateDt;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getPublisherId() {
+        return publisherId;
+    }
+
+    public long getUpdateDt() {
+        return updateDt;
+    }
+}

@@ -1,0 +1,8 @@
+package cn.rongcloud.rce.lib.model;
+
+/**
+ * Result of GET /user/get_image_token (passed through).
+ */
+public class MediaTokenInfo {
+
+}

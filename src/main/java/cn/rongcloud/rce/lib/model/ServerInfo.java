@@ -1,0 +1,8 @@
+package cn.rongcloud.rce.lib.model;
+
+/**
+ * Result of GET /misc/version (passed through).
+ */
+public class ServerInfo {
+
+}

@@ -1,0 +1,19 @@
+// Stands in for the IM SDK's kit: holds the app's extension config (the "+" panel's plugins).
+package io.rong.imkit.conversation.extension;
+
+public class RongExtensionManager {
+    private static final RongExtensionManager INSTANCE = new RongExtensionManager();
+    private DefaultExtensionConfig config = new DefaultExtensionConfig();
+
+    public static RongExtensionManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void setExtensionConfig(DefaultExtensionConfig config) {
+        this.config = config;
+    }
+
+    public DefaultExtensionConfig getExtensionConfig() {
+        return config;
+    }
+}

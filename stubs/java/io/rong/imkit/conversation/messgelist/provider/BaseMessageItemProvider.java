@@ -1,0 +1,66 @@
+// Stands in for the IM SDK's kit: draws the rows of one message type on the conversation screen and
+// gives its one-line summary for the conversation list.
+package io.rong.imkit.conversation.messgelist.provider;
+
+import android.content.Context;
+import android.text.Spannable;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+import io.rong.imkit.model.UiMessage;
+import io.rong.imkit.widget.adapter.IViewProviderListener;
+import io.rong.imkit.widget.adapter.ViewHolder;
+import io.rong.imlib.model.MessageContent;
+
+public abstract class BaseMessageItemProvider<T extends MessageContent> {
+    protected MessageItemProviderConfig mConfig = new MessageItemProviderConfig();
+
+    protected abstract ViewHolder onCreateMessageContentViewHolder(ViewGroup parent, int viewType);
+
+    protected abstract void bindMessageContentViewHolder(ViewHolder holder, ViewHolder parentHolder, T content,
+            UiMessage uiMessage, int position, List<UiMessage> list, IViewProviderListener<UiMessage> listener);
+
+    protected abstract boolean isMessageViewType(MessageContent content);
+
+    public abstract Spannable getSummarySpannable(Context context, T content);
+
+    protected abstract boolean onItemClick(ViewHolder holder, T content, UiMessage uiMessage, int position,
+            List<UiMessage> list, IViewProviderListener<UiMessage> listener);
+
+    public boolean showBubble() {
+        return true;
+    }
+
+    public boolean isShowReadState() {
+        return mConfig.showReadState;
+    }
+
+    // Entry points of the kit's own screens.
+
+    public boolean isItemViewType(MessageContent content) {
+        return isMessageViewType(content);
+    }
+
+    public ViewHolder createContentHolder(ViewGroup parent) {
+        return onCreateMessageContentViewHolder(parent, 0);
+    }
+
+    @SuppressWarnings("unchecked")
+    public void bind(ViewHolder holder, ViewHolder parentHolder, UiMessage uiMessage, int position,
+            List<UiMessage> list, IViewProviderListener<UiMessage> listener) {
+        bindMessageContentViewHolder(holder, parentHolder, (T) uiMessage.getMessage().getContent(), uiMessage,
+                position, list, listener);
+    }
+
+    @SuppressWarnings("unchecked")
+    public boolean click(ViewHolder holder, UiMessage uiMessage, int position, List<UiMessage> list,
+            IViewProviderListener<UiMessage> listener) {
+        return onItemClick(holder, (T) uiMessage.getMessage().getContent(), uiMessage, position, list, listener);
+    }
+
+    @SuppressWarnings("unchecked")
+    public Spannable getSummary(Context context, MessageContent content) {
+        return getSummarySpannable(context, (T) content);
+    }
+}

@@ -1,0 +1,28 @@
+// Stands in for the IM SDK's kit: the one-line text the kit shows for a message content.
+package io.rong.imkit.utils;
+
+import android.content.Context;
+
+import io.rong.imkit.config.RongConfigCenter;
+import io.rong.imkit.conversation.messgelist.provider.BaseMessageItemProvider;
+import io.rong.imlib.MessageTag;
+import io.rong.imlib.model.MessageContent;
+import io.rong.message.InformationNotificationMessage;
+import io.rong.message.RichContentMessage;
+import io.rong.message.TextMessage;
+
+public class TextSummary {
+    public static CharSequence of(Context context, MessageContent content) {
+        if (content == null) return "";
+        for (BaseMessageItemProvider<?> provider : RongConfigCenter.conversationConfig().getMessageProviders()) {
+            if (provider.isItemViewType(content)) return provider.getSummary(context, content);
+        }
+        if (content instanceof TextMessage) return ((TextMessage) content).getContent();
+        if (content instanceof InformationNotificationMessage) {
+            return ((InformationNotificationMessage) content).getMessage();
+        }
+        if (content instanceof RichContentMessage) return ((RichContentMessage) content).getTitle();
+        MessageTag tag = content.getClass().getAnnotation(MessageTag.class);
+        return "[" + (tag == null ? content.getClass().getSimpleName() : tag.value()) + "]";
+    }
+}

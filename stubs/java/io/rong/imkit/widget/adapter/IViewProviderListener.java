@@ -1,0 +1,8 @@
+// Stands in for the IM SDK's kit: lets a message row tell the list about a click on one of its views.
+package io.rong.imkit.widget.adapter;
+
+public interface IViewProviderListener<T> {
+    void onViewClick(int clickType, T data);
+
+    boolean onViewLongClick(int clickType, T data);
+}

@@ -1,0 +1,34 @@
+// Stands in for the IM SDK: the notice that someone started sharing their location.
+package io.rong.imlib.location.message;
+
+import android.os.Parcel;
+
+import io.rong.common.JSONUtils;
+import io.rong.imlib.MessageTag;
+import io.rong.imlib.model.MessageContent;
+
+@MessageTag(value = "RC:RLStart", flag = MessageTag.ISCOUNTED)
+public class RealTimeLocationStartMessage extends MessageContent {
+    private String content;
+
+    public RealTimeLocationStartMessage(byte[] data) {
+        content = JSONUtils.read(data).optString("content", null);
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    @Override
+    public byte[] encode() {
+        return JSONUtils.write("content", content);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        JSONUtils.writeToParcel(dest, this);
+    }
+
+    public static final Creator<RealTimeLocationStartMessage> CREATOR =
+            JSONUtils.creator(RealTimeLocationStartMessage::new, RealTimeLocationStartMessage[]::new);
+}

@@ -1,0 +1,15 @@
+// Stands in for the IM SDK: a menu entry of a public service (the app only passes it along).
+package io.rong.imlib.publicservice.model;
+
+public class PublicServiceMenuItem {
+    private String name;
+    private String url;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}

@@ -1,0 +1,36 @@
+// Stands in for the IM SDK: a file message (name, size, uploaded URL).
+package io.rong.message;
+
+import org.json.JSONObject;
+
+import io.rong.common.JSONUtils;
+import io.rong.imlib.MessageTag;
+
+@MessageTag(value = "RC:FileMsg", flag = MessageTag.ISCOUNTED)
+public class FileMessage extends MediaMessageContent {
+    private long size;
+
+    public FileMessage(byte[] data) {
+        this(JSONUtils.read(data));
+    }
+
+    private FileMessage(JSONObject json) {
+        super(json);
+        size = json.optLong("size");
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public String getFileUrl() {
+        return getMediaUrl() == null ? null : getMediaUrl().toString();
+    }
+
+    @Override
+    public byte[] encode() {
+        return encode("size", size);
+    }
+
+    public static final Creator<FileMessage> CREATOR = JSONUtils.creator(FileMessage::new, FileMessage[]::new);
+}

@@ -1,0 +1,32 @@
+// Stands in for the IM SDK: a short video message.
+package io.rong.message;
+
+import org.json.JSONObject;
+
+import io.rong.common.JSONUtils;
+import io.rong.imlib.MessageTag;
+
+@MessageTag(value = "RC:SightMsg", flag = MessageTag.ISCOUNTED)
+public class SightMessage extends MediaMessageContent {
+    private int duration;
+
+    public SightMessage(byte[] data) {
+        this(JSONUtils.read(data));
+    }
+
+    private SightMessage(JSONObject json) {
+        super(json);
+        duration = json.optInt("duration");
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    @Override
+    public byte[] encode() {
+        return encode("duration", duration);
+    }
+
+    public static final Creator<SightMessage> CREATOR = JSONUtils.creator(SightMessage::new, SightMessage[]::new);
+}
