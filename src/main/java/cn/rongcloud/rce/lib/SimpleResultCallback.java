@@ -8,8 +8,6 @@ import android.os.Looper;
  */
 public abstract class SimpleResultCallback<T> implements Callback<T> {
 
-    private static final Handler UI_HANDLER = new Handler(Looper.getMainLooper());
-
     @Override
     public void onSuccess(final T result) {
         runOnUiThread(new Runnable() {
@@ -39,7 +37,7 @@ public abstract class SimpleResultCallback<T> implements Callback<T> {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {
-            UI_HANDLER.post(runnable);
+            new Handler(Looper.getMainLooper()).post(runnable);
         }
     }
 }
