@@ -457,7 +457,6 @@ public class AuthTask extends ITask {
             public void onSuccess(LoginInfo loginInfo) {
                 final StaffInfo staffInfo = loginInfo.getStaffInfo();
                 staffInfo.setUserType(loginInfo.getUserType());
-                UserTask.getInstance().saveStaffInfoToDb(staffInfo);
                 CacheTask.getInstance().cacheCode(staffInfo.getCode());
                 CacheTask.getInstance().cacheRefreshTime();
                 CacheTask.getInstance().cacheAppKey(FeatureConfigManager.getInstance().getRongIMInfo().getAppKey());
@@ -485,6 +484,7 @@ public class AuthTask extends ITask {
                 // Here loginSuccess gets the token from the server response, whereas
                 // loginWithCache passes the token it had cached.
                 taskDispatcher.loginSuccess(loginInfo.getToken(), staffInfo, true);
+                UserTask.getInstance().saveStaffInfoToDb(staffInfo);
                 EventBus.getDefault().post(new cn.rongcloud.rce.lib.model.Event.SyncStartEvent());
             }
 
@@ -712,7 +712,6 @@ public class AuthTask extends ITask {
             public void onSuccess(LoginInfo loginInfo) {
                 final StaffInfo staffInfo = loginInfo.getStaffInfo();
                 staffInfo.setUserType(loginInfo.getUserType());
-                UserTask.getInstance().saveStaffInfoToDb(staffInfo);
                 CacheTask.getInstance().cacheCode(staffInfo.getCode());
                 CacheTask.getInstance().cacheRefreshTime();
                 CacheTask.getInstance().cacheAppKey(FeatureConfigManager.getInstance().getRongIMInfo().getAppKey());
@@ -729,6 +728,7 @@ public class AuthTask extends ITask {
                 CacheManager.getInstance().cacheIsLogin(true);
                 CacheManager.getInstance().cachePhone(staffInfo.getMobile());
                 taskDispatcher.loginSuccess(loginInfo.getToken(), staffInfo, false);
+                UserTask.getInstance().saveStaffInfoToDb(staffInfo);
                 EventBus.getDefault().post(new cn.rongcloud.rce.lib.model.Event.SyncStartEvent());
                 callback.onSuccess(loginInfo);
             }

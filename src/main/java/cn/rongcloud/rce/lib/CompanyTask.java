@@ -124,7 +124,7 @@ public class CompanyTask extends ITask {
                             if (resultList != null && resultList.size() > 0) {
                                 // Rows are written before the version is advanced, so a failed
                                 // save never leaves the version moved forward.
-                                saveCompanyInfos(resultList);
+                                saveCompanyInfos(resultList, version);
                                 RceLog.i(TAG,"Load testing - COMPANY_DIFF - storage - onFinish.");
                             }
                             RceLog.d("wmzSave",entity.getTimestamp()+"");
@@ -153,7 +153,7 @@ public class CompanyTask extends ITask {
                 });
     }
 
-    private void saveCompanyInfos(List<CompanyInfo> companyInfos) {
+    private void saveCompanyInfos(List<CompanyInfo> companyInfos, long version) {
         if (null == taskDispatcher.getDbHelper()) {
             RceLog.e(TAG,"saveCompanyInfos db is not init");
             return;
@@ -185,9 +185,9 @@ public class CompanyTask extends ITask {
         }
 
 
-        // A non-empty list first wipes the whole table, so after this method t_company holds only
-        // the rows of this list that are not state 2. An empty list leaves the table untouched.
-        if (!companyInfos.isEmpty()) {
+        // A full list (version <= 0) first wipes the whole table, so t_company then holds only the
+        // rows of this list that are not state 2. A diff since a version changes only its rows.
+        if (version <= 0) {
             deleteAllSql.executeUpdateDelete();
         }
 

@@ -178,6 +178,10 @@ public class GroupTask extends ITask {
         super.onInit(context, taskDispatcher);
 
         observerList = new ArrayList<>();
+        RongIMClient.registerMessageType(GroupNotifyMessage.class);
+        RongIMClient.registerMessageType(GroupMemberChangedNotifyMessage.class);
+        RongIMClient.registerMessageType(GroupCommandMessage.class);
+        RongIMClient.registerMessageType(GroupJoinVerifyNotifyMessage.class);
 
         // Routes incoming group-related messages. Returns true for the five content types handled
         // below and false for anything else.

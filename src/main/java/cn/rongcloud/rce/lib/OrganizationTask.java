@@ -1694,7 +1694,7 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
                 final List<InternalOrganizationNodeInfo> diff = result.getDeptMemberList();
                 if (diff != null && diff.size() > 0) {
                     CacheTask.getInstance().isLoadingInActivity();
-                    saveOrganizationMemberInfoToDb(diff);
+                    saveOrganizationMemberInfoToDb(diff, departmentMemberVersion);
                     RceLog.i(TAG, "Load testing - ORGANIZATION_DIFF - storage - onFinish, diff size:" + diff.size());
                 }
 
@@ -1745,7 +1745,7 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
      * (member_id, parent_id) row. Any other node is inserted or replaced, with its path encoded by
      * encodePathInfo and an empty parent uid stored as "0".
      */
-    private void saveOrganizationMemberInfoToDb(List<InternalOrganizationNodeInfo> nodes) {
+    private void saveOrganizationMemberInfoToDb(List<InternalOrganizationNodeInfo> nodes, long version) {
         String sql;
         if (taskDispatcher.getDbHelper() == null) {
             RceLog.e(TAG, "saveOrganizationMemberInfoToDb db is not init");
@@ -1763,10 +1763,9 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
 
         db.beginTransaction();
 
-        // A non-empty batch first clears the whole table inside the transaction. After commit, the
-        // table holds only the non-deleted nodes of this batch. An empty batch leaves the table as
-        // it is.
-        if (!nodes.isEmpty()) {
+        // A full batch (version <= 0) first clears the whole table inside the transaction; a diff
+        // since a version only changes the nodes it lists.
+        if (version <= 0) {
             deleteAllStatement.executeUpdateDelete();
         }
 
@@ -1836,7 +1835,7 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
                         if (result != null) {
                             final List<DepartmentInfo> temp = result.getData();
                             if (temp != null && temp.size() > 0) {
-                                diffDepartment(temp);
+                                diffDepartment(temp, version);
                                 RceLog.i(TAG, "Load testing - DEPARTMENTS_DIFF - storage - onFinish.");
                             }
                             VersionHelper.setVersion(taskDispatcher.getDbHelper(), VersionHelper.ServiceType.DEPARTMENT, result.getTimestamp());
@@ -1865,9 +1864,9 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
      *
      * @param departmentInfoList
      */
-    private void diffDepartment(List<DepartmentInfo> departmentInfoList) {
+    private void diffDepartment(List<DepartmentInfo> departmentInfoList, long version) {
         // Writes a department batch in one transaction. A state of 2 deletes by uid, and any other
-        // state is inserted or replaced. As in saveOrganizationMemberInfoToDb, a non-empty batch
+        // state is inserted or replaced. As in saveOrganizationMemberInfoToDb, a full batch
         // first clears t_depart, and depart_path is then recomputed by buildAndSaveDepartTree.
         String sql;
 
@@ -1891,7 +1890,7 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
 
         db.beginTransaction();
 
-        if (!departmentInfoList.isEmpty()) {
+        if (version <= 0) {
             deleteAllStatement.executeUpdateDelete();
         }
 
