@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.RceApp;
+import cn.rongcloud.rce.kit.update.RemindVersionCallback;
 import cn.rongcloud.rce.kit.ui.util.Const;
 import cn.rongcloud.rce.lib.AuthTask;
 import cn.rongcloud.rce.lib.ITask;
@@ -26,6 +27,25 @@ public class MainActivity extends BaseNoActionbarActivity implements View.OnClic
 
     private final Fragment[] tabs = new Fragment[3];
     private View[] tabViews;
+    private boolean newVersion;
+    private boolean momentUnread;
+
+    /**
+     * The me tab's red dot: shown while MeFragment reports a new version or unread moments.
+     */
+    private final RemindVersionCallback remindCallback = new RemindVersionCallback() {
+        @Override
+        public void onChanged(boolean hasNewVersion) {
+            newVersion = hasNewVersion;
+            showMeRedDot();
+        }
+
+        @Override
+        public void onMomentUnReadMessage(boolean show, int count) {
+            momentUnread = show;
+            showMeRedDot();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,10 +70,16 @@ public class MainActivity extends BaseNoActionbarActivity implements View.OnClic
     }
 
     /**
-     * The tabs' fragments, in the order of the tab bar.
+     * The tabs' fragments, in the order of the tab bar. Blank until their classes compile; then
+     * new ChatsFragment(), ContactFragment.newInstance(true) (its onOrgChangeListener set) and
+     * new MeFragment() with setNotificationVersionListener(remindCallback).
      */
     private Fragment createTab(int index) {
         return new Fragment();
+    }
+
+    private void showMeRedDot() {
+        findViewById(R.id.rce_tab_me_red_dot).setVisibility(newVersion || momentUnread ? View.VISIBLE : View.GONE);
     }
 
     private void selectTab(int index) {
