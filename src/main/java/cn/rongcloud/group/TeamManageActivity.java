@@ -137,7 +137,7 @@ public class TeamManageActivity extends BaseActivity
             String from = CacheTask.getInstance().getMyStaffInfo()!=null? CacheTask.getInstance().getMyStaffInfo().getUserId():"";
             // String.replace swaps every "my" in the server value for "mp", not just the first
             // one. The user id is empty when no staff info is cached.
-            String url  =    String.format("%s/h5?orgName=%s&orgUid=%s&userUid=%s", CacheManager.getInstance().server.replace("my","mp"),currentBean.getName(),currentBean.getId(),from);
+            String url  =    String.format("%s/h5?orgName=%s&orgUid=%s&userUid=%s", CacheManager.getInstance().getServer().replace("my","mp"),currentBean.getName(),currentBean.getId(),from);
             RichContentMessage richContentMessage = new RichContentMessage();
             richContentMessage.setTitle(currentBean.getName());
             richContentMessage.setImgUrl(currentBean.getLogo_url());
@@ -174,7 +174,7 @@ public class TeamManageActivity extends BaseActivity
 
             // This builds the same link as the invite-friend branch. It is copied to the clipboard
             // before the share call, so the copy still happens even if sharing fails.
-            String url = String.format("%s/h5?orgName=%s&orgUid=%s&userUid=%s", CacheManager.getInstance().server.replace("my", "mp"), currentBean.getName(), currentBean.getId(), from);
+            String url = String.format("%s/h5?orgName=%s&orgUid=%s&userUid=%s", CacheManager.getInstance().getServer().replace("my", "mp"), currentBean.getName(), currentBean.getId(), from);
             ClipboardManager cmb = (ClipboardManager) getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText(null, url);
             cmb.setPrimaryClip(clip);

@@ -289,7 +289,7 @@ public class TeamApplyDetailActivity extends BaseActivity implements View.OnClic
                                 // ignored. If no parent row exists yet, the child is dropped.
                                 int index=-1;
                                 for (int i = 0; i < dataSource.size(); i++) {
-                                    if(dataSource.get(i).getId().equals(baseOrgMemberInfo.getParentId())&&index==-1){
+                                    if(baseOrgMemberInfo.getParentId().equals(dataSource.get(i).getId())&&index==-1){
                                         index=i;
                                     }
                                 }

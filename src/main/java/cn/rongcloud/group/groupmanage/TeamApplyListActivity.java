@@ -93,7 +93,7 @@ public class TeamApplyListActivity extends BaseActivity implements View.OnClickL
         if (getIntent().getStringExtra("code") != null) {
             code = getIntent().getStringExtra("code");
         }
-        if (code != null && CacheTask.getInstance().getMyStaffInfo() != null
+        if (code == null && CacheTask.getInstance().getMyStaffInfo() != null
                 && CacheTask.getInstance().getMyStaffInfo().getCompanyId() != null) {
             code = CacheTask.getInstance().getMyStaffInfo().getCompanyId();
         }

@@ -9,13 +9,24 @@ import cn.rongcloud.ad.AdStandIn;
 import cn.rongcloud.common.BuildConfig;
 import cn.rongcloud.rce.kit.service.AppLifecycleObserver;
 import cn.rongcloud.rce.kit.ui.MainActivity;
+import cn.rongcloud.rce.kit.ui.forward.RceForwardClickActions;
 import cn.rongcloud.rce.kit.ui.login.LoginActivity;
+import cn.rongcloud.rce.kit.ui.plugin.RceAudioPlugin;
+import cn.rongcloud.rce.kit.ui.plugin.RceVideoPlugin;
 import cn.rongcloud.rce.kit.ui.util.Const;
 import cn.rongcloud.rce.lib.RceErrorCode;
 import cn.rongcloud.rce.lib.TaskManager;
 import cn.rongcloud.rce.lib.config.EABConfig;
 import cn.rongcloud.rce.lib.event.Event;
 import cn.rongcloud.rce.lib.utils.PortraitUtils;
+
+import io.rong.imkit.config.RongConfigCenter;
+import io.rong.imkit.conversation.extension.DefaultExtensionConfig;
+import io.rong.imkit.conversation.extension.RongExtensionManager;
+import io.rong.imkit.conversation.extension.component.plugin.IPluginModule;
+import io.rong.imlib.model.Conversation;
+
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -39,6 +50,16 @@ public class RceApp extends MeetingLibApp implements TaskManager.SyncConfigCallb
         }
         EABConfig config = new EABConfig.Builder().setAppServer(BuildConfig.Def_App_Server).build();
         TaskManager.init(this, config, null, true, this);
+        RongExtensionManager.getInstance().setExtensionConfig(new DefaultExtensionConfig() {
+            @Override
+            public List<IPluginModule> getPluginModules(Conversation.ConversationType type, String targetId) {
+                List<IPluginModule> plugins = super.getPluginModules(type, targetId);
+                plugins.add(new RceAudioPlugin());
+                plugins.add(new RceVideoPlugin());
+                return plugins;
+            }
+        });
+        RongConfigCenter.conversationConfig().addMoreClickAction(0, new RceForwardClickActions());
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleObserver());
         EventBus.getDefault().register(this);
     }

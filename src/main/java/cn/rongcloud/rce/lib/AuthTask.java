@@ -549,14 +549,14 @@ public class AuthTask extends ITask {
             @Override
             public void onSuccess(Boolean success) {
                 if(callback != null) {
-                    callback.onTrueOnUiThread();
+                    callback.onSuccess(true);
                 }
             }
 
             @Override
             public void onFail(RceErrorCode errorCode) {
                 if(callback != null) {
-                    callback.onFalseOnUiThread(errorCode);
+                    callback.onFail(errorCode);
                 }
             }
         });

@@ -4,10 +4,13 @@ import cn.rongcloud.rce.lib.model.PinMessageInfo;
 import cn.rongcloud.rce.lib.model.internal.GsonBaseInfo;
 import cn.rongcloud.rce.lib.net.HttpClientHelper;
 
+import java.util.List;
+
 /**
  * Pins (DING messages) on the app server.
  */
 public class PinTask extends ITask {
+    private static final String PIN_LIST = "/pins";
     private static final String PIN_INFO = "/pins/%s";
     private static final String PIN_CONFIRM = "/pins/%s/confirm";
 
@@ -40,6 +43,24 @@ public class PinTask extends ITask {
                         if (callback != null) {
                             callback.onFail(errorCode);
                         }
+                    }
+                });
+    }
+
+    /**
+     * GET /pins: the pins the current user created or received, newest first.
+     */
+    public void getPinList(final SimpleResultCallback<List<PinMessageInfo>> callback) {
+        taskDispatcher.getHttpClientHelper().get(PIN_LIST,
+                new HttpClientHelper.Callback<List<PinMessageInfo>>() {
+                    @Override
+                    public void onSuccess(List<PinMessageInfo> result) {
+                        callback.onSuccess(result);
+                    }
+
+                    @Override
+                    public void onFail(RceErrorCode errorCode) {
+                        callback.onFail(errorCode);
                     }
                 });
     }

@@ -365,6 +365,10 @@ public class UserTask extends ITask {
         }
     }
 
+    public void removeStaffChangedObserver(StaffChangedObserver observer) {
+        staffChangedObservers.remove(observer);
+    }
+
     /**
      * Makes staffInfo the current user and refreshes its entry in the IM user cache (the alias,
      * when set, is shown instead of the name).

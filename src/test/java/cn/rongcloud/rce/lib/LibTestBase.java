@@ -1,18 +1,9 @@
 package cn.rongcloud.rce.lib;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
-import android.os.Looper;
 
-import appserver.AppServer;
-
-import cn.rongcloud.MeetingLibApp;
-import cn.rongcloud.common.BuildConfig;
-import cn.rongcloud.rce.lib.config.EABConfig;
+import cn.rongcloud.rce.AppTestBase;
 import cn.rongcloud.rce.lib.db.DbHelper;
-import cn.rongcloud.rce.lib.db.DbHelperCallback;
 import cn.rongcloud.rce.lib.db.VersionHelper;
 import cn.rongcloud.rce.lib.event.Event;
 import cn.rongcloud.rce.lib.model.LoginInfo;
@@ -21,32 +12,28 @@ import cn.rongcloud.rce.lib.model.OrganizationMemberInfo;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
- * Starts the app server stand-in (back to its seed), gives the app's consent as the splash screen
- * does (the Application then sets up its libraries), starts TaskManager with config sync against
- * the app server and records what AuthTask tells its login-state observers and the OutLoginEvents.
+ * On AppTestBase's app server stand-in (back to its seed) and manifest Application: gives the app's
+ * consent as the splash screen does (RceApp then sets up its libraries and TaskManager with config
+ * sync) and records what AuthTask tells its login-state observers and the OutLoginEvents.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = MeetingLibApp.class)
-public abstract class LibTestBase {
-    private MeetingLibApp app;
+public abstract class LibTestBase extends AppTestBase {
     protected final List<String> loginEvents = new ArrayList<>();
     protected RceErrorCode loginFailure;
     protected LoginInfo loginFailureInfo;
     protected volatile RceErrorCode configFailure;
     protected volatile int outLoginEvents;
     private volatile boolean configSynced;
+    private final TaskManager.SyncConfigCallback configListener = new TaskManager.SyncConfigCallback() {
+        public void onSuccessSyncConfig() { configSynced = true; }
+        public void onFailSyncConfig(RceErrorCode errorCode) { configFailure = errorCode; }
+    };
 
     private final AuthTask.LoginStateObserver observer = new AuthTask.LoginStateObserver() {
         public void onLoginSuccess() { loginEvents.add("login"); }
@@ -62,15 +49,9 @@ public abstract class LibTestBase {
 
     @Before
     public void startApp() {
-        AppServer.start();
-        AppServer.reset();
-        app = (MeetingLibApp) RuntimeEnvironment.getApplication();
         app.getSharedPreferences("protocol", Context.MODE_PRIVATE).edit().putString("confirmProtocol", "1").apply();
         app.initThirdTwo();
-        if (TaskManager.getInstance() != null) {
-            closeDb(TaskManager.getInstance().getDispatcher());
-        }
-        startTasks();
+        waitForConfig();
         AuthTask.getInstance().addLoginStateObserver(observer);
         EventBus.getDefault().register(this);
     }
@@ -80,24 +61,17 @@ public abstract class LibTestBase {
         outLoginEvents++;
     }
 
-    /** TaskManager.init with config sync, as at the app's start; waits for the sync's answer. */
-    protected void startTasks() {
+    /** Waits for the answer of the config sync that RceApp started with TaskManager. */
+    private void waitForConfig() {
         configSynced = false;
-        EABConfig config = new EABConfig.Builder().setAppServer(BuildConfig.Def_App_Server).build();
-        TaskManager.init(app, config, new DbHelperCallback() {}, true, new TaskManager.SyncConfigCallback() {
-            public void onSuccessSyncConfig() { configSynced = true; }
-            public void onFailSyncConfig(RceErrorCode errorCode) { configFailure = errorCode; }
-        });
+        app.setConfigListener(configListener);
         waitFor(() -> configSynced || configFailure != null);
     }
 
-    /** Pending requests end and the session is left, so that nothing of this test reaches the next. */
+    /** AppTestBase.endRun then ends pending requests and leaves the session. */
     @After
-    public void endRun() {
-        AuthTask.getInstance().removeLoginStateObserver(observer);
+    public void endLibRun() {
         EventBus.getDefault().unregister(this);
-        TaskManager.getInstance().getDispatcher().getHttpClientHelper().cancelAllRequest();
-        TaskManager.getInstance().getDispatcher().logout();
     }
 
     /** Logs in with a password as the login screen does and waits for the observers' answer. */
@@ -115,23 +89,14 @@ public abstract class LibTestBase {
                 && VersionHelper.getVersion(db, VersionHelper.ServiceType.DEPARTMENT_MEMBER) > 0);
     }
 
-    /** A new start of the app on the same files: TaskManager again, then the splash screen's cached login. */
+    /** A new start of the app on the same files: the Application's setup again, then the splash screen's cached login. */
     protected boolean restartWithCachedLogin() {
-        TaskDispatcher before = TaskManager.getInstance().getDispatcher();
-        before.getHttpClientHelper().cancelAllRequest();
-        startTasks();
+        restartProcess();
+        waitForConfig();
+        AuthTask.getInstance().addLoginStateObserver(observer);
         Done done = new Done();
         AuthTask.getInstance().loginWithCache(done);
-        boolean ok = done.get();
-        closeDb(before);
-        return ok;
-    }
-
-    /** Closes the database a finished run left open (once nothing of that run uses it any more). */
-    private static void closeDb(TaskDispatcher dispatcher) {
-        if (dispatcher.getDbHelper() != null) {
-            dispatcher.getDbHelper().close();
-        }
+        return done.get();
     }
 
     /** Names of the organization's direct members as the contacts screen lists them. */
@@ -143,20 +108,6 @@ public abstract class LibTestBase {
             names.add(member.getName());
         }
         return names;
-    }
-
-    /** Runs the main looper until the condition holds (OkHttp and the task threads run meanwhile). */
-    protected static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        try {
-            while (!condition.call()) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Waits for the answer of a task call. */

@@ -68,7 +68,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 
 public class ShareListFragment extends Fragment {
@@ -219,7 +218,6 @@ public class ShareListFragment extends Fragment {
                     String text = (String) bundle.get(Intent.EXTRA_TEXT);
                     linkTitle = (String) bundle.get(Intent.EXTRA_TITLE);
                     linkUrl = (String) bundle.get(Intent.EXTRA_TEXT);
-                    linkImage = (String) bundle.get(Intent.EXTRA_SUBJECT);
                     description = (String) bundle.get("android.intent.extra.description");
                     // link is the first web URL found anywhere in the text, while linkUrl keeps
                     // the whole text. With no match, link keeps its previous value, which is null
@@ -409,36 +407,34 @@ public class ShareListFragment extends Fragment {
                 adapter.refresh(conversationList);
                 // Every path in getConversationInfoByKit and getConversationInfo calls done
                 // exactly once per conversation, and that is what lets this latch reach zero. A
-                // path that skipped done would leave await to run out its timeout.
+                // path that skipped done would leave the list unfiltered.
                 CountDownLatch conversationsCount = new CountDownLatch(conversations.size());
-                for (final Conversation conv : conversations) {
+                // A copy is walked, as the last done may filter conversations within the loop.
+                for (final Conversation conv : new ArrayList<>(conversations)) {
                     OnRefreshListener listener = new OnRefreshListener() {
                         @Override
                         public void done(Conversation c) {
                             adapter.refreshItem(c);
                             conversationsCount.countDown();
+                            // The lookups answer on this (main) thread, so the filter runs once the
+                            // last one is in, and the adapter is then given the filtered list.
+                            if (conversationsCount.getCount() > 0) {
+                                return;
+                            }
+                            // 去除无标题的会话及群回执通知会话
+                            for (Iterator<Conversation> iterator = conversations.iterator(); iterator.hasNext(); ) {
+                                Conversation item = iterator.next();
+                                if (TextUtils.isEmpty(item.getConversationTitle())) {
+                                    iterator.remove();
+                                } else if ("RCE:GrpRcvNtfy".equals(item.getObjectName())) {
+                                    iterator.remove();
+                                }
+                            }
+                            adapter.refresh(conversations);
                         }
                     };
                     getConversationInfoByKit(conv, listener);
                 }
-                try {
-                    // Waits at most one second. The return value is ignored, so the filtering
-                    // below runs whether or not every lookup finished, and a conversation whose
-                    // title has not arrived yet is dropped as untitled.
-                    conversationsCount.await(1, TimeUnit.SECONDS);
-                    // 去除无标题的会话及群回执通知会话
-                    for (Iterator<Conversation> iterator = conversations.iterator(); iterator.hasNext(); ) {
-                        Conversation conv = iterator.next();
-                        if (TextUtils.isEmpty(conv.getConversationTitle())) {
-                            iterator.remove();
-                        } else if ("RCE:GrpRcvNtfy".equals(conv.getObjectName())) {
-                            iterator.remove();
-                        }
-                    }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-
             }
 
             @Override

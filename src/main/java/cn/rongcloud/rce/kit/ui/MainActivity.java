@@ -7,9 +7,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import cn.rongcloud.contactx.portal.ContactFragment;
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.RceApp;
+import cn.rongcloud.rce.kit.ui.changeTeam.ChangeTeamDialog;
+import cn.rongcloud.rce.kit.ui.me.MeFragment;
 import cn.rongcloud.rce.kit.update.RemindVersionCallback;
+import cn.rongcloud.rce.kit.ui.chat.ChatsFragment;
 import cn.rongcloud.rce.kit.ui.util.Const;
 import cn.rongcloud.rce.lib.AuthTask;
 import cn.rongcloud.rce.lib.ITask;
@@ -75,6 +79,19 @@ public class MainActivity extends BaseNoActionbarActivity implements View.OnClic
      * new MeFragment() with setNotificationVersionListener(remindCallback).
      */
     private Fragment createTab(int index) {
+        if (index == 0) {
+            return new ChatsFragment();
+        }
+        if (index == 2) {
+            MeFragment me = new MeFragment();
+            me.setNotificationVersionListener(remindCallback);
+            return me;
+        }
+        if (index == 1) {
+            ContactFragment contactFragment = ContactFragment.newInstance(true);
+            contactFragment.onOrgChangeListener = new ChangeTeamDialog(this, contactFragment);
+            return contactFragment;
+        }
         return new Fragment();
     }
 

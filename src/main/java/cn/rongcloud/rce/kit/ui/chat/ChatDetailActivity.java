@@ -48,6 +48,8 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         conversationType =
                 Conversation.ConversationType.setValue(intent.getIntExtra(Const.CONVERSATION_TYPE, 0));
         targetId = intent.getStringExtra(Const.TARGET_ID);
+        setContentView(R.layout.rce_activity_chat_detail);
+        initCommonView();
     }
 
     @Override

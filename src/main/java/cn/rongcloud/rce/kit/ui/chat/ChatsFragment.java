@@ -667,6 +667,12 @@ public class ChatsFragment extends ConversationListFragment
                         return true;
                     }
 
+                    // The member-apply entry opens the apply list, as a tap on its row does.
+                    if (type == Conversation.ConversationType.SYSTEM && targetId.equals("SHENQING")) {
+                        startActivity(new Intent(context, TeamApplyListActivity.class));
+                        return true;
+                    }
+
                     // A gathered entry opens the sub-list for its type. Every other portrait click
                     // opens the conversation, so this observer always returns true.
                     if (mAdapter != null && mAdapter.getData() != null && mAdapter.getData().size() > 0) {
@@ -727,6 +733,7 @@ public class ChatsFragment extends ConversationListFragment
         IMTask instance = IMTask.getInstance();
         if (instance != null && conversationClickObserver != null) {
             instance.removeConversationClickObserver(conversationClickObserver);
+            instance.removeConnectStateObserver(connectStateObserver);
         } else {
             RceLog.e(TAG, "removeConversationClickObserver but imTask or " +
                     "conversationClickObserver is null");

@@ -432,6 +432,7 @@ public class MeFragment extends Fragment
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
         NetWorkChangeManager.getInstance().unregister(this);
+        UserTask.getInstance().removeStaffChangedObserver(this);
         super.onDestroy();
     }
 

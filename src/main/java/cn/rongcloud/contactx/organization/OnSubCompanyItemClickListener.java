@@ -1,0 +1,5 @@
+package cn.rongcloud.contactx.organization;
+
+public interface OnSubCompanyItemClickListener {
+    void onSubCompanyItemClick(String companyId, String companyName);
+}

@@ -1,0 +1,41 @@
+package cn.rongcloud.contactx.portal;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.rongcloud.contact.R;
+
+/**
+ * A contact list whose rows come from the adapter the subclass builds.
+ */
+public abstract class BaseContactFragment extends Fragment {
+    protected BaseContactAdapter adapter;
+
+    protected abstract BaseContactAdapter onResolveAdapter();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.rce_contactx_contact_fragment, container, false);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        adapter = onResolveAdapter();
+        recyclerView.setAdapter(adapter);
+        adapter.loadData();
+        return view;
+    }
+
+    /**
+     * Reads the rows again, e.g. after the user switched the team.
+     */
+    public void refresh() {
+        if (adapter != null) {
+            adapter.loadData();
+        }
+    }
+}

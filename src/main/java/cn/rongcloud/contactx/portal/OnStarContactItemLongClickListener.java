@@ -1,0 +1,5 @@
+package cn.rongcloud.contactx.portal;
+
+public interface OnStarContactItemLongClickListener {
+    void onStarContactLongClick(String userId);
+}

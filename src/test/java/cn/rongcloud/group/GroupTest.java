@@ -1,0 +1,128 @@
+package cn.rongcloud.group;
+
+import static cn.rongcloud.group.Views.list;
+import static cn.rongcloud.group.Views.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.rongcloud.common.Const;
+import cn.rongcloud.common.router.RouterFactory;
+import cn.rongcloud.contact.R;
+import cn.rongcloud.group.search.activities.GroupMemberListActivity;
+import cn.rongcloud.rce.AppTestBase;
+import cn.rongcloud.rce.kit.ui.group.SetGroupInfoActivity;
+import cn.rongcloud.rce.lib.GroupTask;
+import cn.rongcloud.rce.lib.SimpleResultCallback;
+import cn.rongcloud.rce.lib.model.GroupInfo;
+
+import io.rong.imkit.conversation.RongConversationActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Creating a group from the contact picker, and the member list of a group. */
+public class GroupTest extends AppTestBase {
+
+    @Test
+    public void createGroupWithPickedMembersOpensItsChat() {
+        loginAs("13800000001", "alice123");
+        // Bob and Erin come pre-checked, as a caller of the picker passes them.
+        CreateGroupActivity picker = start(new Intent(app, CreateGroupActivity.class)
+                .putStringArrayListExtra(RouterFactory.INITIAL_CHECKED_IDS, new ArrayList<>(Arrays.asList("u2", "u5"))));
+        click(R.id.rce_pick_confirm);
+
+        Intent next = nextStarted();
+        assertEquals("cn.rongcloud.rce.kit.ui.group.SetGroupInfoActivity", next.getAction());
+        assertEquals(new ArrayList<>(Arrays.asList("u1", "u2", "u5")), sorted(next.getStringArrayListExtra("groupMembers")));
+        SetGroupInfoActivity setInfo = start(new Intent(next).setComponent(
+                app.getPackageManager().resolveActivity(next, 0).getComponentInfo().getComponentName()));
+        type(R.id.et_group_name, "Launch team");
+        click(R.id.btn_create_group);
+        waitFor(setInfo::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(setInfo).getResultCode());
+        Intent created = shadowOf(setInfo).getResultIntent();
+        assertEquals("Launch team", created.getStringExtra(Const.NAME));
+
+        ShadowActivity.IntentForResult request = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(20, request.requestCode);
+        shadowOf(picker).receiveResult(request.intent, Activity.RESULT_OK, created);
+        Intent chat = nextStarted();
+        assertEquals(RongConversationActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(created.getStringExtra(Const.TARGET_ID), chat.getStringExtra("targetId"));
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void oneOtherMemberOpensAPrivateChatInstead() {
+        loginAs("13800000001", "alice123");
+        CreateGroupActivity picker = start(new Intent(app, CreateGroupActivity.class)
+                .putStringArrayListExtra(RouterFactory.INITIAL_CHECKED_IDS, new ArrayList<>(Arrays.asList("u2"))));
+        click(R.id.rce_pick_confirm);
+        waitFor(picker::isFinishing);
+        Intent chat = nextStarted();
+        assertEquals(RongConversationActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("u2", chat.getStringExtra("targetId"));
+    }
+
+    @Test
+    public void memberListPutsTheManagerFirst() {
+        loginAs("13800000001", "alice123");
+        loadGroup("g1");
+        GroupMemberListActivity list = start(new Intent(app, GroupMemberListActivity.class).putExtra(Const.TARGET_ID, "g1"));
+        waitFor(() -> withText(list, "Carol Wang") != null);
+        List<String> names = shownNames(list);
+        assertEquals("Bob Li", names.get(0));
+        assertEquals(Arrays.asList("Alice Chen", "Carol Wang"), sorted(names.subList(1, names.size())));
+        assertNotNull(withText(list, "群主"));
+    }
+
+    @Test
+    public void memberListInSelectModeLeavesOutTheUser() {
+        loginAs("13800000001", "alice123");
+        loadGroup("g1");
+        GroupMemberListActivity list = start(new Intent(app, GroupMemberListActivity.class)
+                .putExtra(Const.TARGET_ID, "g1").putExtra(Const.IS_SELECT, true));
+        waitFor(() -> withText(list, "Carol Wang") != null);
+        assertNull(withText(list, "Alice Chen"));
+    }
+
+    /** The app loads a group the user opens (as a chat does) before its member list. */
+    private void loadGroup(String id) {
+        GroupInfo[] got = new GroupInfo[1];
+        GroupTask.getInstance().getGroupInfo(id, new SimpleResultCallback<GroupInfo>() {
+            @Override
+            public void onSuccessOnUiThread(GroupInfo info) {
+                got[0] = info;
+            }
+        });
+        waitFor(() -> got[0] != null && !GroupTask.getInstance().getGroupMembersFromDb(id).isEmpty());
+    }
+
+    private static List<String> shownNames(Activity activity) {
+        RecyclerView rv = list(activity);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            names.add(((TextView) rv.getChildAt(i).findViewById(R.id.rce_title)).getText().toString());
+        }
+        return names;
+    }
+
+    private static List<String> sorted(List<String> ids) {
+        List<String> copy = new ArrayList<>(ids);
+        copy.sort(null);
+        return copy;
+    }
+}

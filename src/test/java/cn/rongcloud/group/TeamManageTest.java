@@ -1,0 +1,149 @@
+package cn.rongcloud.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import appserver.AppServer;
+
+import cn.rongcloud.contact.R;
+import cn.rongcloud.group.groupmanage.TeamApplyDetailActivity;
+import cn.rongcloud.group.groupmanage.TeamApplyListActivity;
+import cn.rongcloud.group.groupmanage.TeamCopuKouLingActivity;
+import cn.rongcloud.group.groupmanage.TeamInfoActivity;
+import cn.rongcloud.group.groupmanage.TeamQuitActicviy;
+import cn.rongcloud.rce.AppTestBase;
+import cn.rongcloud.rce.lib.AuthTask;
+import cn.rongcloud.rce.lib.OrganizationTask;
+import cn.rongcloud.rce.lib.RceErrorCode;
+import cn.rongcloud.rce.lib.SimpleResultCallback;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Team management: team info, copying the name and join code, approving an application, quitting. */
+public class TeamManageTest extends AppTestBase {
+
+    private TeamManageActivity openManage() {
+        loginAs("13800000001", "alice123");
+        TeamManageActivity manage = start(new Intent(app, TeamManageActivity.class)
+                .putExtra("companyId", "c1").putExtra("manage", true));
+        waitFor(() -> "Acme".contentEquals(((TextView) view(R.id.group_name)).getText()));
+        return manage;
+    }
+
+    @Test
+    public void managerCopiesNameInvitesAndCopiesJoinCode() {
+        openManage();
+        assertTrue(view(R.id.ly_permission).isShown());
+        click(R.id.group_copy);
+        assertEquals("Acme", clip());
+        click(R.id.manage_invite_firend);
+        Intent invite = nextStarted();
+        assertEquals("cn.rongcloud.rce.kit.ui.forward.ForwardActivity", invite.getComponent().getClassName());
+        assertTrue(invite.getBooleanExtra("fromManage", false));
+        click(R.id.manage_invite_kouling);
+        follow(TeamCopuKouLingActivity.class);
+        assertEquals("c1", ((TextView) view(R.id.tv_name)).getText().toString());
+        click(R.id.group_copy);
+        assertEquals("c1", clip());
+        assertTrue(current.isFinishing());
+    }
+
+    @Test
+    public void managerApprovesAnApplication() {
+        toLogin();
+        String mobile = "13900000009";
+        AtomicReference<Object> done = new AtomicReference<>();
+        AuthTask.getInstance().requestCode(mobile, "register", callback(done));
+        waitFor(() -> done.get() != null);
+        done.set(null);
+        OrganizationTask.getInstance().applyJoinCompany("c1", "Gina Hu", mobile, "新同事",
+                AppServer.lastCode(mobile), null, callback(done));
+        waitFor(() -> done.get() != null);
+        assertEquals(Boolean.TRUE, done.get());
+        typePasswordLogin("13800000001", "alice123");
+        click(cn.rongcloud.rce.kit.R.id.loginButton);
+        reachMain();
+
+        start(new Intent(app, TeamManageActivity.class).putExtra("companyId", "c1").putExtra("manage", true));
+        waitFor(() -> "Acme".contentEquals(((TextView) view(R.id.group_name)).getText()));
+        click(R.id.manage_invite_new_friend);
+        follow(TeamApplyListActivity.class);
+        waitFor(() -> withText("Gina Hu") != null);
+        assertEquals("新同事", ((TextView) view(R.id.tv_reason)).getText().toString());
+        click(R.id.confirmButton);
+        follow(TeamApplyDetailActivity.class);
+        assertEquals("Gina Hu", ((TextView) view(R.id.name)).getText().toString());
+        click(R.id.confirmButton);
+        waitFor(() -> current.isFinishing());
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+
+        start(new Intent(app, TeamApplyListActivity.class).putExtra("code", "c1"));
+        waitFor(() -> withText("已同意") != null);
+    }
+
+    @Test
+    public void memberQuitsTeamAfterChoosingAReason() {
+        loginAs("13800000002", "bob12345");
+        TeamInfoActivity info = start(new Intent(app, TeamInfoActivity.class).putExtra("companyId", "c1"));
+        waitFor(() -> "Acme".contentEquals(((TextView) view(R.id.group_name)).getText()));
+        click(R.id.tv_quict);
+        TeamQuitActicviy quit = follow(TeamQuitActicviy.class);
+        assertFalse(view(R.id.tv_custom_nav_option).isEnabled());
+        Views.row(withText("重复加入")).performClick();
+        idle();
+        click(R.id.tv_custom_nav_option);
+        ShadowDialog.getLatestDialog().findViewById(cn.rongcloud.rce.kit.R.id.widget_prompt_positive).performClick();
+        waitFor(quit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(quit).getResultCode());
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void managerCannotQuitOwnTeam() {
+        loginAs("13800000001", "alice123");
+        start(new Intent(app, TeamQuitActicviy.class).putExtra("companyId", "c1"));
+        Views.row(withText("其他")).performClick();
+        idle();
+        click(R.id.tv_custom_nav_option);
+        ShadowDialog.getLatestDialog().findViewById(cn.rongcloud.rce.kit.R.id.widget_prompt_positive).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(current.isFinishing());
+    }
+
+    private static <T> SimpleResultCallback<T> callback(AtomicReference<Object> done) {
+        return new SimpleResultCallback<T>() {
+            @Override
+            public void onSuccessOnUiThread(T result) {
+                done.set(result == null ? "" : result);
+            }
+
+            @Override
+            public void onFailOnUiThread(RceErrorCode errorCode) {
+                done.set(errorCode);
+            }
+        };
+    }
+
+    private String clip() {
+        ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        return cm.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    private View withText(String text) {
+        return Views.withText(current, text);
+    }
+}

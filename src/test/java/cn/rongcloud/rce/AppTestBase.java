@@ -1,0 +1,344 @@
+package cn.rongcloud.rce;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import appserver.AppServer;
+
+import cn.rongcloud.common.manager.CacheManager;
+import cn.rongcloud.rce.kit.RceApp;
+import cn.rongcloud.rce.kit.ui.MainActivity;
+import cn.rongcloud.rce.kit.ui.login.LoadingDataActivity;
+import cn.rongcloud.rce.kit.ui.login.LoginActivity;
+import cn.rongcloud.rce.lib.AuthTask;
+import cn.rongcloud.rce.lib.TaskManager;
+import cn.rongcloud.rce.lib.net.HttpClientHelper;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * UI tests against the app as the manifest joins it (RceApp, Activities started by Intent) and the app
+ * server stand-in, back to its seed before each test. Each test starts like a fresh install: Robolectric
+ * gives it new prefs, files and databases; the process-wide singletons are left logged out by {@link #endRun}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected RceApp app;
+    /** The Activity on top: the last one started or followed. */
+    protected Activity current;
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    private final Set<Activity> paused = new HashSet<>();
+
+    @Before
+    public void startServer() {
+        AppServer.start();
+        AppServer.reset();
+        app = (RceApp) RuntimeEnvironment.getApplication();
+    }
+
+    /** Ends the run's screens, pending requests, session and Application subscriptions. */
+    @After
+    public void endRun() {
+        endProcess(true);
+    }
+
+    /**
+     * A new start of the app process on the same files: screens, requests and subscriptions end, the
+     * Application's state starts over and its onCreate work (initThirdTwo) runs again.
+     */
+    protected void restartProcess() {
+        endProcess(false);
+        try {
+            for (String field : new String[]{"configSynced", "configError"}) {
+                Field f = RceApp.class.getDeclaredField(field);
+                f.setAccessible(true);
+                f.set(app, f.getType() == boolean.class ? (Object) false : null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        app.initThirdTwo();
+    }
+
+    private void endProcess(boolean logout) {
+        TaskManager tasks = TaskManager.getInstance();
+        if (tasks != null) {
+            // answers still on their way land while the screens live
+            awaitNoRequests();
+            tasks.getDispatcher().getHttpClientHelper().cancelAllRequest();
+        }
+        for (ActivityController<? extends Activity> c : started) {
+            if (!c.get().isDestroyed()) {
+                if (!paused.contains(c.get())) {
+                    c.pause();
+                }
+                c.stop().destroy();
+            }
+        }
+        started.clear();
+        paused.clear();
+        current = null;
+        if (tasks != null) {
+            if (AuthTask.getInstance() != null) {
+                AuthTask.getInstance().clearLoginStateObserver();
+                if (logout) {
+                    AuthTask.getInstance().logoutImpl(null);
+                }
+            }
+            if (tasks.getDispatcher().getDbHelper() != null) {
+                tasks.getDispatcher().getDbHelper().close();
+            }
+        }
+        if (EventBus.getDefault().isRegistered(app)) {
+            EventBus.getDefault().unregister(app);
+        }
+        MainActivity.isCreate = false;
+        CacheManager.getInstance().settingH5List = null;
+    }
+
+    /** Waits (5 s at most) until no app-server request has run for a while: the sync's requests come in chains. */
+    private static void awaitNoRequests() {
+        try {
+            Field f = HttpClientHelper.class.getDeclaredField("okHttpClient");
+            f.setAccessible(true);
+            Dispatcher calls = ((OkHttpClient) f.get(TaskManager.getInstance().getDispatcher().getHttpClientHelper())).dispatcher();
+            long end = System.currentTimeMillis() + 5_000;
+            for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end; ) {
+                quiet = calls.runningCallsCount() + calls.queuedCallsCount() == 0 ? quiet + 1 : 0;
+                idle();
+                Thread.sleep(20);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The text of the last toast shown (also of toasts with their own view). */
+    protected static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        assertNotNull("no toast", toast);
+        if (toast.getView() != null) {
+            TextView text = toast.getView().findViewById(cn.rongcloud.rce.kit.R.id.toast_content);
+            if (text != null) {
+                return text.getText().toString();
+            }
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Starts the manifest's launcher Activity as the home screen does. */
+    protected Activity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull("no launcher activity", intent);
+        return start(intent);
+    }
+
+    /**
+     * Creates, starts and resumes the Activity the intent names; it becomes {@link #current}. The one it
+     * covers is paused (destroyed if finishing); it stays drawn, so its views can still be found.
+     */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T start(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            for (ActivityController<? extends Activity> c : started) {
+                if (c.get() == current && !c.get().isDestroyed() && paused.add(c.get())) {
+                    c.pause();
+                }
+            }
+            endFinished();
+            ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+            started.add(c);
+            current = c.get();
+            idle();
+            return c.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** {@link #current} finishes (back key) or has finished and goes; the screen below comes back (resumed). */
+    protected Activity back() {
+        current.finish();
+        endFinished();
+        current = null;
+        for (ActivityController<? extends Activity> c : started) {
+            if (!c.get().isDestroyed()) {
+                current = c.get();
+            }
+        }
+        if (current != null && paused.remove(current)) {
+            for (ActivityController<? extends Activity> c : started) {
+                if (c.get() == current) {
+                    c.resume();
+                }
+            }
+        }
+        idle();
+        return current;
+    }
+
+    /**
+     * Waits for the next Activity the app starts (from any screen or the Application), checks that it
+     * is the expected one and starts it as {@link #start} does.
+     */
+    protected <T extends Activity> T follow(Class<T> expected) {
+        Intent next = nextStarted();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return start(next);
+    }
+
+    /** The next Activity intent the app starts (waits for it). */
+    protected Intent nextStarted() {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private void endFinished() {
+        for (ActivityController<? extends Activity> c : started) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                if (!paused.remove(c.get())) {
+                    c.pause();
+                }
+                c.stop().destroy();
+            }
+        }
+    }
+
+    /** From the launcher on a first start: consent, then the login screen. */
+    protected LoginActivity toLogin() {
+        launch();
+        acceptConsent();
+        return follow(LoginActivity.class);
+    }
+
+    /** Clicks "agree" on the first-start consent prompt. */
+    protected void acceptConsent() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no consent prompt", dialog instanceof AlertDialog && dialog.isShowing());
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** On the login screen: switches to password mode, types account and password, ticks the agreement box. */
+    protected void typePasswordLogin(String mobile, String password) {
+        click(cn.rongcloud.rce.kit.R.id.tv_register_newuser);
+        type(cn.rongcloud.rce.kit.R.id.loginAccount, mobile);
+        type(cn.rongcloud.rce.kit.R.id.loginPwd, password);
+        click(cn.rongcloud.rce.kit.R.id.iv_check);
+    }
+
+    /** From the launcher to MainActivity: consent, password login by typing and clicking, first sync. */
+    protected MainActivity loginAs(String mobile, String password) {
+        toLogin();
+        typePasswordLogin(mobile, password);
+        click(cn.rongcloud.rce.kit.R.id.loginButton);
+        return reachMain();
+    }
+
+    /** Follows the app to MainActivity, through the first-sync screen if it comes. */
+    protected MainActivity reachMain() {
+        Intent next = nextStarted();
+        if (next.getComponent().getClassName().equals(LoadingDataActivity.class.getName())) {
+            start(next);
+            return follow(MainActivity.class);
+        }
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return start(next);
+    }
+
+    protected <V extends View> V view(int id) {
+        V v = current.findViewById(id);
+        assertNotNull("no view " + current.getResources().getResourceEntryName(id) + " in " + current, v);
+        return v;
+    }
+
+    /** Clicks a view of {@link #current} that the user can see and tap. */
+    protected void click(int id) {
+        View v = view(id);
+        assertTrue(v.getResources().getResourceEntryName(id) + " not clickable", v.isShown() && v.isEnabled() && v.isClickable());
+        v.performClick();
+        idle();
+    }
+
+    /** Types into a field of {@link #current} (an EditText or a widget holding one). */
+    protected void type(int id, String text) {
+        EditText field = editText(view(id));
+        assertNotNull("no text field " + id, field);
+        field.requestFocus();
+        field.setText(text);
+        idle();
+    }
+
+    private static EditText editText(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = editText(((ViewGroup) v).getChildAt(i));
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs what the main looper has due now. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until the condition holds (OkHttp and task threads run meanwhile); the
+     * looper's clock moves 50 ms a round, so delayed posts come due. 10 s of real time at most.
+     */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,193 @@
+package cn.rongcloud.rce.kit.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import appserver.AppServer;
+
+import cn.rongcloud.common.manager.CacheManager;
+import cn.rongcloud.rce.AppTestBase;
+import cn.rongcloud.rce.kit.R;
+import cn.rongcloud.rce.kit.ui.MainActivity;
+import cn.rongcloud.rce.kit.ui.SplashActivity;
+import cn.rongcloud.rce.kit.ui.oa.RceWebViewActivity;
+import cn.rongcloud.rce.kit.ui.util.Const;
+import cn.rongcloud.rce.kit.ui.widget.PwdErrorDialog;
+import cn.rongcloud.rce.lib.event.Event;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The login jobs, each from the launcher with typed input, against the app server stand-in. */
+public class LoginTest extends AppTestBase {
+
+    @Test
+    public void firstStartAsksConsentThenShowsLogin() {
+        assertTrue(launch() instanceof SplashActivity);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_privacy_policy).performClick();
+        RceWebViewActivity page = follow(RceWebViewActivity.class);
+        assertEquals("http://h5.app.example/sys-nd/10.html", page.getIntent().getStringExtra(Const.URL));
+        acceptConsent();
+        assertEquals("1", app.getSharedPreferences("protocol", 0).getString("confirmProtocol", null));
+        follow(LoginActivity.class);
+    }
+
+    @Test
+    public void passwordLoginGoesThroughFirstSyncToMain() {
+        toLogin();
+        typePasswordLogin("13800000001", "alice123");
+        click(R.id.loginButton);
+        follow(LoadingDataActivity.class);
+        follow(MainActivity.class);
+        assertTrue(MainActivity.isCreate);
+    }
+
+    @Test
+    public void wrongPasswordTellsTheRetriesLeft() {
+        toLogin();
+        typePasswordLogin("13800000002", "wrong123");
+        click(R.id.loginButton);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("账号或密码错误", toastText());
+        click(R.id.loginButton);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PwdErrorDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("密码错误，您还有3次机会",
+                ((TextView) dialog.findViewById(R.id.rce_pwd_error_title)).getText().toString());
+    }
+
+    @Test
+    public void emptyFieldKeepsLoginDisabled() {
+        toLogin();
+        click(R.id.tv_register_newuser);
+        type(R.id.loginAccount, "13800000002");
+        assertFalse(view(R.id.loginButton).isEnabled());
+        type(R.id.loginPwd, "bob12345");
+        assertTrue(view(R.id.loginButton).isEnabled());
+        type(R.id.loginAccount, "");
+        assertFalse(view(R.id.loginButton).isEnabled());
+    }
+
+    @Test
+    public void smsCodeLogin() {
+        toLogin();
+        type(R.id.loginAccount, "13800000003");
+        click(R.id.verifyCodeTextView);
+        waitFor(() -> AppServer.lastCode("13800000003") != null);
+        type(R.id.loginCode, AppServer.lastCode("13800000003"));
+        click(R.id.iv_check);
+        click(R.id.loginButton);
+        reachMain();
+    }
+
+    @Test
+    public void unknownNumberSignsUpAsVisitor() {
+        toLogin();
+        type(R.id.loginAccount, "13900000009");
+        click(R.id.verifyCodeTextView);
+        waitFor(() -> AppServer.lastCode("13900000009") != null);
+        type(R.id.loginCode, AppServer.lastCode("13900000009"));
+        click(R.id.iv_check);
+        click(R.id.loginButton);
+        follow(FisrtLoginAndReginerActivity.class);
+        assertFalse(view(R.id.loginButton).isEnabled());
+        type(R.id.loginAccount, "Visitor Vic");
+        click(R.id.loginButton);
+        reachMain();
+        assertEquals("Visitor Vic", CacheManager.getInstance().getUserName());
+    }
+
+    @Test
+    public void forgottenPasswordResetWithCode() {
+        toLogin();
+        click(R.id.tv_register_newuser);
+        click(R.id.tv_forget_password);
+        follow(ResetPasswordActivity.class);
+        type(R.id.account, "13800000004");
+        click(R.id.tv_verifyCode);
+        waitFor(() -> ((TextView) view(R.id.resetToast)).length() > 0); // "code sent"
+
+        type(R.id.verifyCode, AppServer.lastCode("13800000004"));
+        type(R.id.newPassword, "dave 5678");
+        click(R.id.actionButton);
+        assertEquals("密码不能包含空格", ((TextView) view(R.id.resetToast)).getText().toString());
+        type(R.id.newPassword, "dave5678");
+        click(R.id.actionButton);
+        waitFor(() -> current.isFinishing());
+        assertEquals("密码重置成功，请重新登录", toastText());
+        assertTrue(back() instanceof LoginActivity);
+        type(R.id.loginAccount, "13800000004");
+        type(R.id.loginPwd, "dave5678");
+        click(R.id.iv_check);
+        click(R.id.loginButton);
+        reachMain();
+    }
+
+    @Test
+    public void firstLoginForcesPasswordChange() {
+        toLogin();
+        typePasswordLogin("13800000006", "frank123");
+        click(R.id.loginButton);
+        Intent intent = nextStarted();
+        assertEquals(FirstLoginResetPwdActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("frank123", intent.getStringExtra("login_oldPwd"));
+        start(intent);
+        type(R.id.newPassword, "frank456");
+        type(R.id.confirmPassword, "frank456");
+        click(R.id.actionButton);
+        follow(MainActivity.class);
+        assertEquals("密码修改成功", toastText());
+    }
+
+    @Test
+    public void helpAgreementAndPrivacyPagesOpen() {
+        toLogin();
+        waitFor(() -> CacheManager.getInstance().settingH5List != null);
+        int[] links = {R.id.tv_issuse, R.id.iv_user, R.id.iv_private};
+        String[] urls = {"https://app.example:1443/h5/problems.html", "https://app.example:1443/h5/user-agreement.html",
+                "https://app.example:1443/h5/privacy-policy.html"};
+        for (int i = 0; i < links.length; i++) {
+            click(links[i]);
+            RceWebViewActivity page = follow(RceWebViewActivity.class);
+            assertEquals(urls[i], page.getIntent().getStringExtra(Const.URL));
+            assertEquals(urls[i], shadowOf((WebView) page.findViewById(R.id.rce_web_view)).getLastLoadedUrl());
+            back();
+        }
+    }
+
+    @Test
+    public void secondStartWithCachedLoginGoesStraightToMain() {
+        loginAs("13800000005", "erin1234");
+        restartProcess();
+        assertTrue(launch() instanceof SplashActivity);
+        assertNotNull(current);
+        follow(MainActivity.class);
+    }
+
+    @Test
+    public void sessionEndBringsBackLoginWithReLogin() {
+        loginAs("13800000001", "alice123");
+        EventBus.getDefault().post(new Event.OutLoginEvent());
+        LoginActivity login = follow(LoginActivity.class);
+        assertTrue(login.getIntent().getBooleanExtra(Const.RE_LOGIN, false));
+    }
+
+    @Test
+    public void loginOnOtherClientBringsBackLoginWithPrompt() {
+        loginAs("13800000001", "alice123");
+        EventBus.getDefault().post(new Event.ReceiveInactiveEvent());
+        LoginActivity login = follow(LoginActivity.class);
+        assertTrue(login.getIntent().getBooleanExtra(Const.OTHER_CLIENT_LOGIN, false));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
