@@ -40,17 +40,6 @@ public class RongIMClient {
         receiveListeners.add(listener);
     }
 
-    /** A message arriving for the current user (from elsewhere): stored, then given to the receive listeners. */
-    public static Message receiveMessage(Message message) {
-        message.setMessageDirection(Message.MessageDirection.RECEIVE);
-        message.setSentStatus(Message.SentStatus.RECEIVED);
-        Message stored = LocalStore.get().add(message);
-        for (OnReceiveMessageWrapperListener listener : receiveListeners) {
-            listener.onReceived(stored, 0, false, false);
-        }
-        return stored;
-    }
-
     /** The user id of a token the app server stand-in issued, or null. */
     static String checkToken(String token) {
         if (token == null) return null;

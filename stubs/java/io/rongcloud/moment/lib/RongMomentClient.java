@@ -1,60 +1,26 @@
 // Stand-in for the moments module's client (io.rongcloud.moment, the maker's, not served): an in-memory feed.
 package io.rongcloud.moment.lib;
 
-import org.greenrobot.eventbus.EventBus;
-
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
-import io.rongcloud.moment.kit.event.MomentEvent;
 import io.rongcloud.moment.lib.model.repo.FeedNewRepo;
 import io.rongcloud.moment.lib.model.repo.UnreadCountRepo;
 import io.rongcloud.moment.lib.net.callback.MomentUICallback;
 
 /**
- * Feeds live in memory, oldest first. The last read feed marks what the user has seen: feeds after it
+ * Feed ids live in memory, oldest first (none are posted here). The last read feed marks what the user has seen: feeds after it
  * are unread, and "has new" tells whether the newest feed differs from a given id.
  */
 public class RongMomentClient {
 
     private static final RongMomentClient INSTANCE = new RongMomentClient();
 
-    private final List<Feed> feeds = new ArrayList<>();
+    private final List<String> feedIds = new ArrayList<>();
     private String lastReadFeedId;
 
     public static RongMomentClient getInstance() {
         return INSTANCE;
-    }
-
-    /** Adds a feed and tells subscribers; returns its id. */
-    public String postFeed(String userId, String content) {
-        Feed feed = new Feed(UUID.randomUUID().toString(), userId, content, System.currentTimeMillis());
-        synchronized (this) {
-            feeds.add(feed);
-        }
-        EventBus.getDefault().post(new MomentEvent.FeedHaveNewEvent());
-        EventBus.getDefault().post(new MomentEvent.UnReadCountEvent());
-        return feed.getId();
-    }
-
-    /** Feeds of one user, or of everyone when userId is null; newest first. */
-    public synchronized List<Feed> getFeeds(String userId) {
-        List<Feed> result = new ArrayList<>();
-        for (int i = feeds.size() - 1; i >= 0; i--) {
-            if (userId == null || userId.equals(feeds.get(i).getUserId())) {
-                result.add(feeds.get(i));
-            }
-        }
-        return result;
-    }
-
-    /** Marks every feed so far as read. */
-    public void markAllRead() {
-        synchronized (this) {
-            lastReadFeedId = feeds.isEmpty() ? null : feeds.get(feeds.size() - 1).getId();
-        }
-        EventBus.getDefault().post(new MomentEvent.UnReadCountEvent());
     }
 
     /** The last feed the user has read, or null. */
@@ -71,7 +37,7 @@ public class RongMomentClient {
     public void getFeedNew(String lastFeedId, MomentUICallback<FeedNewRepo> callback) {
         boolean hasNew;
         synchronized (this) {
-            hasNew = !feeds.isEmpty() && !feeds.get(feeds.size() - 1).getId().equals(lastFeedId);
+            hasNew = !feedIds.isEmpty() && !feedIds.get(feedIds.size() - 1).equals(lastFeedId);
         }
         callback.onSuccess(new FeedNewRepo(hasNew));
     }
@@ -81,43 +47,13 @@ public class RongMomentClient {
         int count;
         synchronized (this) {
             int read = -1;
-            for (int i = 0; i < feeds.size(); i++) {
-                if (feeds.get(i).getId().equals(lastReadFeedId)) {
+            for (int i = 0; i < feedIds.size(); i++) {
+                if (feedIds.get(i).equals(lastReadFeedId)) {
                     read = i;
                 }
             }
-            count = feeds.size() - 1 - read;
+            count = feedIds.size() - 1 - read;
         }
         callback.onSuccess(new UnreadCountRepo(count));
-    }
-
-    public static class Feed {
-        private final String id;
-        private final String userId;
-        private final String content;
-        private final long time;
-
-        Feed(String id, String userId, String content, long time) {
-            this.id = id;
-            this.userId = userId;
-            this.content = content;
-            this.time = time;
-        }
-
-        public String getId() {
-            return id;
-        }
-
-        public String getUserId() {
-            return userId;
-        }
-
-        public String getContent() {
-            return content;
-        }
-
-        public long getTime() {
-            return time;
-        }
     }
 }

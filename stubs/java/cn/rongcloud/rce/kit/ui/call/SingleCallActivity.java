@@ -8,6 +8,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import io.rong.calllib.RongCallClient;
+import io.rong.imlib.model.Conversation;
+
 public class SingleCallActivity extends Activity {
 
     static final String EXTRA_TARGET_ID = "targetId";
@@ -19,14 +22,17 @@ public class SingleCallActivity extends Activity {
         setTitle(getIntent().getBooleanExtra(EXTRA_VIDEO, false) ? "视频通话" : "语音通话");
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
+        String targetId = getIntent().getStringExtra(EXTRA_TARGET_ID);
+        final String callId = RongCallClient.getInstance().startCall(Conversation.ConversationType.PRIVATE, targetId);
         TextView peer = new TextView(this);
-        peer.setText(getIntent().getStringExtra(EXTRA_TARGET_ID));
+        peer.setText(targetId);
         layout.addView(peer);
         Button hangUp = new Button(this);
         hangUp.setText("挂断");
         hangUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                RongCallClient.getInstance().hangUpCall(callId);
                 finish();
             }
         });
