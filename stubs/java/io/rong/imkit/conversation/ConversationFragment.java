@@ -1,5 +1,4 @@
-// Stands in for the IM SDK's kit: the conversation screen: its messages (rows drawn by the app's providers
-// where one claims them), a text input with the "+" plugin panel, a long press starting multi-select with the
+// Stands in for the IM SDK's kit: the conversation screen: its messages (one line each), a text input with the "+" plugin panel, a long press starting multi-select with the
 // registered actions, and a settings entry that opens the app's chat settings by intent action.
 package io.rong.imkit.conversation;
 
@@ -12,7 +11,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -31,14 +29,12 @@ import io.rong.imkit.IMCenter;
 import io.rong.imkit.R;
 import io.rong.imkit.config.RongConfigCenter;
 import io.rong.imkit.conversation.extension.RongExtension;
-import io.rong.imkit.conversation.messgelist.provider.BaseMessageItemProvider;
 import io.rong.imkit.conversation.messgelist.viewmodel.MessageViewModel;
 import io.rong.imkit.feature.forward.IClickActions;
 import io.rong.imkit.model.UiMessage;
 import io.rong.imkit.userinfo.RongUserInfoManager;
 import io.rong.imkit.utils.RouteUtils;
 import io.rong.imkit.utils.TextSummary;
-import io.rong.imkit.widget.adapter.IViewProviderListener;
 import io.rong.imkit.widget.adapter.ViewHolder;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -167,35 +163,21 @@ public class ConversationFragment extends Fragment {
 
     private static class RowHolder extends ViewHolder {
         final TextView sender;
-        final FrameLayout content;
-        ViewHolder contentHolder;
+        final TextView content;
 
-        RowHolder(Context context, LinearLayout row, TextView sender, FrameLayout content) {
+        RowHolder(Context context, LinearLayout row, TextView sender, TextView content) {
             super(context, row);
             this.sender = sender;
             this.content = content;
         }
     }
 
-    private class MessageAdapter extends RecyclerView.Adapter<RowHolder> implements IViewProviderListener<UiMessage> {
+    private class MessageAdapter extends RecyclerView.Adapter<RowHolder> {
         List<UiMessage> data = new ArrayList<>();
-
-        private List<BaseMessageItemProvider<?>> providers() {
-            return RongConfigCenter.conversationConfig().getMessageProviders();
-        }
 
         @Override
         public int getItemCount() {
             return data.size();
-        }
-
-        @Override
-        public int getItemViewType(int position) {
-            List<BaseMessageItemProvider<?>> providers = providers();
-            for (int i = 0; i < providers.size(); i++) {
-                if (providers.get(i).isItemViewType(data.get(position).getMessage().getContent())) return i + 1;
-            }
-            return 0;
         }
 
         @NonNull
@@ -211,16 +193,9 @@ public class ConversationFragment extends Fragment {
             TextView sender = new TextView(context);
             sender.setTextSize(12);
             row.addView(sender);
-            FrameLayout content = new FrameLayout(context);
+            TextView content = new TextView(context);
             row.addView(content);
-            RowHolder holder = new RowHolder(context, row, sender, content);
-            if (viewType > 0) {
-                holder.contentHolder = providers().get(viewType - 1).createContentHolder(content);
-            } else {
-                holder.contentHolder = new ViewHolder(context, new TextView(context));
-            }
-            content.addView(holder.contentHolder.itemView);
-            return holder;
+            return new RowHolder(context, row, sender, content);
         }
 
         @Override
@@ -233,27 +208,13 @@ public class ConversationFragment extends Fragment {
             holder.sender.setText(user != null && user.getName() != null ? user.getName() : message.getSenderUserId());
             ((LinearLayout) holder.itemView).setGravity(sent ? Gravity.END : Gravity.START);
             holder.itemView.setBackgroundColor(ui.isSelected() ? 0xFFDDEEFF : Color.TRANSPARENT);
-            int viewType = getItemViewType(position);
-            if (viewType > 0) {
-                providers().get(viewType - 1).bind(holder.contentHolder, holder, ui, position, data, this);
-            } else {
-                ((TextView) holder.contentHolder.itemView).setText(TextSummary.of(holder.getContext(), message.getContent()));
-            }
-            holder.itemView.setOnClickListener(v -> onViewClick(0, ui));
-            holder.contentHolder.itemView.setOnClickListener(v -> {
-                if (!Boolean.TRUE.equals(viewModel.getEditStatusLiveData().getValue()) && viewType > 0) {
-                    providers().get(viewType - 1).click(holder.contentHolder, ui, position, data, this);
-                } else {
-                    onViewClick(0, ui);
-                }
-            });
-            holder.itemView.setOnLongClickListener(v -> onViewLongClick(0, ui));
-            holder.contentHolder.itemView.setOnLongClickListener(v -> onViewLongClick(0, ui));
+            holder.content.setText(TextSummary.of(holder.getContext(), message.getContent()));
+            holder.itemView.setOnClickListener(v -> onViewClick(ui));
+            holder.itemView.setOnLongClickListener(v -> onViewLongClick(ui));
         }
 
         /** In multi-select a tap toggles the row's selection. */
-        @Override
-        public void onViewClick(int clickType, UiMessage data) {
+        private void onViewClick(UiMessage data) {
             if (Boolean.TRUE.equals(viewModel.getEditStatusLiveData().getValue())) {
                 data.setSelected(!data.isSelected());
                 notifyDataSetChanged();
@@ -262,8 +223,7 @@ public class ConversationFragment extends Fragment {
         }
 
         /** A long press starts multi-select with this message selected. */
-        @Override
-        public boolean onViewLongClick(int clickType, UiMessage data) {
+        private boolean onViewLongClick(UiMessage data) {
             if (!Boolean.TRUE.equals(viewModel.getEditStatusLiveData().getValue())) viewModel.enterEditState(data);
             return true;
         }

@@ -3,8 +3,6 @@ package io.rong.imkit.utils;
 
 import android.content.Context;
 
-import io.rong.imkit.config.RongConfigCenter;
-import io.rong.imkit.conversation.messgelist.provider.BaseMessageItemProvider;
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
 import io.rong.message.InformationNotificationMessage;
@@ -14,9 +12,6 @@ import io.rong.message.TextMessage;
 public class TextSummary {
     public static CharSequence of(Context context, MessageContent content) {
         if (content == null) return "";
-        for (BaseMessageItemProvider<?> provider : RongConfigCenter.conversationConfig().getMessageProviders()) {
-            if (provider.isItemViewType(content)) return provider.getSummary(context, content);
-        }
         if (content instanceof TextMessage) return ((TextMessage) content).getContent();
         if (content instanceof InformationNotificationMessage) {
             return ((InformationNotificationMessage) content).getMessage();

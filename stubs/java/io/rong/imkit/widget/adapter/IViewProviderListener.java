@@ -2,7 +2,4 @@
 package io.rong.imkit.widget.adapter;
 
 public interface IViewProviderListener<T> {
-    void onViewClick(int clickType, T data);
-
-    boolean onViewLongClick(int clickType, T data);
 }

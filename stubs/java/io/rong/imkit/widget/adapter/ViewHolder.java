@@ -20,10 +20,6 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         return context;
     }
 
-    public View getConvertView() {
-        return itemView;
-    }
-
     @SuppressWarnings("unchecked")
     public <T extends View> T getView(int id) {
         View view = views.get(id);

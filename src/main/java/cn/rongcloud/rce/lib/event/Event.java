@@ -28,10 +28,6 @@ public class Event {
         public IMConnectionStatusChangeEvent(RongIMClient.ConnectionStatusListener.ConnectionStatus connectionStatus) {
             this.connectionStatus = connectionStatus;
         }
-
-        public RongIMClient.ConnectionStatusListener.ConnectionStatus getConnectionStatus() {
-            return connectionStatus;
-        }
     }
 
     /**

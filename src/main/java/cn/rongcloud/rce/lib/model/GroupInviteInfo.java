@@ -7,10 +7,6 @@ public class GroupInviteInfo {
 
     private boolean needJoinPermit;
 
-    public boolean isNeedJoinPermit() {
-        return needJoinPermit;
-    }
-
     public void setNeedJoinPermit(boolean needJoinPermit) {
         this.needJoinPermit = needJoinPermit;
     }

@@ -79,24 +79,12 @@ public class GroupMemberInfo {
         return updateDt;
     }
 
-    public String getDepartPath() {
-        return departPath;
-    }
-
     public void setDepartPath(String departPath) {
         this.departPath = departPath;
     }
 
-    public String getDepartName() {
-        return departName;
-    }
-
     public void setDepartName(String departName) {
         this.departName = departName;
-    }
-
-    public boolean isExecutive() {
-        return executive;
     }
 
     public void setExecutive(boolean executive) {

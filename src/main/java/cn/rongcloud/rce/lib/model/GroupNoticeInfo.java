@@ -18,10 +18,6 @@ public class GroupNoticeInfo {
         return content;
     }
 
-    public String getPublisherId() {
-        return publisherId;
-    }
-
     public long getUpdateDt() {
         return updateDt;
     }

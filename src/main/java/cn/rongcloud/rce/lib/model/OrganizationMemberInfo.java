@@ -47,10 +47,6 @@ public class OrganizationMemberInfo {
         this.parentId = parentId;
     }
 
-    public int getParentType() {
-        return parentType;
-    }
-
     public void setParentType(int parentType) {
         this.parentType = parentType;
     }
@@ -61,10 +57,6 @@ public class OrganizationMemberInfo {
 
     public void setPath(List<OrganizationPathInfo> path) {
         this.path = path;
-    }
-
-    public boolean isExecutive() {
-        return executive;
     }
 
     public void setExecutive(boolean executive) {
@@ -79,16 +71,8 @@ public class OrganizationMemberInfo {
         this.portraitUrl = portraitUrl;
     }
 
-    public long getCreateDate() {
-        return createDate;
-    }
-
     public void setCreateDate(long createDate) {
         this.createDate = createDate;
-    }
-
-    public long getUpdateDate() {
-        return updateDate;
     }
 
     public void setUpdateDate(long updateDate) {
@@ -119,10 +103,6 @@ public class OrganizationMemberInfo {
         this.companyType = companyType;
     }
 
-    public String getDepartmentName() {
-        return departmentName;
-    }
-
     public void setDepartmentName(String departmentName) {
         this.departmentName = departmentName;
     }
@@ -133,10 +113,6 @@ public class OrganizationMemberInfo {
 
     public void setAlias(String alias) {
         this.alias = alias;
-    }
-
-    public int getExecutiveCount() {
-        return executiveCount;
     }
 
     public void setExecutiveCount(int executiveCount) {

@@ -17,16 +17,8 @@ public class OrganizationStaffMemberPath {
         this.id = id;
     }
 
-    public String getDepartPath() {
-        return departPath;
-    }
-
     public void setDepartPath(String departPath) {
         this.departPath = departPath;
-    }
-
-    public boolean isExecutive() {
-        return executive;
     }
 
     public void setExecutive(boolean executive) {

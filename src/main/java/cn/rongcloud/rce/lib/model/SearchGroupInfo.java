@@ -25,32 +25,16 @@ public class SearchGroupInfo {
         this.id = id;
     }
 
-    public String getGroupName() {
-        return groupName;
-    }
-
     public void setGroupName(String groupName) {
         this.groupName = groupName;
-    }
-
-    public String getGroupPortraitUrl() {
-        return groupPortraitUrl;
     }
 
     public void setGroupPortraitUrl(String groupPortraitUrl) {
         this.groupPortraitUrl = groupPortraitUrl;
     }
 
-    public int getGroupNameMatchStart() {
-        return groupNameMatchStart;
-    }
-
     public void setGroupNameMatchStart(int groupNameMatchStart) {
         this.groupNameMatchStart = groupNameMatchStart;
-    }
-
-    public int getGroupNameMatchEnd() {
-        return groupNameMatchEnd;
     }
 
     public void setGroupNameMatchEnd(int groupNameMatchEnd) {
@@ -63,10 +47,6 @@ public class SearchGroupInfo {
 
     public void setType(int type) {
         this.type = type;
-    }
-
-    public int getMemberCnt() {
-        return memberCnt;
     }
 
     public void setMemberCnt(int memberCnt) {

@@ -58,32 +58,16 @@ public class SearchOrganizationInfo {
         this.namePinYinFull = namePinYinFull;
     }
 
-    public int getNameMatchStart() {
-        return nameMatchStart;
-    }
-
     public void setNameMatchStart(int nameMatchStart) {
         this.nameMatchStart = nameMatchStart;
-    }
-
-    public int getNameMatchEnd() {
-        return nameMatchEnd;
     }
 
     public void setNameMatchEnd(int nameMatchEnd) {
         this.nameMatchEnd = nameMatchEnd;
     }
 
-    public OrganizationType getOrganizationType() {
-        return organizationType;
-    }
-
     public void setOrganizationType(OrganizationType organizationType) {
         this.organizationType = organizationType;
-    }
-
-    public int getExcutiveCount() {
-        return excutiveCount;
     }
 
     public void setExcutiveCount(int excutiveCount) {

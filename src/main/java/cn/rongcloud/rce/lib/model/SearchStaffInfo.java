@@ -48,10 +48,6 @@ public class SearchStaffInfo {
         this.nameMatchStart = nameMatchStart;
     }
 
-    public int getNameMatchEnd() {
-        return nameMatchEnd;
-    }
-
     public void setNameMatchEnd(int nameMatchEnd) {
         this.nameMatchEnd = nameMatchEnd;
     }
@@ -64,16 +60,8 @@ public class SearchStaffInfo {
         this.aliasMatchStart = aliasMatchStart;
     }
 
-    public int getAliasMatchEnd() {
-        return aliasMatchEnd;
-    }
-
     public void setAliasMatchEnd(int aliasMatchEnd) {
         this.aliasMatchEnd = aliasMatchEnd;
-    }
-
-    public String getDepartName() {
-        return departName;
     }
 
     public void setDepartName(String departName) {
@@ -86,10 +74,6 @@ public class SearchStaffInfo {
 
     public void setPortraitUrl(String portraitUrl) {
         this.portraitUrl = portraitUrl;
-    }
-
-    public boolean isExecutive() {
-        return executive;
     }
 
     public void setExecutive(boolean executive) {

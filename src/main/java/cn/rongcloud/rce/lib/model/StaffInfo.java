@@ -98,10 +98,6 @@ public class StaffInfo {
         this.portraitUrl = portraitUrl;
     }
 
-    public String getPortraitBigUrl() {
-        return portraitBigUrl;
-    }
-
     public void setPortraitBigUrl(String portraitBigUrl) {
         this.portraitBigUrl = portraitBigUrl;
     }

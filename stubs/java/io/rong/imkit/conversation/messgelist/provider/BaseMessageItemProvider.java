@@ -31,36 +31,4 @@ public abstract class BaseMessageItemProvider<T extends MessageContent> {
     public boolean showBubble() {
         return true;
     }
-
-    public boolean isShowReadState() {
-        return mConfig.showReadState;
-    }
-
-    // Entry points of the kit's own screens.
-
-    public boolean isItemViewType(MessageContent content) {
-        return isMessageViewType(content);
-    }
-
-    public ViewHolder createContentHolder(ViewGroup parent) {
-        return onCreateMessageContentViewHolder(parent, 0);
-    }
-
-    @SuppressWarnings("unchecked")
-    public void bind(ViewHolder holder, ViewHolder parentHolder, UiMessage uiMessage, int position,
-            List<UiMessage> list, IViewProviderListener<UiMessage> listener) {
-        bindMessageContentViewHolder(holder, parentHolder, (T) uiMessage.getMessage().getContent(), uiMessage,
-                position, list, listener);
-    }
-
-    @SuppressWarnings("unchecked")
-    public boolean click(ViewHolder holder, UiMessage uiMessage, int position, List<UiMessage> list,
-            IViewProviderListener<UiMessage> listener) {
-        return onItemClick(holder, (T) uiMessage.getMessage().getContent(), uiMessage, position, list, listener);
-    }
-
-    @SuppressWarnings("unchecked")
-    public Spannable getSummary(Context context, MessageContent content) {
-        return getSummarySpannable(context, (T) content);
-    }
 }
