@@ -1,5 +1,5 @@
 // Stands in for the app server's data store: companies, departments, staff, groups, team applications,
-// conversation settings, favourite groups, starred contacts, friends, pins, device settings, robots, sessions,
+// conversation settings, favourite groups, friends, pins, device settings, robots, sessions,
 // verification codes and uploads, held in memory and seeded from stubs/app-server-seed.json. Field names of the
 // nested classes are the JSON names the app reads.
 package appserver;
@@ -37,7 +37,6 @@ final class State {
         transient String password;
         transient int passwordSecurity = 1, failures;
         transient long lockedUntil;
-        transient boolean disabled;
         transient List<String> orgs = new ArrayList<>();
     }
 
@@ -112,7 +111,7 @@ final class State {
 
     /** A friend request: status 0 pending, 1 accepted; read once the receiver saw it. */
     static class FriendRequest {
-        String requesterId, receiverId;
+        String receiverId;
         int status;
         boolean read;
     }
@@ -128,7 +127,7 @@ final class State {
     }
 
     static class Comment {
-        String authorId, content;
+        String authorId;
         long createTime;
         List<String> readBy = new ArrayList<>();
     }
@@ -145,8 +144,6 @@ final class State {
     List<Receiver> receivers = new ArrayList<>();
     Map<String, Map<String, Conv>> convs = new HashMap<>();
     Map<String, Map<String, Fav>> favs = new HashMap<>();
-    /** user id -> ids of the staff the user starred */
-    Map<String, List<String>> stars = new HashMap<>();
     /** {user id, friend id}: the user has the friend in the friend list (one way unless the reverse pair exists) */
     List<String[]> friends = new ArrayList<>();
     List<FriendRequest> friendRequests = new ArrayList<>();

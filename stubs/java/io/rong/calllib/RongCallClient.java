@@ -3,8 +3,6 @@ package io.rong.calllib;
 
 import java.util.UUID;
 
-import io.rong.imlib.model.Conversation;
-
 public class RongCallClient {
     private static final RongCallClient INSTANCE = new RongCallClient();
     private RongCallSession session;
@@ -13,9 +11,9 @@ public class RongCallClient {
         return INSTANCE;
     }
 
-    /** Starts a call with the target and returns its call id. */
-    public synchronized String startCall(Conversation.ConversationType type, String targetId) {
-        session = new RongCallSession(UUID.randomUUID().toString(), type, targetId);
+    /** Starts a call and returns its call id. */
+    public synchronized String startCall() {
+        session = new RongCallSession(UUID.randomUUID().toString());
         return session.getCallId();
     }
 

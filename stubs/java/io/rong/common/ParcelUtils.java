@@ -2,7 +2,6 @@
 package io.rong.common;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 public class ParcelUtils {
     private static final int NULL = 0, PRESENT = 1;
@@ -22,11 +21,6 @@ public class ParcelUtils {
         if (value != null) out.writeLong(value);
     }
 
-    public static void writeToParcel(Parcel out, Parcelable value) {
-        out.writeInt(value == null ? NULL : PRESENT);
-        if (value != null) out.writeParcelable(value, 0);
-    }
-
     public static String readFromParcel(Parcel in) {
         return in.readInt() == PRESENT ? in.readString() : null;
     }
@@ -37,9 +31,5 @@ public class ParcelUtils {
 
     public static Long readLongFromParcel(Parcel in) {
         return in.readInt() == PRESENT ? in.readLong() : null;
-    }
-
-    public static <T extends Parcelable> T readFromParcel(Parcel in, Class<T> type) {
-        return in.readInt() == PRESENT ? in.<T>readParcelable(type.getClassLoader()) : null;
     }
 }

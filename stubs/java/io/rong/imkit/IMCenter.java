@@ -1,5 +1,5 @@
 // Stands in for the IM SDK's kit: the kit's entry point; sends, inserts and deletes through the LocalStore,
-// running the app's MessageInterceptor and telling the MessageEventListeners.
+// running the app's MessageInterceptor and telling the MessageEventListeners about sends.
 package io.rong.imkit;
 
 import android.app.Application;
@@ -8,9 +8,6 @@ import android.content.Context;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import io.rong.imkit.event.actionevent.ClearEvent;
-import io.rong.imkit.event.actionevent.DeleteEvent;
-import io.rong.imkit.event.actionevent.InsertEvent;
 import io.rong.imkit.event.actionevent.MessageEventListener;
 import io.rong.imkit.event.actionevent.SendEvent;
 import io.rong.imkit.event.actionevent.SendMediaEvent;
@@ -28,23 +25,6 @@ public class IMCenter {
     private Context context;
     private MessageInterceptor interceptor;
     private final List<MessageEventListener> eventListeners = new CopyOnWriteArrayList<>();
-    private final List<RongIMClient.OnReceiveMessageWrapperListener> receiveListeners = new CopyOnWriteArrayList<>();
-
-    private IMCenter() {
-        RongIMClient.addOnReceiveMessageListener(new RongIMClient.OnReceiveMessageWrapperListener() {
-            @Override
-            public boolean onReceived(Message message, int left, boolean hasPackage, boolean offline) {
-                if (interceptor != null && interceptor.interceptReceivedMessage(message, left, hasPackage, offline)) {
-                    return true;
-                }
-                boolean handled = false;
-                for (RongIMClient.OnReceiveMessageWrapperListener listener : receiveListeners) {
-                    handled |= listener.onReceived(message, left, hasPackage, offline);
-                }
-                return handled;
-            }
-        });
-    }
 
     public static IMCenter getInstance() {
         return INSTANCE;
@@ -62,16 +42,8 @@ public class IMCenter {
         this.interceptor = interceptor;
     }
 
-    public void addOnReceiveMessageListener(RongIMClient.OnReceiveMessageWrapperListener listener) {
-        receiveListeners.add(listener);
-    }
-
     public void addMessageEventListener(MessageEventListener listener) {
         eventListeners.add(listener);
-    }
-
-    public void removeMessageEventListener(MessageEventListener listener) {
-        eventListeners.remove(listener);
     }
 
     private static boolean connected() {
@@ -79,62 +51,57 @@ public class IMCenter {
                 == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED;
     }
 
-    /** Stores the message as SENDING, then marks it SENT (FAILED when not connected). */
-    private Message store(Message message) {
+    /**
+     * Stores the message as SENDING, then marks it SENT (FAILED when not connected). A media file "uploads" in
+     * place: its local path becomes its media URL.
+     */
+    private void send(Message message, IRongCallback.ISendMessageCallback callback, boolean media) {
+        if (interceptor != null && interceptor.interceptOnSendMessage(message)) return;
+        if (media) {
+            MediaMessageContent content = (MediaMessageContent) message.getContent();
+            if (content.getMediaUrl() == null) content.setMediaUrl(content.getLocalPath());
+        }
         message.setMessageDirection(Message.MessageDirection.SEND);
         message.setSenderUserId(RongIMClient.getInstance().getCurrentUserId());
         message.setSentStatus(Message.SentStatus.SENDING);
-        return LocalStore.get().add(message);
+        Message stored = LocalStore.get().add(message);
+        if (callback != null) callback.onAttached(stored);
+        tell(media, SendEvent.ATTACH, stored, null);
+        if (!connected()) {
+            LocalStore.get().setSentStatus(stored.getMessageId(), Message.SentStatus.FAILED);
+            RongIMClient.ErrorCode code = RongIMClient.ErrorCode.RC_NET_CHANNEL_INVALID;
+            if (callback != null) callback.onError(stored, code);
+            tell(media, SendEvent.ERROR, stored, code);
+            return;
+        }
+        if (media && callback != null) {
+            ((IRongCallback.ISendMediaMessageCallback) callback).onProgress(stored, 100);
+        }
+        LocalStore.get().setSentStatus(stored.getMessageId(), Message.SentStatus.SENT);
+        LocalStore.get().deliver(stored);
+        if (callback != null) callback.onSuccess(stored);
+        if (interceptor != null) interceptor.interceptOnSentMessage(stored);
+        tell(media, SendEvent.SUCCESS, stored, null);
+    }
+
+    private void tell(boolean media, int event, Message stored, RongIMClient.ErrorCode code) {
+        for (MessageEventListener l : eventListeners) {
+            if (media) {
+                l.onSendMediaMessage(new SendMediaEvent());
+            } else {
+                l.onSendMessage(new SendEvent(event, stored, code));
+            }
+        }
     }
 
     public void sendMessage(Message message, String pushContent, String pushData,
             IRongCallback.ISendMessageCallback callback) {
-        if (interceptor != null && interceptor.interceptOnSendMessage(message)) return;
-        Message stored = store(message);
-        if (callback != null) callback.onAttached(stored);
-        for (MessageEventListener l : eventListeners) l.onSendMessage(new SendEvent(SendEvent.ATTACH, stored, null));
-        if (!connected()) {
-            LocalStore.get().setSentStatus(stored.getMessageId(), Message.SentStatus.FAILED);
-            RongIMClient.ErrorCode code = RongIMClient.ErrorCode.RC_NET_CHANNEL_INVALID;
-            if (callback != null) callback.onError(stored, code);
-            for (MessageEventListener l : eventListeners) l.onSendMessage(new SendEvent(SendEvent.ERROR, stored, code));
-            return;
-        }
-        LocalStore.get().setSentStatus(stored.getMessageId(), Message.SentStatus.SENT);
-        LocalStore.get().deliver(stored);
-        if (callback != null) callback.onSuccess(stored);
-        if (interceptor != null) interceptor.interceptOnSentMessage(stored);
-        for (MessageEventListener l : eventListeners) l.onSendMessage(new SendEvent(SendEvent.SUCCESS, stored, null));
+        send(message, callback, false);
     }
 
-    /** The file "uploads" in place: its local path becomes its media URL. */
     public void sendMediaMessage(Message message, String pushContent, String pushData,
             IRongCallback.ISendMediaMessageCallback callback) {
-        if (interceptor != null && interceptor.interceptOnSendMessage(message)) return;
-        MediaMessageContent media = (MediaMessageContent) message.getContent();
-        if (media.getMediaUrl() == null) media.setMediaUrl(media.getLocalPath());
-        Message stored = store(message);
-        if (callback != null) callback.onAttached(stored);
-        for (MessageEventListener l : eventListeners) {
-            l.onSendMediaMessage(new SendMediaEvent(SendMediaEvent.ATTACH, stored, null));
-        }
-        if (!connected()) {
-            LocalStore.get().setSentStatus(stored.getMessageId(), Message.SentStatus.FAILED);
-            RongIMClient.ErrorCode code = RongIMClient.ErrorCode.RC_NET_CHANNEL_INVALID;
-            if (callback != null) callback.onError(stored, code);
-            for (MessageEventListener l : eventListeners) {
-                l.onSendMediaMessage(new SendMediaEvent(SendMediaEvent.ERROR, stored, code));
-            }
-            return;
-        }
-        if (callback != null) callback.onProgress(stored, 100);
-        LocalStore.get().setSentStatus(stored.getMessageId(), Message.SentStatus.SENT);
-        LocalStore.get().deliver(stored);
-        if (callback != null) callback.onSuccess(stored);
-        if (interceptor != null) interceptor.interceptOnSentMessage(stored);
-        for (MessageEventListener l : eventListeners) {
-            l.onSendMediaMessage(new SendMediaEvent(SendMediaEvent.SUCCESS, stored, null));
-        }
+        send(message, callback, true);
     }
 
     public void insertOutgoingMessage(Conversation.ConversationType type, String targetId,
@@ -149,28 +116,8 @@ public class IMCenter {
         message.setSenderUserId(RongIMClient.getInstance().getCurrentUserId());
         message.setSentStatus(sentStatus);
         message.setSentTime(sentTime);
-        inserted(LocalStore.get().add(message), callback);
-    }
-
-    public void insertIncomingMessage(Conversation.ConversationType type, String targetId, String senderId,
-            Message.ReceivedStatus receivedStatus, MessageContent content, RongIMClient.ResultCallback<Message> callback) {
-        long sentTime = System.currentTimeMillis();
-        if (interceptor != null && interceptor.interceptOnInsertIncomingMessage(type, targetId, senderId,
-                receivedStatus, content, sentTime)) {
-            return;
-        }
-        Message message = Message.obtain(targetId, type, content);
-        message.setMessageDirection(Message.MessageDirection.RECEIVE);
-        message.setSenderUserId(senderId);
-        message.setSentStatus(Message.SentStatus.RECEIVED);
-        message.setReceivedStatus(receivedStatus);
-        message.setSentTime(sentTime);
-        inserted(LocalStore.get().add(message), callback);
-    }
-
-    private void inserted(Message stored, RongIMClient.ResultCallback<Message> callback) {
+        Message stored = LocalStore.get().add(message);
         if (callback != null) callback.onSuccess(stored);
-        for (MessageEventListener l : eventListeners) l.onInsertMessage(new InsertEvent(stored));
     }
 
     public void setMessageSentStatus(Message message, RongIMClient.ResultCallback<Boolean> callback) {
@@ -182,14 +129,12 @@ public class IMCenter {
             RongIMClient.ResultCallback<Boolean> callback) {
         boolean done = LocalStore.get().deleteMessages(messageIds);
         if (callback != null) callback.onSuccess(done);
-        for (MessageEventListener l : eventListeners) l.onDeleteMessage(new DeleteEvent(type, targetId, messageIds));
     }
 
     public void clearMessages(Conversation.ConversationType type, String targetId,
             RongIMClient.ResultCallback<Boolean> callback) {
         boolean done = LocalStore.get().clearMessages(type, targetId, 0);
         if (callback != null) callback.onSuccess(done);
-        for (MessageEventListener l : eventListeners) l.onClearMessages(new ClearEvent(type, targetId));
     }
 
     public void removeConversation(Conversation.ConversationType type, String targetId,

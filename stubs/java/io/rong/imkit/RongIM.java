@@ -31,8 +31,8 @@ public class RongIM {
         RongIMClient.setConnectionStatusListener(listener);
     }
 
+    /** Nothing arrives from outside: a sent message goes straight into the receiver's store. */
     public static void addOnReceiveMessageListener(RongIMClient.OnReceiveMessageWrapperListener listener) {
-        IMCenter.getInstance().addOnReceiveMessageListener(listener);
     }
 
     public void disconnect() {

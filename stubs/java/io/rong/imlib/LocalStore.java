@@ -87,7 +87,6 @@ public class LocalStore {
         try {
             Constructor<? extends MessageContent> constructor = type.getConstructor(byte[].class);
             MessageContent copy = constructor.newInstance((Object) data);
-            copy.setUserInfo(content.getUserInfo());
             copy.setMentionedInfo(content.getMentionedInfo());
             copy.setDestruct(content.isDestruct());
             if (copy.getExtra() == null) copy.setExtra(content.getExtra());
@@ -110,20 +109,14 @@ public class LocalStore {
 
     private static void showLatest(Conversation conversation, Message message) {
         conversation.setLatestMessage(message == null ? null : message.getContent());
-        conversation.setLatestMessageId(message == null ? 0 : message.getMessageId());
         conversation.setObjectName(message == null ? null : message.getObjectName());
         conversation.setSentTime(message == null ? 0 : message.getSentTime());
-        conversation.setReceivedTime(message == null ? 0 : message.getReceivedTime());
-        conversation.setSenderUserId(message == null ? null : message.getSenderUserId());
-        conversation.setSentStatus(message == null ? null : message.getSentStatus());
     }
 
     private Message put(Box box, Message message) {
         if (message.getContent() != null) message.setContent(roundTrip(message.getContent()));
         message.setMessageId(++lastMessageId);
-        long now = System.currentTimeMillis();
-        if (message.getSentTime() == 0) message.setSentTime(now);
-        message.setReceivedTime(now);
+        if (message.getSentTime() == 0) message.setSentTime(System.currentTimeMillis());
         box.messages.add(message);
         Conversation conversation = conversationFor(box, message.getConversationType(), message.getTargetId());
         showLatest(conversation, message);
@@ -167,7 +160,7 @@ public class LocalStore {
         }
     }
 
-    public synchronized Message getMessage(int messageId) {
+    private Message getMessage(int messageId) {
         for (Message message : box().messages) {
             if (message.getMessageId() == messageId) return message;
         }
@@ -292,12 +285,6 @@ public class LocalStore {
             if (conversation != null) conversation.setNotificationStatus(status);
         }
         notifyChanged();
-    }
-
-    public synchronized Conversation.ConversationNotificationStatus getNotificationStatus(
-            Conversation.ConversationType type, String targetId) {
-        Conversation.ConversationNotificationStatus status = box().notify.get(key(type, targetId));
-        return status == null ? Conversation.ConversationNotificationStatus.NOTIFY : status;
     }
 
     public synchronized int getUnreadCount(Conversation.ConversationType type, String targetId) {

@@ -6,7 +6,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -15,7 +14,6 @@ import io.rong.imlib.model.MessageContent;
 public class RongIMClient {
     private static final RongIMClient INSTANCE = new RongIMClient();
     private static ConnectionStatusListener statusListener;
-    private static final List<OnReceiveMessageWrapperListener> receiveListeners = new CopyOnWriteArrayList<>();
     private ConnectionStatusListener.ConnectionStatus status = ConnectionStatusListener.ConnectionStatus.UNCONNECTED;
 
     public static RongIMClient getInstance() {
@@ -34,10 +32,6 @@ public class RongIMClient {
 
     public static void setConnectionStatusListener(ConnectionStatusListener listener) {
         statusListener = listener;
-    }
-
-    public static void addOnReceiveMessageListener(OnReceiveMessageWrapperListener listener) {
-        receiveListeners.add(listener);
     }
 
     /** The user id of a token the app server stand-in issued, or null. */
@@ -122,11 +116,6 @@ public class RongIMClient {
 
     public void deleteMessages(int[] messageIds, ResultCallback<Boolean> callback) {
         boolean done = LocalStore.get().deleteMessages(messageIds);
-        if (callback != null) callback.onSuccess(done);
-    }
-
-    public void clearMessages(Conversation.ConversationType type, String targetId, ResultCallback<Boolean> callback) {
-        boolean done = LocalStore.get().clearMessages(type, targetId, 0);
         if (callback != null) callback.onSuccess(done);
     }
 
@@ -216,7 +205,6 @@ public class RongIMClient {
     public enum ConnectionErrorCode { RC_CONN_TOKEN_INCORRECT, RC_CONN_USER_BLOCKED }
 
     public enum ErrorCode {
-        UNKNOWN(-1, "unknown error"),
         RC_NET_CHANNEL_INVALID(30001, "not connected"),
         RC_MSG_BLOCKED_SENSITIVE_WORD(21501, "message blocked: sensitive word"),
         RC_SETTING_SYNC_FAILED(26002, "setting sync failed");

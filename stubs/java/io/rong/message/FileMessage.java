@@ -8,19 +8,12 @@ import io.rong.imlib.MessageTag;
 
 @MessageTag(value = "RC:FileMsg", flag = MessageTag.ISCOUNTED)
 public class FileMessage extends MediaMessageContent {
-    private long size;
-
     public FileMessage(byte[] data) {
         this(JSONUtils.read(data));
     }
 
     private FileMessage(JSONObject json) {
         super(json);
-        size = json.optLong("size");
-    }
-
-    public long getSize() {
-        return size;
     }
 
     public String getFileUrl() {
@@ -29,7 +22,7 @@ public class FileMessage extends MediaMessageContent {
 
     @Override
     public byte[] encode() {
-        return encode("size", size);
+        return encode();
     }
 
     public static final Creator<FileMessage> CREATOR = JSONUtils.creator(FileMessage::new, FileMessage[]::new);

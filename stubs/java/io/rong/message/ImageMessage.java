@@ -36,10 +36,6 @@ public class ImageMessage extends MediaMessageContent {
         return thumUri;
     }
 
-    public boolean isFull() {
-        return full;
-    }
-
     @Override
     public byte[] encode() {
         return encode("thumUri", thumUri == null ? null : thumUri.toString(), "full", full);

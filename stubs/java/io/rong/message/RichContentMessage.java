@@ -45,24 +45,12 @@ public class RichContentMessage extends MessageContent {
         this.title = title;
     }
 
-    public String getContent() {
-        return content;
-    }
-
     public void setContent(String content) {
         this.content = content;
     }
 
-    public String getImgUrl() {
-        return imgUrl;
-    }
-
     public void setImgUrl(String imgUrl) {
         this.imgUrl = imgUrl;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public void setUrl(String url) {

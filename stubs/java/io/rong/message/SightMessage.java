@@ -8,24 +8,17 @@ import io.rong.imlib.MessageTag;
 
 @MessageTag(value = "RC:SightMsg", flag = MessageTag.ISCOUNTED)
 public class SightMessage extends MediaMessageContent {
-    private int duration;
-
     public SightMessage(byte[] data) {
         this(JSONUtils.read(data));
     }
 
     private SightMessage(JSONObject json) {
         super(json);
-        duration = json.optInt("duration");
-    }
-
-    public int getDuration() {
-        return duration;
     }
 
     @Override
     public byte[] encode() {
-        return encode("duration", duration);
+        return encode();
     }
 
     public static final Creator<SightMessage> CREATOR = JSONUtils.creator(SightMessage::new, SightMessage[]::new);

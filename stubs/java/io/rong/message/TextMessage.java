@@ -26,10 +26,6 @@ public class TextMessage extends MessageContent {
         return content;
     }
 
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     @Override
     public byte[] encode() {
         return JSONUtils.write("content", content, "extra", getExtra());

@@ -8,24 +8,17 @@ import io.rong.imlib.MessageTag;
 
 @MessageTag(value = "RC:VcMsg", flag = MessageTag.ISCOUNTED)
 public class VoiceMessage extends MediaMessageContent {
-    private int duration;
-
     public VoiceMessage(byte[] data) {
         this(JSONUtils.read(data));
     }
 
     private VoiceMessage(JSONObject json) {
         super(json);
-        duration = json.optInt("duration");
-    }
-
-    public int getDuration() {
-        return duration;
     }
 
     @Override
     public byte[] encode() {
-        return encode("duration", duration);
+        return encode();
     }
 
     public static final Creator<VoiceMessage> CREATOR = JSONUtils.creator(VoiceMessage::new, VoiceMessage[]::new);

@@ -10,11 +10,9 @@ import cn.rongcloud.rce.lib.model.OrganizationType;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 /**
@@ -26,7 +24,6 @@ public class PickManager {
 
     private final Set<String> checkedStaffIds = new LinkedHashSet<>();
     private final Set<String> uncheckableIds = new HashSet<>();
-    private final Map<String, Set<String>> companyCheckedStaffIds = new HashMap<>();
     private final List<OnCheckStatusUpdateListener> listeners = new ArrayList<>();
     private int maxLimit = Integer.MAX_VALUE;
     private OnOverLimitListener overLimitListener;
@@ -46,7 +43,6 @@ public class PickManager {
     public void init(Collection<String> initialCheckedIds, Collection<String> uncheckable, int limit, OnOverLimitListener listener) {
         checkedStaffIds.clear();
         uncheckableIds.clear();
-        companyCheckedStaffIds.clear();
         if (initialCheckedIds != null) {
             checkedStaffIds.addAll(initialCheckedIds);
         }
@@ -151,7 +147,6 @@ public class PickManager {
     }
 
     public void setCompanyCheckedStaffIds(String companyId, Set<String> staffIds) {
-        companyCheckedStaffIds.put(companyId, new HashSet<>(staffIds));
         checkedStaffIds.addAll(staffIds);
         notifyUpdate(companyId);
     }

@@ -1,7 +1,5 @@
 package cn.rongcloud.group;
 
-import static cn.rongcloud.group.Views.row;
-import static cn.rongcloud.group.Views.withText;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
@@ -25,8 +23,8 @@ public class AddTeamTest extends AppTestBase {
         AddTeamActivity add = start(new Intent(app, AddTeamActivity.class));
         type(R.id.inputNameText, "acme");
         click(R.id.searchTextView);
-        waitFor(() -> withText(add, "Acme") != null);
-        row(withText(add, "Acme")).performClick();
+        waitFor(() -> withText("Acme") != null);
+        row(withText("Acme")).performClick();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.startTextView).performClick();

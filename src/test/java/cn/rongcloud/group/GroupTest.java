@@ -1,7 +1,5 @@
 package cn.rongcloud.group;
 
-import static cn.rongcloud.group.Views.list;
-import static cn.rongcloud.group.Views.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +18,6 @@ import cn.rongcloud.group.search.activities.GroupMemberListActivity;
 import cn.rongcloud.rce.AppTestBase;
 import cn.rongcloud.rce.kit.ui.group.SetGroupInfoActivity;
 import cn.rongcloud.rce.lib.GroupTask;
-import cn.rongcloud.rce.lib.SimpleResultCallback;
 import cn.rongcloud.rce.lib.model.GroupInfo;
 
 import io.rong.imkit.conversation.RongConversationActivity;
@@ -47,8 +43,7 @@ public class GroupTest extends AppTestBase {
         Intent next = nextStarted();
         assertEquals("cn.rongcloud.rce.kit.ui.group.SetGroupInfoActivity", next.getAction());
         assertEquals(new ArrayList<>(Arrays.asList("u1", "u2", "u5")), sorted(next.getStringArrayListExtra("groupMembers")));
-        SetGroupInfoActivity setInfo = start(new Intent(next).setComponent(
-                app.getPackageManager().resolveActivity(next, 0).getComponentInfo().getComponentName()));
+        SetGroupInfoActivity setInfo = start(resolved(new Intent(next)));
         type(R.id.et_group_name, "Launch team");
         click(R.id.btn_create_group);
         waitFor(setInfo::isFinishing);
@@ -82,11 +77,11 @@ public class GroupTest extends AppTestBase {
         loginAs("13800000001", "alice123");
         loadGroup("g1");
         GroupMemberListActivity list = start(new Intent(app, GroupMemberListActivity.class).putExtra(Const.TARGET_ID, "g1"));
-        waitFor(() -> withText(list, "Carol Wang") != null);
-        List<String> names = shownNames(list);
+        waitFor(() -> withText("Carol Wang") != null);
+        List<String> names = shownNames();
         assertEquals("Bob Li", names.get(0));
         assertEquals(Arrays.asList("Alice Chen", "Carol Wang"), sorted(names.subList(1, names.size())));
-        assertNotNull(withText(list, "群主"));
+        assertNotNull(withText("群主"));
     }
 
     @Test
@@ -95,29 +90,20 @@ public class GroupTest extends AppTestBase {
         loadGroup("g1");
         GroupMemberListActivity list = start(new Intent(app, GroupMemberListActivity.class)
                 .putExtra(Const.TARGET_ID, "g1").putExtra(Const.IS_SELECT, true));
-        waitFor(() -> withText(list, "Carol Wang") != null);
-        assertNull(withText(list, "Alice Chen"));
+        waitFor(() -> withText("Carol Wang") != null);
+        assertNull(withText("Alice Chen"));
     }
 
     /** The app loads a group the user opens (as a chat does) before its member list. */
     private void loadGroup(String id) {
-        GroupInfo[] got = new GroupInfo[1];
-        GroupTask.getInstance().getGroupInfo(id, new SimpleResultCallback<GroupInfo>() {
-            @Override
-            public void onSuccessOnUiThread(GroupInfo info) {
-                got[0] = info;
-            }
-        });
-        waitFor(() -> got[0] != null && !GroupTask.getInstance().getGroupMembersFromDb(id).isEmpty());
+        Answer<GroupInfo> group = new Answer<>();
+        GroupTask.getInstance().getGroupInfo(id, group);
+        assertNotNull(group.get());
+        waitFor(() -> !GroupTask.getInstance().getGroupMembersFromDb(id).isEmpty());
     }
 
-    private static List<String> shownNames(Activity activity) {
-        RecyclerView rv = list(activity);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            names.add(((TextView) rv.getChildAt(i).findViewById(R.id.rce_title)).getText().toString());
-        }
-        return names;
+    private List<String> shownNames() {
+        return texts((RecyclerView) find(v -> v instanceof RecyclerView && v.isShown()), R.id.rce_title);
     }
 
     private static List<String> sorted(List<String> ids) {

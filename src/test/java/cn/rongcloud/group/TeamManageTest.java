@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import appserver.AppServer;
@@ -23,10 +22,6 @@ import cn.rongcloud.group.groupmanage.TeamQuitActicviy;
 import cn.rongcloud.rce.AppTestBase;
 import cn.rongcloud.rce.lib.AuthTask;
 import cn.rongcloud.rce.lib.OrganizationTask;
-import cn.rongcloud.rce.lib.RceErrorCode;
-import cn.rongcloud.rce.lib.SimpleResultCallback;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,14 +60,13 @@ public class TeamManageTest extends AppTestBase {
     public void managerApprovesAnApplication() {
         toLogin();
         String mobile = "13900000009";
-        AtomicReference<Object> done = new AtomicReference<>();
-        AuthTask.getInstance().requestCode(mobile, "register", callback(done));
-        waitFor(() -> done.get() != null);
-        done.set(null);
+        Answer<String> sent = new Answer<>();
+        AuthTask.getInstance().requestCode(mobile, "register", sent);
+        sent.get();
+        Answer<Object> applied = new Answer<>();
         OrganizationTask.getInstance().applyJoinCompany("c1", "Gina Hu", mobile, "新同事",
-                AppServer.lastCode(mobile), null, callback(done));
-        waitFor(() -> done.get() != null);
-        assertEquals(Boolean.TRUE, done.get());
+                AppServer.lastCode(mobile), null, applied);
+        assertEquals(Boolean.TRUE, applied.get());
         typePasswordLogin("13800000001", "alice123");
         click(cn.rongcloud.rce.kit.R.id.loginButton);
         reachMain();
@@ -102,7 +96,7 @@ public class TeamManageTest extends AppTestBase {
         click(R.id.tv_quict);
         TeamQuitActicviy quit = follow(TeamQuitActicviy.class);
         assertFalse(view(R.id.tv_custom_nav_option).isEnabled());
-        Views.row(withText("重复加入")).performClick();
+        row(withText("重复加入")).performClick();
         idle();
         click(R.id.tv_custom_nav_option);
         ShadowDialog.getLatestDialog().findViewById(cn.rongcloud.rce.kit.R.id.widget_prompt_positive).performClick();
@@ -116,7 +110,7 @@ public class TeamManageTest extends AppTestBase {
     public void managerCannotQuitOwnTeam() {
         loginAs("13800000001", "alice123");
         start(new Intent(app, TeamQuitActicviy.class).putExtra("companyId", "c1"));
-        Views.row(withText("其他")).performClick();
+        row(withText("其他")).performClick();
         idle();
         click(R.id.tv_custom_nav_option);
         ShadowDialog.getLatestDialog().findViewById(cn.rongcloud.rce.kit.R.id.widget_prompt_positive).performClick();
@@ -124,26 +118,8 @@ public class TeamManageTest extends AppTestBase {
         assertFalse(current.isFinishing());
     }
 
-    private static <T> SimpleResultCallback<T> callback(AtomicReference<Object> done) {
-        return new SimpleResultCallback<T>() {
-            @Override
-            public void onSuccessOnUiThread(T result) {
-                done.set(result == null ? "" : result);
-            }
-
-            @Override
-            public void onFailOnUiThread(RceErrorCode errorCode) {
-                done.set(errorCode);
-            }
-        };
-    }
-
     private String clip() {
         ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         return cm.getPrimaryClip().getItemAt(0).getText().toString();
-    }
-
-    private View withText(String text) {
-        return Views.withText(current, text);
     }
 }

@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import appserver.AppServer;
 
 import cn.rongcloud.common.manager.CacheManager;
@@ -25,6 +27,9 @@ import cn.rongcloud.rce.kit.ui.MainActivity;
 import cn.rongcloud.rce.kit.ui.login.LoadingDataActivity;
 import cn.rongcloud.rce.kit.ui.login.LoginActivity;
 import cn.rongcloud.rce.lib.AuthTask;
+import cn.rongcloud.rce.lib.BooleanResultCallback;
+import cn.rongcloud.rce.lib.RceErrorCode;
+import cn.rongcloud.rce.lib.SimpleResultCallback;
 import cn.rongcloud.rce.lib.TaskManager;
 import cn.rongcloud.rce.lib.net.HttpClientHelper;
 
@@ -35,6 +40,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -320,6 +326,58 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** The first view of {@link #current} (depth first) that passes the test, or null. */
+    protected View find(Predicate<View> test) {
+        return find(current.getWindow().getDecorView(), test);
+    }
+
+    private static View find(View v, Predicate<View> test) {
+        if (test.test(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View hit = find(((ViewGroup) v).getChildAt(i), test);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The shown text view of {@link #current} whose text is exactly text, or null. */
+    protected TextView withText(String text) {
+        return (TextView) find(v -> v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText()));
+    }
+
+    /** The row (list item) holding a view: what a tap on that line of a list hits. */
+    protected static View row(View v) {
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** The texts of the views with that id in the list's rows, as laid out on a large screen ("" where a row has none). */
+    protected static List<String> texts(RecyclerView list, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(id);
+            titles.add(title == null ? "" : title.getText().toString());
+        }
+        return titles;
+    }
+
+    /** The intent with the component its action resolves to in the manifest. */
+    protected Intent resolved(Intent intent) {
+        assertNotNull("no activity for " + intent, intent.resolveActivity(app.getPackageManager()));
+        return intent.setComponent(intent.resolveActivity(app.getPackageManager()));
+    }
+
     /** Runs what the main looper has due now. */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -339,6 +397,44 @@ public abstract class AppTestBase {
             }
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the answer of a task call. */
+    public static class Answer<T> extends SimpleResultCallback<T> {
+        public volatile boolean done;
+        private volatile T value;
+
+        public void onSuccessOnUiThread(T result) {
+            value = result;
+            done = true;
+        }
+
+        public void onFailOnUiThread(RceErrorCode errorCode) {
+            done = true;
+        }
+
+        public T get() {
+            waitFor(() -> done);
+            return value;
+        }
+    }
+
+    /** Waits for the answer of a task call that reports true or false. */
+    public static class Done extends BooleanResultCallback {
+        private volatile Boolean ok;
+
+        public void onTrueOnUiThread() {
+            ok = true;
+        }
+
+        public void onFalseOnUiThread(RceErrorCode errorCode) {
+            ok = false;
+        }
+
+        public boolean get() {
+            waitFor(() -> ok != null);
+            return ok;
         }
     }
 }

@@ -9,19 +9,12 @@ import io.rong.imlib.model.MessageContent;
 
 @MessageTag(value = "RC:VCSummary", flag = MessageTag.ISCOUNTED)
 public class CallSTerminateMessage extends MessageContent {
-    private long duration;
-
     public CallSTerminateMessage(byte[] data) {
-        duration = JSONUtils.read(data).optLong("duration");
-    }
-
-    public long getDuration() {
-        return duration;
     }
 
     @Override
     public byte[] encode() {
-        return JSONUtils.write("duration", duration);
+        return JSONUtils.write();
     }
 
     @Override

@@ -3,6 +3,7 @@ package io.rong.imkit.userinfo;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import io.rong.imkit.userinfo.model.GroupUserInfo;
 import io.rong.imlib.LocalStore;
@@ -38,52 +39,47 @@ public class RongUserInfoManager {
         cacheGroupUsers = isCache;
     }
 
-    public UserInfo getUserInfo(String userId) {
+    /** The cached entry, else the provider's answer (kept if the provider was set to be cached). */
+    private <T> T find(Map<String, T> cache, String key, boolean keep, Supplier<T> provider) {
         synchronized (this) {
-            if (users.containsKey(userId)) return users.get(userId);
+            if (cache.containsKey(key)) return cache.get(key);
         }
-        UserInfo info = userInfoProvider == null ? null : userInfoProvider.getUserInfo(userId);
-        if (info != null && cacheUsers) refreshUserInfoCache(info);
-        return info;
+        T value = provider.get();
+        if (value != null && keep) put(cache, key, value);
+        return value;
+    }
+
+    private <T> void put(Map<String, T> cache, String key, T value) {
+        synchronized (this) {
+            cache.put(key, value);
+        }
+        LocalStore.get().notifyChanged();
+    }
+
+    public UserInfo getUserInfo(String userId) {
+        return find(users, userId, cacheUsers,
+                () -> userInfoProvider == null ? null : userInfoProvider.getUserInfo(userId));
     }
 
     public Group getGroupInfo(String groupId) {
-        synchronized (this) {
-            if (groups.containsKey(groupId)) return groups.get(groupId);
-        }
-        Group group = groupInfoProvider == null ? null : groupInfoProvider.getGroupInfo(groupId);
-        if (group != null && cacheGroups) refreshGroupInfoCache(group);
-        return group;
+        return find(groups, groupId, cacheGroups,
+                () -> groupInfoProvider == null ? null : groupInfoProvider.getGroupInfo(groupId));
     }
 
     public GroupUserInfo getGroupUserInfo(String groupId, String userId) {
-        synchronized (this) {
-            if (groupUsers.containsKey(groupId + "/" + userId)) return groupUsers.get(groupId + "/" + userId);
-        }
-        GroupUserInfo info = groupUserInfoProvider == null ? null
-                : groupUserInfoProvider.getGroupUserInfo(groupId, userId);
-        if (info != null && cacheGroupUsers) refreshGroupUserInfoCache(info);
-        return info;
+        return find(groupUsers, groupId + "/" + userId, cacheGroupUsers,
+                () -> groupUserInfoProvider == null ? null : groupUserInfoProvider.getGroupUserInfo(groupId, userId));
     }
 
     public void refreshUserInfoCache(UserInfo info) {
-        synchronized (this) {
-            users.put(info.getUserId(), info);
-        }
-        LocalStore.get().notifyChanged();
+        put(users, info.getUserId(), info);
     }
 
     public void refreshGroupInfoCache(Group group) {
-        synchronized (this) {
-            groups.put(group.getId(), group);
-        }
-        LocalStore.get().notifyChanged();
+        put(groups, group.getId(), group);
     }
 
     public void refreshGroupUserInfoCache(GroupUserInfo info) {
-        synchronized (this) {
-            groupUsers.put(info.getGroupId() + "/" + info.getUserId(), info);
-        }
-        LocalStore.get().notifyChanged();
+        put(groupUsers, info.getGroupId() + "/" + info.getUserId(), info);
     }
 }

@@ -28,23 +28,7 @@ public class Conversation {
         }
     }
 
-    public enum ConversationNotificationStatus {
-        DO_NOT_DISTURB(0), NOTIFY(1);
-
-        private final int value;
-
-        ConversationNotificationStatus(int value) {
-            this.value = value;
-        }
-
-        public int getValue() {
-            return value;
-        }
-
-        public static ConversationNotificationStatus setValue(int code) {
-            return code == 0 ? DO_NOT_DISTURB : NOTIFY;
-        }
-    }
+    public enum ConversationNotificationStatus { DO_NOT_DISTURB, NOTIFY }
 
     private ConversationType conversationType;
     private String targetId;
@@ -54,15 +38,11 @@ public class Conversation {
     private int unreadMessageCount;
     private ConversationNotificationStatus notificationStatus = ConversationNotificationStatus.NOTIFY;
     private MessageContent latestMessage;
-    private int latestMessageId;
     private String objectName;
     private long sentTime;
-    private long receivedTime;
-    private String senderUserId;
     private String senderUserName;
-    private Message.SentStatus sentStatus;
 
-    public Conversation() {
+    private Conversation() {
     }
 
     public static Conversation obtain(ConversationType type, String targetId, String title) {
@@ -77,16 +57,8 @@ public class Conversation {
         return conversationType;
     }
 
-    public void setConversationType(ConversationType conversationType) {
-        this.conversationType = conversationType;
-    }
-
     public String getTargetId() {
         return targetId;
-    }
-
-    public void setTargetId(String targetId) {
-        this.targetId = targetId;
     }
 
     public String getConversationTitle() {
@@ -137,14 +109,6 @@ public class Conversation {
         this.latestMessage = latestMessage;
     }
 
-    public int getLatestMessageId() {
-        return latestMessageId;
-    }
-
-    public void setLatestMessageId(int latestMessageId) {
-        this.latestMessageId = latestMessageId;
-    }
-
     public String getObjectName() {
         return objectName;
     }
@@ -161,22 +125,6 @@ public class Conversation {
         this.sentTime = sentTime;
     }
 
-    public long getReceivedTime() {
-        return receivedTime;
-    }
-
-    public void setReceivedTime(long receivedTime) {
-        this.receivedTime = receivedTime;
-    }
-
-    public String getSenderUserId() {
-        return senderUserId;
-    }
-
-    public void setSenderUserId(String senderUserId) {
-        this.senderUserId = senderUserId;
-    }
-
     public String getSenderUserName() {
         return senderUserName;
     }
@@ -185,11 +133,4 @@ public class Conversation {
         this.senderUserName = senderUserName;
     }
 
-    public Message.SentStatus getSentStatus() {
-        return sentStatus;
-    }
-
-    public void setSentStatus(Message.SentStatus sentStatus) {
-        this.sentStatus = sentStatus;
-    }
 }

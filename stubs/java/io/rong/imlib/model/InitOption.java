@@ -2,26 +2,14 @@
 package io.rong.imlib.model;
 
 public class InitOption {
-    private final boolean enablePush;
-
-    private InitOption(boolean enablePush) {
-        this.enablePush = enablePush;
-    }
-
-    public boolean isEnablePush() {
-        return enablePush;
-    }
-
     public static class Builder {
-        private boolean enablePush;
-
+        /** The stand-in pushes nothing. */
         public Builder enablePush(boolean enablePush) {
-            this.enablePush = enablePush;
             return this;
         }
 
         public InitOption build() {
-            return new InitOption(enablePush);
+            return new InitOption();
         }
     }
 }

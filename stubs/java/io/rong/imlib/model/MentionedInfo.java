@@ -8,12 +8,10 @@ public class MentionedInfo {
 
     private MentionedType type;
     private List<String> mentionedUserIdList;
-    private String mentionedContent;
 
-    public MentionedInfo(MentionedType type, List<String> mentionedUserIdList, String mentionedContent) {
+    public MentionedInfo(MentionedType type, List<String> mentionedUserIdList) {
         this.type = type;
         this.mentionedUserIdList = mentionedUserIdList;
-        this.mentionedContent = mentionedContent;
     }
 
     public MentionedType getType() {
@@ -22,9 +20,5 @@ public class MentionedInfo {
 
     public List<String> getMentionedUserIdList() {
         return mentionedUserIdList;
-    }
-
-    public String getMentionedContent() {
-        return mentionedContent;
     }
 }

@@ -33,10 +33,7 @@ public class Message implements Parcelable {
     private SentStatus sentStatus = SentStatus.SENDING;
     private ReceivedStatus receivedStatus = new ReceivedStatus(0);
     private long sentTime;
-    private long receivedTime;
     private String objectName;
-    private String uId;
-    private String extra;
     private MessageContent content;
 
     public Message() {
@@ -70,10 +67,6 @@ public class Message implements Parcelable {
         return targetId;
     }
 
-    public void setTargetId(String targetId) {
-        this.targetId = targetId;
-    }
-
     public String getSenderUserId() {
         return senderUserId;
     }
@@ -102,10 +95,6 @@ public class Message implements Parcelable {
         return receivedStatus;
     }
 
-    public void setReceivedStatus(ReceivedStatus receivedStatus) {
-        this.receivedStatus = receivedStatus;
-    }
-
     public long getSentTime() {
         return sentTime;
     }
@@ -114,36 +103,8 @@ public class Message implements Parcelable {
         this.sentTime = sentTime;
     }
 
-    public long getReceivedTime() {
-        return receivedTime;
-    }
-
-    public void setReceivedTime(long receivedTime) {
-        this.receivedTime = receivedTime;
-    }
-
     public String getObjectName() {
         return objectName;
-    }
-
-    public void setObjectName(String objectName) {
-        this.objectName = objectName;
-    }
-
-    public String getUId() {
-        return uId;
-    }
-
-    public void setUId(String uId) {
-        this.uId = uId;
-    }
-
-    public String getExtra() {
-        return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
     }
 
     public MessageContent getContent() {
@@ -173,10 +134,7 @@ public class Message implements Parcelable {
         dest.writeInt(sentStatus.ordinal());
         dest.writeInt(receivedStatus.isRead() ? 1 : 0);
         dest.writeLong(sentTime);
-        dest.writeLong(receivedTime);
         dest.writeString(objectName);
-        dest.writeString(uId);
-        dest.writeString(extra);
         dest.writeParcelable(content, flags);
     }
 
@@ -190,10 +148,7 @@ public class Message implements Parcelable {
         sentStatus = SentStatus.values()[in.readInt()];
         receivedStatus = new ReceivedStatus(in.readInt());
         sentTime = in.readLong();
-        receivedTime = in.readLong();
         objectName = in.readString();
-        uId = in.readString();
-        extra = in.readString();
         content = in.readParcelable(Message.class.getClassLoader());
     }
 

@@ -4,10 +4,8 @@ package io.rong.imlib.model;
 import android.os.Parcelable;
 
 public abstract class MessageContent implements Parcelable {
-    private UserInfo userInfo;
     private MentionedInfo mentionedInfo;
     private boolean destruct;
-    private long destructTime;
     private String extra;
 
     protected MessageContent() {
@@ -17,14 +15,6 @@ public abstract class MessageContent implements Parcelable {
     }
 
     public abstract byte[] encode();
-
-    public UserInfo getUserInfo() {
-        return userInfo;
-    }
-
-    public void setUserInfo(UserInfo userInfo) {
-        this.userInfo = userInfo;
-    }
 
     public MentionedInfo getMentionedInfo() {
         return mentionedInfo;
@@ -40,14 +30,6 @@ public abstract class MessageContent implements Parcelable {
 
     public void setDestruct(boolean destruct) {
         this.destruct = destruct;
-    }
-
-    public long getDestructTime() {
-        return destructTime;
-    }
-
-    public void setDestructTime(long destructTime) {
-        this.destructTime = destructTime;
     }
 
     public String getExtra() {

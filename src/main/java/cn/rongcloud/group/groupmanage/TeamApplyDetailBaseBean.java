@@ -36,10 +36,6 @@ public class TeamApplyDetailBaseBean {
         this.id = id;
     }
 
-    public String getParentId() {
-        return parentId;
-    }
-
     public void setParentId(String parentId) {
         this.parentId = parentId;
     }

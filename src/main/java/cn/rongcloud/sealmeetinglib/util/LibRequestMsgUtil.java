@@ -3,12 +3,9 @@ package cn.rongcloud.sealmeetinglib.util;
 import android.content.Context;
 
 /**
- * Request messages of the meeting library; init gives it the application context.
+ * Request messages of the meeting library; none is built here, so init keeps nothing.
  */
 public class LibRequestMsgUtil {
-    private static Context context;
-
     public static void init(Context ctx) {
-        context = ctx.getApplicationContext();
     }
 }

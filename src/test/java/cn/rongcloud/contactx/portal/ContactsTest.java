@@ -1,13 +1,11 @@
 package cn.rongcloud.contactx.portal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -18,7 +16,6 @@ import cn.rongcloud.contact.UserDetailActivity;
 import cn.rongcloud.contactx.organization.OrganizationMemberActivity;
 import cn.rongcloud.rce.AppTestBase;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import android.app.Dialog;
@@ -51,18 +48,6 @@ public class ContactsTest extends AppTestBase {
     /** Texts of the list's rows' titles, as laid out. */
     private static List<String> titles(RecyclerView list) {
         return texts(list, R.id.rce_title);
-    }
-
-    private static List<String> texts(RecyclerView list, int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(id);
-            titles.add(title == null ? "" : title.getText().toString());
-        }
-        return titles;
     }
 
     private static View row(RecyclerView list, String title) {

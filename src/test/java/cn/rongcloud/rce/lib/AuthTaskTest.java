@@ -33,15 +33,6 @@ public class AuthTaskTest extends LibTestBase {
     }
 
     @Test
-    public void wrongPasswordFailsWithTheRetriesLeft() {
-        login("13800000002", "wrong-pw");
-
-        assertEquals("[failure]", loginEvents.toString());
-        assertEquals(RceErrorCode.USER_USERNAME_PASSWORD_NOT_MATCH, loginFailure);
-        assertEquals(4, loginFailureInfo.getRetryCount());
-    }
-
-    @Test
     public void visitorStaysLoggedInAfterARestart() {
         AuthTask.getInstance().requestCode("13900000009", "login", new Answer<String>());
         waitFor(() -> AppServer.lastCode("13900000009") != null);

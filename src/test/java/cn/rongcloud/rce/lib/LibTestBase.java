@@ -25,8 +25,6 @@ import org.junit.Before;
  */
 public abstract class LibTestBase extends AppTestBase {
     protected final List<String> loginEvents = new ArrayList<>();
-    protected RceErrorCode loginFailure;
-    protected LoginInfo loginFailureInfo;
     protected volatile RceErrorCode configFailure;
     protected volatile int outLoginEvents;
     private volatile boolean configSynced;
@@ -38,11 +36,7 @@ public abstract class LibTestBase extends AppTestBase {
     private final AuthTask.LoginStateObserver observer = new AuthTask.LoginStateObserver() {
         public void onLoginSuccess() { loginEvents.add("login"); }
         public void onConnectSuccess() { loginEvents.add("connect"); }
-        public void onLoginFailure(RceErrorCode errorCode, LoginInfo loginInfo) {
-            loginEvents.add("failure");
-            loginFailure = errorCode;
-            loginFailureInfo = loginInfo;
-        }
+        public void onLoginFailure(RceErrorCode errorCode, LoginInfo loginInfo) { loginEvents.add("failure"); }
         public void onReLogin(ITask.ReLoginType type) { loginEvents.add("relogin " + type); }
         public void onInactive() { loginEvents.add("inactive"); }
     };
@@ -108,43 +102,5 @@ public abstract class LibTestBase extends AppTestBase {
             names.add(member.getName());
         }
         return names;
-    }
-
-    /** Waits for the answer of a task call. */
-    protected static class Answer<T> extends SimpleResultCallback<T> {
-        volatile boolean done;
-        private volatile T value;
-
-        public void onSuccessOnUiThread(T result) {
-            value = result;
-            done = true;
-        }
-
-        public void onFailOnUiThread(RceErrorCode errorCode) {
-            done = true;
-        }
-
-        public T get() {
-            waitFor(() -> done);
-            return value;
-        }
-    }
-
-    /** Waits for the answer of a task call that reports true or false. */
-    protected static class Done extends BooleanResultCallback {
-        private volatile Boolean ok;
-
-        public void onTrueOnUiThread() {
-            ok = true;
-        }
-
-        public void onFalseOnUiThread(RceErrorCode errorCode) {
-            ok = false;
-        }
-
-        public boolean get() {
-            waitFor(() -> ok != null);
-            return ok;
-        }
     }
 }

@@ -1,11 +1,10 @@
-// Stands in for the IM SDK's kit: the kit's language and file-size settings (language follows the system here).
+// Stands in for the IM SDK's kit: the kit's language and file-size settings (language follows the system, no size limit).
 package io.rong.imkit.utils.language;
 
 import android.content.Context;
 
 public class RongConfigurationManager {
     private static final RongConfigurationManager INSTANCE = new RongConfigurationManager();
-    private long fileMaxSize;
 
     public static RongConfigurationManager getInstance() {
         return INSTANCE;
@@ -15,11 +14,7 @@ public class RongConfigurationManager {
         return context;
     }
 
+    /** The plain screens send files of any size. */
     public void setFileMaxSize(Context context, long size) {
-        fileMaxSize = size;
-    }
-
-    public long getFileMaxSize() {
-        return fileMaxSize;
     }
 }

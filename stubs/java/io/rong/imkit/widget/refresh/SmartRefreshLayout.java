@@ -79,7 +79,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return super.dispatchTouchEvent(event);
     }
 
-    public void autoRefresh() {
+    private void autoRefresh() {
         if (state != RefreshState.None || refreshListener == null) return;
         state = RefreshState.Refreshing;
         noMoreData = false;
@@ -87,20 +87,18 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         refreshListener.onRefresh(this);
     }
 
-    public void autoLoadMore() {
+    private void autoLoadMore() {
         if (state != RefreshState.None || noMoreData || loadMoreListener == null) return;
         state = RefreshState.Loading;
         if (footer != null) footer.setVisibility(VISIBLE);
         loadMoreListener.onLoadMore(this);
     }
 
-    @Override
     public void finishRefresh() {
         if (header != null) header.setVisibility(GONE);
         if (state == RefreshState.Refreshing) state = RefreshState.None;
     }
 
-    @Override
     public void finishLoadMore() {
         if (footer != null) footer.setVisibility(GONE);
         if (state == RefreshState.Loading) state = RefreshState.None;

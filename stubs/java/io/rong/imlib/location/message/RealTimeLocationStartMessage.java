@@ -9,19 +9,12 @@ import io.rong.imlib.model.MessageContent;
 
 @MessageTag(value = "RC:RLStart", flag = MessageTag.ISCOUNTED)
 public class RealTimeLocationStartMessage extends MessageContent {
-    private String content;
-
     public RealTimeLocationStartMessage(byte[] data) {
-        content = JSONUtils.read(data).optString("content", null);
-    }
-
-    public String getContent() {
-        return content;
     }
 
     @Override
     public byte[] encode() {
-        return JSONUtils.write("content", content);
+        return JSONUtils.write();
     }
 
     @Override

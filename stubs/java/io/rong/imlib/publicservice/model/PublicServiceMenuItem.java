@@ -2,14 +2,4 @@
 package io.rong.imlib.publicservice.model;
 
 public class PublicServiceMenuItem {
-    private String name;
-    private String url;
-
-    public String getName() {
-        return name;
-    }
-
-    public String getUrl() {
-        return url;
-    }
 }

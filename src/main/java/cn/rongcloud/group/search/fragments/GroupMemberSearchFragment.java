@@ -12,11 +12,10 @@ import java.util.List;
 public class GroupMemberSearchFragment extends GroupMemberListFragment implements SearchSupportFragment {
 
     private final List<GroupMemberInfo> all = new ArrayList<>();
-    private String groupId;
     private String keyword = "";
 
+    /** The members to search come from onDataReady, so the group id is not kept. */
     public void setGroupId(String groupId) {
-        this.groupId = groupId;
     }
 
     @Override

@@ -74,25 +74,20 @@ public class MainActivity extends BaseNoActionbarActivity implements View.OnClic
     }
 
     /**
-     * The tabs' fragments, in the order of the tab bar. Blank until their classes compile; then
-     * new ChatsFragment(), ContactFragment.newInstance(true) (its onOrgChangeListener set) and
-     * new MeFragment() with setNotificationVersionListener(remindCallback).
+     * The tabs' fragments, in the order of the tab bar.
      */
     private Fragment createTab(int index) {
         if (index == 0) {
             return new ChatsFragment();
-        }
-        if (index == 2) {
-            MeFragment me = new MeFragment();
-            me.setNotificationVersionListener(remindCallback);
-            return me;
         }
         if (index == 1) {
             ContactFragment contactFragment = ContactFragment.newInstance(true);
             contactFragment.onOrgChangeListener = new ChangeTeamDialog(this, contactFragment);
             return contactFragment;
         }
-        return new Fragment();
+        MeFragment me = new MeFragment();
+        me.setNotificationVersionListener(remindCallback);
+        return me;
     }
 
     private void showMeRedDot() {

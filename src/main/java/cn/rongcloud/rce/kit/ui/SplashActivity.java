@@ -89,7 +89,6 @@ public class SplashActivity extends BaseNoActionbarActivity implements TaskManag
 
             @Override
             public void onFalseOnUiThread(RceErrorCode errorCode) {
-                super.onFalseOnUiThread(errorCode);
                 open(LoginActivity.class);
             }
         });

@@ -119,13 +119,13 @@ public class UpdateService extends Service {
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    getString(R.string.rce_update_channel), NotificationManager.IMPORTANCE_LOW));
+                    getString(R.string.rce_version_update_title), NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(this, CHANNEL_ID);
         } else {
             builder = new Notification.Builder(this);
         }
         builder.setSmallIcon(android.R.drawable.stat_sys_download)
-                .setContentTitle(getString(R.string.rce_update_channel))
+                .setContentTitle(getString(R.string.rce_version_update_title))
                 .setContentText(text)
                 .setOngoing(ongoing);
         if (ongoing) {

@@ -2,6 +2,8 @@ package cn.rongcloud.rce.lib.glide;
 
 import android.widget.ImageView;
 
+import cn.rongcloud.rce.lib.utils.PortraitUtils;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
@@ -37,7 +39,7 @@ public class RceGlideManager {
     }
 
     private static <T> RequestBuilder<T> rounded(RequestBuilder<T> builder, int radius, ImageView imageView) {
-        int px = (int) (radius * imageView.getResources().getDisplayMetrics().density + 0.5f);
+        int px = PortraitUtils.dip2px(imageView.getContext(), radius);
         return builder.transform(new CenterCrop(), new RoundedCorners(Math.max(px, 1)));
     }
 }

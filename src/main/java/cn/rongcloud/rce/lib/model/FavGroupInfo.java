@@ -30,32 +30,16 @@ public class FavGroupInfo {
         this.name = name;
     }
 
-    public String getPortraitUrl() {
-        return portraitUrl;
-    }
-
     public void setPortraitUrl(String portraitUrl) {
         this.portraitUrl = portraitUrl;
-    }
-
-    public int getCount() {
-        return count;
     }
 
     public void setCount(int count) {
         this.count = count;
     }
 
-    public GroupInfo.GroupType getType() {
-        return type;
-    }
-
     public void setType(GroupInfo.GroupType type) {
         this.type = type;
-    }
-
-    public int getVersion() {
-        return version;
     }
 
     public void setVersion(int version) {

@@ -15,14 +15,6 @@ public class FriendInfo {
         return id;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getPortraitUrl() {
-        return portraitUrl;
-    }
-
     public boolean isUnidirectional() {
         return unidirectional;
     }

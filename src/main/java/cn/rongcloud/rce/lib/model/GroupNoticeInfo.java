@@ -9,16 +9,4 @@ public class GroupNoticeInfo {
     private String content;
     private String publisherId;
     private long updateDt;
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public long getUpdateDt() {
-        return updateDt;
-    }
 }

@@ -95,20 +95,12 @@ public class OrganizationMemberInfo {
         this.memberCount = memberCount;
     }
 
-    public CompanyType getCompanyType() {
-        return companyType;
-    }
-
     public void setCompanyType(CompanyType companyType) {
         this.companyType = companyType;
     }
 
     public void setDepartmentName(String departmentName) {
         this.departmentName = departmentName;
-    }
-
-    public String getAlias() {
-        return alias;
     }
 
     public void setAlias(String alias) {

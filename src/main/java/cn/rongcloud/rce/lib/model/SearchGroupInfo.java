@@ -17,10 +17,6 @@ public class SearchGroupInfo {
     private int memberCnt;
     private List matchMemberList;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
@@ -39,10 +35,6 @@ public class SearchGroupInfo {
 
     public void setGroupNameMatchEnd(int groupNameMatchEnd) {
         this.groupNameMatchEnd = groupNameMatchEnd;
-    }
-
-    public int getType() {
-        return type;
     }
 
     public void setType(int type) {

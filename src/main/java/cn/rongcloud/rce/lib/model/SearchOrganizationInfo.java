@@ -26,24 +26,12 @@ public class SearchOrganizationInfo {
         this.id = id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
 
-    public int getCount() {
-        return count;
-    }
-
     public void setCount(int count) {
         this.count = count;
-    }
-
-    public String getPortraitUrl() {
-        return portraitUrl;
     }
 
     public void setPortraitUrl(String portraitUrl) {
@@ -72,10 +60,6 @@ public class SearchOrganizationInfo {
 
     public void setExcutiveCount(int excutiveCount) {
         this.excutiveCount = excutiveCount;
-    }
-
-    public List<OrganizationPathInfo> getPath() {
-        return path;
     }
 
     public void setPath(List<OrganizationPathInfo> path) {

@@ -16,24 +16,12 @@ public class SearchStaffInfo {
     private String portraitUrl;
     private boolean executive;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getAlias() {
-        return alias;
     }
 
     public void setAlias(String alias) {
@@ -66,10 +54,6 @@ public class SearchStaffInfo {
 
     public void setDepartName(String departName) {
         this.departName = departName;
-    }
-
-    public String getPortraitUrl() {
-        return portraitUrl;
     }
 
     public void setPortraitUrl(String portraitUrl) {

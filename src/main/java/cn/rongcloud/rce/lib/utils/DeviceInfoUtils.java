@@ -3,11 +3,12 @@ package cn.rongcloud.rce.lib.utils;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import cn.rongcloud.common.networkstatus.NetWorkChangeManager;
+
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -41,12 +42,7 @@ public class DeviceInfoUtils {
      * "wifi", "mobile" or "none".
      */
     public static String getCurrentNetType(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        if (info == null || !info.isConnected()) {
-            return "none";
-        }
-        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
+        return NetWorkChangeManager.getState(context).name().toLowerCase(Locale.ROOT);
     }
 
     public static String getCurrentTimeZone() {

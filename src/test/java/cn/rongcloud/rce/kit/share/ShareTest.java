@@ -28,7 +28,7 @@ public class ShareTest extends ChatTestBase {
         loginAlice();
         openChat(Conversation.ConversationType.PRIVATE, "u2");
         send("你好");
-        backToMain();
+        back();
         start(resolved(new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(app.getPackageName())
                 .putExtra(Intent.EXTRA_TITLE, "本周周报")
                 .putExtra(Intent.EXTRA_TEXT, "请看 https://app.example:1443/h5/index.html")));
@@ -49,7 +49,7 @@ public class ShareTest extends ChatTestBase {
         loginAlice();
         openChat(Conversation.ConversationType.PRIVATE, "u2");
         send("你好");
-        backToMain();
+        back();
         File own = new File(app.getFilesDir(), "own.png");
         try (FileOutputStream out = new FileOutputStream(own)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import io.rong.calllib.RongCallClient;
-import io.rong.imlib.model.Conversation;
 
 public class SingleCallActivity extends Activity {
 
@@ -23,7 +22,7 @@ public class SingleCallActivity extends Activity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         String targetId = getIntent().getStringExtra(EXTRA_TARGET_ID);
-        final String callId = RongCallClient.getInstance().startCall(Conversation.ConversationType.PRIVATE, targetId);
+        final String callId = RongCallClient.getInstance().startCall();
         TextView peer = new TextView(this);
         peer.setText(targetId);
         layout.addView(peer);

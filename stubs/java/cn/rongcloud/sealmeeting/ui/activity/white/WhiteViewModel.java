@@ -40,16 +40,4 @@ public class WhiteViewModel {
     void setTool(String tool) {
         this.tool = tool;
     }
-
-    public int getPage() {
-        return page;
-    }
-
-    public int getPageCount() {
-        return pageCount;
-    }
-
-    public String getTool() {
-        return tool;
-    }
 }

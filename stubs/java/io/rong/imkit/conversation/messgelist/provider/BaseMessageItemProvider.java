@@ -1,5 +1,5 @@
 // Stands in for the IM SDK's kit: draws the rows of one message type on the conversation screen and
-// gives its one-line summary for the conversation list.
+// gives its one-line summary for the conversation list (the app registers none, so the plain screens ask none).
 package io.rong.imkit.conversation.messgelist.provider;
 
 import android.content.Context;

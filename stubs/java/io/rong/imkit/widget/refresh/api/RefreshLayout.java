@@ -2,7 +2,4 @@
 package io.rong.imkit.widget.refresh.api;
 
 public interface RefreshLayout {
-    void finishRefresh();
-
-    void finishLoadMore();
 }

@@ -1,11 +1,10 @@
 package cn.rongcloud.rce.kit.lock.manager;
 
 /**
- * Holds the app lock's state (1 after a password login has unlocked it).
+ * The app lock (state 1 after a password login has unlocked it). No lock screen reads the state
+ * here, so it is not kept.
  */
 public class LockManager {
-    private int lockState;
-
     private LockManager() {
     }
 
@@ -18,6 +17,5 @@ public class LockManager {
     }
 
     public void setLockState(int lockState) {
-        this.lockState = lockState;
     }
 }

@@ -50,6 +50,6 @@ public class FileListActivity extends BaseActivity {
     @Override
     public void onCreateActionBar(ActionBar actionBar) {
         super.onCreateActionBar(actionBar);
-        actionBar.setTitle(R.string.rce_file_list_title);
+        actionBar.setTitle(R.string.rce_chat_files);
     }
 }

@@ -52,6 +52,6 @@ public class ConversationPicturesPreviewActivity extends BaseActivity {
     @Override
     public void onCreateActionBar(ActionBar actionBar) {
         super.onCreateActionBar(actionBar);
-        actionBar.setTitle(R.string.rce_picture_list_title);
+        actionBar.setTitle(R.string.rce_chat_images);
     }
 }

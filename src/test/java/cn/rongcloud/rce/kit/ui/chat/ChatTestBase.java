@@ -1,15 +1,10 @@
 package cn.rongcloud.rce.kit.ui.chat;
 
-import static org.junit.Assert.assertNotNull;
-
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.rongcloud.rce.AppTestBase;
-import cn.rongcloud.rce.kit.ui.MainActivity;
 import cn.rongcloud.rce.lib.UserTask;
 
 import io.rong.imkit.R;
@@ -19,16 +14,15 @@ import io.rong.imlib.model.Conversation;
 
 /** Logged in as Alice; opens chats as the kit's routes do and sends text as a person types it. */
 public abstract class ChatTestBase extends AppTestBase {
-    protected MainActivity main;
 
     protected void loginAlice() {
-        main = loginAs("13800000001", "alice123");
+        loginAs("13800000001", "alice123");
         // The first sync may still be writing the staff rows; a private chat sends only between staff.
         waitFor(() -> UserTask.getInstance().getStaffInfoFromDB("u3") != null);
     }
 
-    protected Activity openChat(Conversation.ConversationType type, String targetId) {
-        return start(new Intent(app, RongConversationActivity.class)
+    protected void openChat(Conversation.ConversationType type, String targetId) {
+        start(new Intent(app, RongConversationActivity.class)
                 .putExtra(RouteUtils.CONVERSATION_TYPE, type.getValue()).putExtra(RouteUtils.TARGET_ID, targetId));
     }
 
@@ -37,46 +31,14 @@ public abstract class ChatTestBase extends AppTestBase {
         click(R.id.rc_send_toggle);
     }
 
-    /** Leaves the screen on top for the main screen. */
-    protected void backToMain() {
-        current.finish();
-        current = main;
-        idle();
-    }
-
-    /** The intent the app started, given the component its action resolves to in the manifest. */
-    protected Intent resolved(Intent intent) {
-        assertNotNull("no activity for " + intent, intent.resolveActivity(app.getPackageManager()));
-        return intent.setComponent(intent.resolveActivity(app.getPackageManager()));
+    /** A shown text view of {@link #current} containing the text, or null. */
+    protected View containing(String text) {
+        return find(v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text));
     }
 
     /** The view showing the text (a TextView containing it), waiting for it to be laid out. */
-    protected View shown(final String text) {
-        final View[] found = new View[1];
-        waitFor(() -> (found[0] = find(current.getWindow().getDecorView(), text)) != null);
-        return found[0];
-    }
-
-    protected static View find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The row (direct child of a RecyclerView) holding the view. */
-    protected static View row(View v) {
-        while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        return v;
+    protected View shown(String text) {
+        waitFor(() -> containing(text) != null);
+        return containing(text);
     }
 }

@@ -24,7 +24,7 @@ public class ChatsTest extends ChatTestBase {
         openChat(Conversation.ConversationType.PRIVATE, "u2");
         send("明天开会");
         shown("明天开会");
-        backToMain();
+        back();
         row(shown("明天开会")).performClick();
         Intent chat = nextStarted();
         assertEquals(RongConversationActivity.class.getName(), chat.getComponent().getClassName());

@@ -27,20 +27,12 @@ import cn.rongcloud.widget.ListItemTextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MeTest extends AppTestBase {
-
-    /** Lets answers still on their way land while the screens live (the me tab asks the server on resume). */
-    @After
-    public void settle() {
-        final long end = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > end);
-    }
 
     private void toMeTab() {
         loginAs("13800000001", "alice123");

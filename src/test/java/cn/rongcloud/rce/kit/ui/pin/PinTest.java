@@ -1,6 +1,5 @@
 package cn.rongcloud.rce.kit.ui.pin;
 
-import static cn.rongcloud.group.Views.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -22,34 +21,32 @@ public class PinTest extends AppTestBase {
 
     private PinActivity openPins() {
         loginAs("13800000001", "alice123");
-        Intent intent = new Intent(RouterFactory.PIN_LIST);
-        intent.setComponent(app.getPackageManager().resolveActivity(intent, 0).getComponentInfo().getComponentName());
-        PinActivity pins = start(intent);
-        waitFor(() -> withText(pins, "Code freeze at 18:00") != null);
+        PinActivity pins = start(resolved(new Intent(RouterFactory.PIN_LIST)));
+        waitFor(() -> withText("Code freeze at 18:00") != null);
         return pins;
     }
 
     @Test
     public void receivedPinIsConfirmedFromTheList() {
-        PinActivity pins = openPins();
-        assertNotNull(withText(pins, "Quarterly report due Friday"));
-        View prompt = withText(pins, "点击确认收到");
+        openPins();
+        assertNotNull(withText("Quarterly report due Friday"));
+        View prompt = withText("点击确认收到");
         ((View) prompt.getParent()).performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("已确认", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> withText(pins, "点击确认收到") == null);
+        waitFor(() -> withText("点击确认收到") == null);
     }
 
     @Test
     public void ownPinShowsUnconfirmedCountAndOpensDetail() {
-        PinActivity pins = openPins();
-        TextView count = withText(pins, "2 人未确认");
+        openPins();
+        TextView count = withText("2 人未确认");
         ((View) count.getParent()).performClick();
         Intent detail = nextStarted();
         assertEquals(PinDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("p1", ((PinMessageInfo) detail.getSerializableExtra("messageInfo")).getUid());
         start(detail);
         assertEquals("Quarterly report due Friday", ((TextView) view(R.id.tv_pin_msg_content)).getText().toString());
-        assertNull(withText(current, "点击确认收到"));
+        assertNull(withText("点击确认收到"));
     }
 }

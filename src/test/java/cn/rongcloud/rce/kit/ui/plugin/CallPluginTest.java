@@ -32,7 +32,7 @@ public class CallPluginTest extends ChatTestBase {
     }
 
     private Intent tapPlugin(String title) {
-        if (find(current.getWindow().getDecorView(), title) == null) {
+        if (containing(title) == null) {
             click(R.id.rc_plugin_toggle);
         }
         ((View) shown(title).getParent()).performClick();
