@@ -42,6 +42,11 @@ public class IMCenter {
         this.interceptor = interceptor;
     }
 
+    /** Whether the interceptor takes a received message over (then no listener gets it). */
+    boolean interceptReceived(Message message, int left) {
+        return interceptor != null && interceptor.interceptReceivedMessage(message, left, false, true);
+    }
+
     public void addMessageEventListener(MessageEventListener listener) {
         eventListeners.add(listener);
     }

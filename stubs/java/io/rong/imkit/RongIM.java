@@ -4,11 +4,13 @@ package io.rong.imkit;
 import android.content.Context;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.rong.imkit.userinfo.RongUserInfoManager;
 import io.rong.imkit.userinfo.model.GroupUserInfo;
 import io.rong.imkit.utils.RouteUtils;
 import io.rong.imlib.IRongCallback;
+import io.rong.imlib.LocalStore;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Group;
@@ -18,21 +20,36 @@ import io.rong.imlib.model.UserInfo;
 
 public class RongIM {
     private static final RongIM INSTANCE = new RongIM();
+    private static final List<RongIMClient.OnReceiveMessageWrapperListener> receiveListeners = new CopyOnWriteArrayList<>();
 
     public static RongIM getInstance() {
         return INSTANCE;
     }
 
+    /**
+     * Connects; then the messages that reached this user while offline arrive, through the interceptor and
+     * the receive listeners, the last one with left 0.
+     */
     public static void connect(String token, RongIMClient.ConnectCallback callback) {
         RongIMClient.connect(token, callback);
+        if (RongIMClient.getInstance().getCurrentConnectionStatus()
+                != RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED) return;
+        List<Message> offline = LocalStore.get().takeUnreceived();
+        for (int i = 0; i < offline.size(); i++) {
+            int left = offline.size() - 1 - i;
+            if (IMCenter.getInstance().interceptReceived(offline.get(i), left)) continue;
+            for (RongIMClient.OnReceiveMessageWrapperListener listener : receiveListeners) {
+                listener.onReceived(offline.get(i), left, false, true);
+            }
+        }
     }
 
     public static void setConnectionStatusListener(RongIMClient.ConnectionStatusListener listener) {
         RongIMClient.setConnectionStatusListener(listener);
     }
 
-    /** Nothing arrives from outside: a sent message goes straight into the receiver's store. */
     public static void addOnReceiveMessageListener(RongIMClient.OnReceiveMessageWrapperListener listener) {
+        receiveListeners.add(listener);
     }
 
     public void disconnect() {

@@ -23,6 +23,8 @@ public class LocalStore {
         final Map<String, Conversation> conversations = new LinkedHashMap<>();
         final List<Message> messages = new ArrayList<>();
         final Map<String, Conversation.ConversationNotificationStatus> notify = new HashMap<>();
+        /** Messages delivered to this user that the user's receive listeners have not had yet. */
+        final List<Message> unreceived = new ArrayList<>();
     }
 
     private final Map<String, Class<? extends MessageContent>> types = new HashMap<>();
@@ -156,8 +158,16 @@ public class LocalStore {
             incoming.setMessageDirection(Message.MessageDirection.RECEIVE);
             incoming.setSentStatus(Message.SentStatus.RECEIVED);
             incoming.setSentTime(sent.getSentTime());
-            put(box(sent.getTargetId()), incoming);
+            Box box = box(sent.getTargetId());
+            box.unreceived.add(put(box, incoming));
         }
+    }
+
+    /** The current user's messages that arrived while offline, oldest first; they count as received from now on. */
+    public synchronized List<Message> takeUnreceived() {
+        List<Message> list = new ArrayList<>(box().unreceived);
+        box().unreceived.clear();
+        return list;
     }
 
     private Message getMessage(int messageId) {
