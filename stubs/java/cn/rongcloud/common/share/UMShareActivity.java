@@ -1,3 +1,4 @@
+// Stand-in for the social share SDK's share screen (not rebuilt): hands a web link to the system share sheet.
 package cn.rongcloud.common.share;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the QR-scanning camera screen (not rebuilt): shows its title only.
 package cn.rongcloud.rce.kit.ui.group;
 
 import cn.rongcloud.rce.kit.R;
