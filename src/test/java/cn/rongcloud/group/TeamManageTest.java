@@ -33,7 +33,7 @@ public class TeamManageTest extends AppTestBase {
     private TeamManageActivity openManage() {
         loginAs("13800000001", "alice123");
         TeamManageActivity manage = start(new Intent(app, TeamManageActivity.class)
-                .putExtra("companyId", "c1").putExtra("manage", true));
+                .putExtra("companyId", "c1001").putExtra("manage", true));
         waitFor(() -> "Acme".contentEquals(((TextView) view(R.id.group_name)).getText()));
         return manage;
     }
@@ -50,9 +50,9 @@ public class TeamManageTest extends AppTestBase {
         assertTrue(invite.getBooleanExtra("fromManage", false));
         click(R.id.manage_invite_kouling);
         follow(TeamCopuKouLingActivity.class);
-        assertEquals("c1", ((TextView) view(R.id.tv_name)).getText().toString());
+        assertEquals("c1001", ((TextView) view(R.id.tv_name)).getText().toString());
         click(R.id.group_copy);
-        assertEquals("c1", clip());
+        assertEquals("c1001", clip());
         assertTrue(current.isFinishing());
     }
 
@@ -64,14 +64,14 @@ public class TeamManageTest extends AppTestBase {
         AuthTask.getInstance().requestCode(mobile, "register", sent);
         sent.get();
         Answer<Object> applied = new Answer<>();
-        OrganizationTask.getInstance().applyJoinCompany("c1", "Gina Hu", mobile, "新同事",
+        OrganizationTask.getInstance().applyJoinCompany("c1001", "Gina Hu", mobile, "新同事",
                 AppServer.lastCode(mobile), null, applied);
         assertEquals(Boolean.TRUE, applied.get());
         typePasswordLogin("13800000001", "alice123");
         click(cn.rongcloud.rce.kit.R.id.loginButton);
         reachMain();
 
-        start(new Intent(app, TeamManageActivity.class).putExtra("companyId", "c1").putExtra("manage", true));
+        start(new Intent(app, TeamManageActivity.class).putExtra("companyId", "c1001").putExtra("manage", true));
         waitFor(() -> "Acme".contentEquals(((TextView) view(R.id.group_name)).getText()));
         click(R.id.manage_invite_new_friend);
         follow(TeamApplyListActivity.class);
@@ -84,14 +84,14 @@ public class TeamManageTest extends AppTestBase {
         waitFor(() -> current.isFinishing());
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 
-        start(new Intent(app, TeamApplyListActivity.class).putExtra("code", "c1"));
+        start(new Intent(app, TeamApplyListActivity.class).putExtra("code", "c1001"));
         waitFor(() -> withText("已同意") != null);
     }
 
     @Test
     public void memberQuitsTeamAfterChoosingAReason() {
         loginAs("13800000002", "bob12345");
-        TeamInfoActivity info = start(new Intent(app, TeamInfoActivity.class).putExtra("companyId", "c1"));
+        TeamInfoActivity info = start(new Intent(app, TeamInfoActivity.class).putExtra("companyId", "c1001"));
         waitFor(() -> "Acme".contentEquals(((TextView) view(R.id.group_name)).getText()));
         click(R.id.tv_quict);
         TeamQuitActicviy quit = follow(TeamQuitActicviy.class);
@@ -109,7 +109,7 @@ public class TeamManageTest extends AppTestBase {
     @Test
     public void managerCannotQuitOwnTeam() {
         loginAs("13800000001", "alice123");
-        start(new Intent(app, TeamQuitActicviy.class).putExtra("companyId", "c1"));
+        start(new Intent(app, TeamQuitActicviy.class).putExtra("companyId", "c1001"));
         row(withText("其他")).performClick();
         idle();
         click(R.id.tv_custom_nav_option);

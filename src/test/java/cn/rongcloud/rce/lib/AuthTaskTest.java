@@ -27,7 +27,7 @@ public class AuthTaskTest extends LibTestBase {
             companies.add(company.getName());
         }
         assertEquals("[Acme]", companies.toString());
-        assertEquals("[Engineering, Sales, Alice Chen]", directMembers("c1").toString());
+        assertEquals("[Engineering, Sales, Alice Chen]", directMembers("c1001").toString());
         assertEquals("[Backend, Bob Li]", directMembers("d1").toString());
         assertEquals("Carol Wang", UserTask.getInstance().getStaffInfoFromDB("u3").getName());
     }

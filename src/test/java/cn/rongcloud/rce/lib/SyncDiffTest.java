@@ -15,12 +15,12 @@ public class SyncDiffTest extends LibTestBase {
         login("13800000001", "alice123");
         waitForSync();
         Answer<TeamAddDepattmentBean> created = new Answer<>();
-        OrganizationTask.getInstance().createDepartments("QA", "QA", "c1", created);
+        OrganizationTask.getInstance().createDepartments("QA", "QA", "c1001", created);
         created.get();
 
         assertTrue(restartWithCachedLogin());
-        waitFor(() -> directMembers("c1").contains("QA"));
-        assertEquals("[Engineering, Sales, Alice Chen, QA]", directMembers("c1").toString());
+        waitFor(() -> directMembers("c1001").contains("QA"));
+        assertEquals("[Engineering, Sales, Alice Chen, QA]", directMembers("c1001").toString());
         assertEquals("[Backend, Bob Li]", directMembers("d1").toString());
     }
 }

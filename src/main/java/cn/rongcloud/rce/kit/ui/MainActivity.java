@@ -1,13 +1,18 @@
 package cn.rongcloud.rce.kit.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import cn.rongcloud.common.router.RouterFactory;
 import cn.rongcloud.contactx.portal.ContactFragment;
+import cn.rongcloud.group.CreateGroupActivity;
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.RceApp;
 import cn.rongcloud.rce.kit.ui.changeTeam.ChangeTeamDialog;
@@ -114,6 +119,28 @@ public class MainActivity extends BaseNoActionbarActivity implements View.OnClic
                 selectTab(i);
             }
         }
+    }
+
+    /**
+     * The action bar's options: create a group (or a private chat with one pick) and the pin list.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.rce_main_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.rce_main_create_group) {
+            startActivity(new Intent(this, CreateGroupActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.rce_main_pin_list) {
+            RouterFactory.getInstance().toAction(this, RouterFactory.PIN_LIST);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
