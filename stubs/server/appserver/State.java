@@ -14,6 +14,8 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -122,8 +124,15 @@ final class State {
         boolean delayed;
         long createTime, sendTime, delaySendTime;
         int attachmentCount;
+        List<Attachment> attachments = new ArrayList<>();
         transient List<String> receivers = new ArrayList<>(), confirmed = new ArrayList<>();
         transient List<Comment> comments = new ArrayList<>();
+    }
+
+    /** A pin's file; the seed names its bytes (file, under stubs/), which are served like an upload at url. */
+    static class Attachment {
+        String name, type, url;
+        transient String file;
     }
 
     static class Comment {
@@ -175,7 +184,7 @@ final class State {
         return clock = Math.max(clock + 1, System.currentTimeMillis());
     }
 
-    private void build() {
+    private void build() throws IOException {
         long t = now();
         for (Company c : companies) {
             c.createDt = c.updateDt = t;
@@ -201,6 +210,11 @@ final class State {
         for (Pin p : pins) {
             p.createTime = p.sendTime = t;
             for (Comment c : p.comments) c.createTime = t;
+            for (Attachment a : p.attachments) {
+                String id = p.uid + "-" + p.attachments.indexOf(a);
+                files.put(id, new Object[]{a.name, Files.readAllBytes(Paths.get(a.file))});
+                a.url = "https://files.example:" + AppServer.PORT + "/api/files/" + id + "/" + a.name;
+            }
         }
     }
 
@@ -430,6 +444,15 @@ final class State {
         o.addProperty("unreadCommentCount", unread);
         o.addProperty("unconfirmCount", unconfirmed);
         o.addProperty("confirmed", viewer.equals(p.creatorId) || p.confirmed.contains(viewer));
+        JsonArray receivers = new JsonArray();
+        for (String id : p.receivers) {
+            JsonObject r = new JsonObject();
+            r.addProperty("userId", id);
+            r.addProperty("name", user(id) == null ? "" : user(id).name);
+            r.addProperty("confirmed", p.confirmed.contains(id));
+            receivers.add(r);
+        }
+        o.add("receivers", receivers);
         return o;
     }
 
