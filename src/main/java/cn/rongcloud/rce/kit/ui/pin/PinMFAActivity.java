@@ -29,15 +29,17 @@ public class PinMFAActivity extends BaseActivity {
     TextView tv_end;
 
     IjkMediaPlayer player;
+    Handler handler;
 
     int seekPosition;
     long videoLength;
 
     /**
-     * Stops and releases the native player when the screen is destroyed.
+     * Ends the progress poll, then stops and releases the native player when the screen is destroyed.
      */
     @Override protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         player.stop();
         player.release();
     }
@@ -144,7 +146,7 @@ public class PinMFAActivity extends BaseActivity {
             }
         });
 
-        Handler handler = new Handler() {
+        handler = new Handler() {
             @Override public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
                 boolean aBoolean = super.sendMessageAtTime(msg, uptimeMillis);
                 return aBoolean;
