@@ -4,7 +4,9 @@ import cn.rongcloud.rce.lib.model.PinMessageInfo;
 import cn.rongcloud.rce.lib.model.internal.GsonBaseInfo;
 import cn.rongcloud.rce.lib.net.HttpClientHelper;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Pins (DING messages) on the app server.
@@ -43,6 +45,27 @@ public class PinTask extends ITask {
                         if (callback != null) {
                             callback.onFail(errorCode);
                         }
+                    }
+                });
+    }
+
+    /**
+     * POST /pins: sends a pin with this content to the receivers; answers the new pin.
+     */
+    public void createPin(String content, List<String> receiverIds, final SimpleResultCallback<PinMessageInfo> callback) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("content", content);
+        params.put("receiver_ids", receiverIds);
+        taskDispatcher.getHttpClientHelper().post(PIN_LIST, params,
+                new HttpClientHelper.Callback<PinMessageInfo>() {
+                    @Override
+                    public void onSuccess(PinMessageInfo result) {
+                        callback.onSuccess(result);
+                    }
+
+                    @Override
+                    public void onFail(RceErrorCode errorCode) {
+                        callback.onFail(errorCode);
                     }
                 });
     }

@@ -1,6 +1,7 @@
 package cn.rongcloud.rce.lib.model;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * A pin (DING message) as the server sends it (GET /pins/{uid}).
@@ -21,6 +22,36 @@ public class PinMessageInfo implements Serializable {
     private int attachmentCount;
     private int unconfirmCount;
     private boolean confirmed;
+    private List<Attachment> attachments;
+    private List<Receiver> receivers;
+
+    /** A file sent with the pin, played from its url. */
+    public static class Attachment implements Serializable {
+        private String name;
+        private String url;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+    }
+
+    /** A receiver of the pin and whether they confirmed it. */
+    public static class Receiver implements Serializable {
+        private String name;
+        private boolean confirmed;
+
+        public String getName() {
+            return name;
+        }
+
+        public boolean getConfirmed() {
+            return confirmed;
+        }
+    }
 
     public String getUid() {
         return uid;
@@ -84,5 +115,13 @@ public class PinMessageInfo implements Serializable {
 
     public void setConfirmed(boolean confirmed) {
         this.confirmed = confirmed;
+    }
+
+    public List<Attachment> getAttachments() {
+        return attachments;
+    }
+
+    public List<Receiver> getReceivers() {
+        return receivers;
     }
 }

@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * The current user's pins, sent and received, newest first. A changed pin is fetched again.
+ * The current user's pins, sent and received, newest first. A changed pin is fetched again; a new one goes on top.
  */
 public class PinFragment extends Fragment {
 
@@ -62,6 +62,10 @@ public class PinFragment extends Fragment {
                 if (position >= 0) {
                     adapter.getMsgList().set(position, pin);
                     adapter.notifyItemChanged(position);
+                } else {
+                    // a pin just sent: the list is newest first
+                    adapter.addItem(0, pin);
+                    adapter.notifyItemInserted(0);
                 }
             }
         });
