@@ -35,6 +35,7 @@ public class UserTask extends ITask {
     private static final String STAFF_DIFF = "/staffs/diff/%s";
     private static final String STAFF_INFO = "/staffs/%s";
     private static final String STAFF_PORTRAIT = "/staffs/%s/portrait";
+    private static final String VISITOR_NAME = "/visitors/%s/name";
     private static final String USER_BASIC_INFO = "/users/%s";
     private static final String ROBOT_INFO = "/robots/%s";
     private static final String STAR_STAFF_DELETE = "/starstaffs/%s";
@@ -332,6 +333,38 @@ public class UserTask extends ITask {
                             if (current != null && userId.equals(current.getUserId())) {
                                 taskDispatcher.updateCurrentUserInfo(staffInfo);
                             }
+                            notifyStaffChanged(staffInfo);
+                        }
+                        if (callback != null) {
+                            callback.onSuccess(true);
+                        }
+                    }
+
+                    @Override
+                    public void onFail(RceErrorCode errorCode) {
+                        if (callback != null) {
+                            callback.onFail(errorCode);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * PUT /visitors/{id}/name {name}: a visitor's own name; then the stored staff, the current user
+     * and the observers get the new name.
+     */
+    public void updateVisitorName(final String userId, final String name, final BooleanResultCallback callback) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("name", name);
+        taskDispatcher.getHttpClientHelper().put(String.format(VISITOR_NAME, userId), params,
+                new HttpClientHelper.Callback<GsonBaseInfo>() {
+                    @Override
+                    public void onSuccess(GsonBaseInfo result) {
+                        StaffInfo staffInfo = getStaffInfoFromDB(userId);
+                        if (staffInfo != null) {
+                            staffInfo.setName(name);
+                            saveStaffInfoToDb(staffInfo);
+                            taskDispatcher.updateCurrentUserInfo(staffInfo);
                             notifyStaffChanged(staffInfo);
                         }
                         if (callback != null) {

@@ -14,12 +14,10 @@ import cn.rongcloud.common.router.RouterFactory;
 import cn.rongcloud.contactx.portal.ContactFragment;
 import cn.rongcloud.group.CreateGroupActivity;
 import cn.rongcloud.rce.kit.R;
-import cn.rongcloud.rce.kit.RceApp;
 import cn.rongcloud.rce.kit.ui.changeTeam.ChangeTeamDialog;
 import cn.rongcloud.rce.kit.ui.me.MeFragment;
 import cn.rongcloud.rce.kit.update.RemindVersionCallback;
 import cn.rongcloud.rce.kit.ui.chat.ChatsFragment;
-import cn.rongcloud.rce.kit.ui.util.Const;
 import cn.rongcloud.rce.lib.AuthTask;
 import cn.rongcloud.rce.lib.ITask;
 import cn.rongcloud.rce.lib.RceErrorCode;
@@ -143,9 +141,12 @@ public class MainActivity extends BaseNoActionbarActivity implements View.OnClic
         return super.onOptionsItemSelected(item);
     }
 
+    /**
+     * The login screen comes back once, from RceApp on Event.OutLoginEvent (the answer that tells the
+     * session is gone).
+     */
     @Override
     public void onReLogin(ITask.ReLoginType type) {
-        ((RceApp) getApplication()).backToLogin(Const.RE_LOGIN);
     }
 
     @Override
