@@ -113,8 +113,10 @@ public class RceApp extends MeetingLibApp implements TaskManager.SyncConfigCallb
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(Event.OutLoginEvent event) {
-        // Requests made before login (the login screen's own) can get this answer too.
+        // Requests made before login (the login screen's own) can get this answer too, and so can
+        // every request of the session that ends with it: the login screen comes once.
         if (MainActivity.isCreate) {
+            MainActivity.isCreate = false;
             backToLogin(Const.RE_LOGIN);
         }
     }

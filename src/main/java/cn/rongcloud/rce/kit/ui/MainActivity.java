@@ -28,7 +28,7 @@ import cn.rongcloud.rce.lib.model.LoginInfo;
  */
 public class MainActivity extends BaseNoActionbarActivity implements View.OnClickListener, AuthTask.LoginStateObserver {
     /**
-     * True while a MainActivity exists, i.e. the app is set up and logged in.
+     * True while a MainActivity exists, i.e. the app is set up and logged in; false from the session's end.
      */
     public static boolean isCreate;
 
