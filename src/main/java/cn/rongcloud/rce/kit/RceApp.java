@@ -113,8 +113,15 @@ public class RceApp extends MeetingLibApp implements TaskManager.SyncConfigCallb
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(Event.OutLoginEvent event) {
-        // Requests made before login (the login screen's own) can get this answer too, and so can
-        // every request of the session that ends with it: the login screen comes once.
+        sessionEnded();
+    }
+
+    /**
+     * The session has ended, told by a request's answer or by the lib's re-login. Requests made before
+     * login (the login screen's own) can get that answer too, and so can every request of the session
+     * that ends with it: the login screen comes once.
+     */
+    public void sessionEnded() {
         if (MainActivity.isCreate) {
             MainActivity.isCreate = false;
             backToLogin(Const.RE_LOGIN);

@@ -14,6 +14,7 @@ import cn.rongcloud.common.router.RouterFactory;
 import cn.rongcloud.contactx.portal.ContactFragment;
 import cn.rongcloud.group.CreateGroupActivity;
 import cn.rongcloud.rce.kit.R;
+import cn.rongcloud.rce.kit.RceApp;
 import cn.rongcloud.rce.kit.ui.changeTeam.ChangeTeamDialog;
 import cn.rongcloud.rce.kit.ui.me.MeFragment;
 import cn.rongcloud.rce.kit.update.RemindVersionCallback;
@@ -141,12 +142,9 @@ public class MainActivity extends BaseNoActionbarActivity implements View.OnClic
         return super.onOptionsItemSelected(item);
     }
 
-    /**
-     * The login screen comes back once, from RceApp on Event.OutLoginEvent (the answer that tells the
-     * session is gone).
-     */
     @Override
     public void onReLogin(ITask.ReLoginType type) {
+        ((RceApp) getApplication()).sessionEnded();
     }
 
     @Override
