@@ -7,6 +7,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import cn.rongcloud.MeetingLibApp;
 import cn.rongcloud.ad.AdStandIn;
 import cn.rongcloud.common.BuildConfig;
+import cn.rongcloud.common.manager.CacheManager;
 import cn.rongcloud.rce.kit.service.AppLifecycleObserver;
 import cn.rongcloud.rce.kit.ui.MainActivity;
 import cn.rongcloud.rce.kit.ui.forward.RceForwardClickActions;
@@ -49,6 +50,7 @@ public class RceApp extends MeetingLibApp implements TaskManager.SyncConfigCallb
             return;
         }
         EABConfig config = new EABConfig.Builder().setAppServer(BuildConfig.Def_App_Server).build();
+        CacheManager.getInstance().setServer(BuildConfig.Def_App_Server);
         TaskManager.init(this, config, null, true, this);
         RongExtensionManager.getInstance().setExtensionConfig(new DefaultExtensionConfig() {
             @Override
