@@ -9,7 +9,6 @@ import android.view.View;
 import cn.rongcloud.common.util.ToastUtil;
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.ui.BaseActivity;
-import cn.rongcloud.rce.kit.ui.MainActivity;
 import cn.rongcloud.rce.kit.ui.login.ApplySuccessActivity;
 import cn.rongcloud.rce.kit.ui.util.Utils;
 import cn.rongcloud.rce.lib.AuthTask;
@@ -31,6 +30,8 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
      * cached staff info instead of intent extras.
      */
     boolean enterJoin = false;
+    /** The scanner answers RESULT_OK with the decoded team code in the extra "result". */
+    static final int REQUEST_SCAN = 1;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -46,6 +47,10 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
         enterJoin = getIntent().getBooleanExtra("hideEnter",false);
         if (enterJoin) {
             findViewById(R.id.enterBytton).setVisibility(View.INVISIBLE);
+        }
+        // Started to scan (the join options' scan row): the scanner opens at once.
+        if (getIntent().getBooleanExtra("scan", false)) {
+            startActivityForResult(new Intent(this, ScanTeamActivity.class), REQUEST_SCAN);
         }
         codeEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -82,12 +87,22 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
 
         } else if (v.getId() == R.id.scanButton) {
 
-            startActivity(new Intent(this, ScanTeamActivity.class));
+            startActivityForResult(new Intent(this, ScanTeamActivity.class), REQUEST_SCAN);
 
         } else if (v.getId() == R.id.enterBytton) {
 
             visitAddAction();
 
+        }
+    }
+
+    /** A scanned team code is applied with as the join button does. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SCAN && resultCode == RESULT_OK && data != null) {
+            codeEdit.setText(data.getStringExtra("result"));
+            jobTeamAction();
         }
     }
 
@@ -167,9 +182,8 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
                     public void onSuccessOnUiThread(LoginInfo codes) {
 
                         // On success the screen finishes, so Back does not return to the join
-                        // prompt.
-                        Intent intent = new Intent(JoinTeamActivity.this, MainActivity.class);
-                        startActivity(intent);
+                        // prompt. The login screen underneath goes on to the first sync and the
+                        // main screen once the visitor is connected.
                         finish();
                     }
 

@@ -1,5 +1,6 @@
 package cn.rongcloud.rce.kit.ui.login;
 
+import android.content.Intent;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.ui.BaseNoActionbarActivity;
+import cn.rongcloud.rce.kit.ui.group.JoinTeamActivity;
 import cn.rongcloud.rce.kit.ui.util.Utils;
 import cn.rongcloud.rce.lib.AuthTask;
 import cn.rongcloud.rce.lib.RceErrorCode;
@@ -193,11 +195,21 @@ public class FisrtLoginAndReginerActivity extends BaseNoActionbarActivity {
         // getStringExtra returns null for a missing extra, and the value is passed on unchanged.
         String phone = getIntent().getStringExtra("phone");
         String code = getIntent().getStringExtra("code");
+        // The join card goes on to the team's join form with the sign-up data; the others sign up a visitor.
+        if (selectType == 0) {
+            Intent intent = new Intent(this, JoinTeamActivity.class);
+            intent.putExtra("name", nickname);
+            intent.putExtra("phone", phone);
+            intent.putExtra("code", code);
+            startActivity(intent);
+            finish();
+            return;
+        }
 
         AuthTask.getInstance().visitorsAddRequestCode(nickname, phone, code, new SimpleResultCallback<LoginInfo>() {
             @Override
             public void onSuccessOnUiThread(LoginInfo registerInfo) {
-
+                finish();
             }
 
             @Override
