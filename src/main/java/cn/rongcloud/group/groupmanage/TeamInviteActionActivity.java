@@ -9,8 +9,8 @@ import cn.rongcloud.contact.R;
 
 /**
  * Lets the user join a team either by scanning (rl_create) or through the rl_kouling row. Both
- * targets are started by class-name string, so renaming or moving those classes fails only when
- * the row is tapped.
+ * open the join form, started by class-name string, so renaming or moving it fails only when a row
+ * is tapped.
  */
 public class TeamInviteActionActivity extends BaseActivity implements View.OnClickListener {
 
@@ -31,12 +31,14 @@ public class TeamInviteActionActivity extends BaseActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.rl_create) {
+            // The join form opens the scanner and applies with the code it reads.
             Intent intent = new Intent();
-            intent.setClassName(this, "cn.rongcloud.rce.kit.ui.group.ScanTeamActivity");
+            intent.putExtra("hideEnter", true);
+            intent.putExtra("scan", true);
+            intent.setClassName(this, "cn.rongcloud.rce.kit.ui.group.JoinTeamActivity");
             startActivity(intent);
         } else if (v.getId() == R.id.rl_kouling) {
             Intent intent = new Intent();
-            // "hideEnter" is the only extra sent. The scan path gets none.
             intent.putExtra("hideEnter", true);
             intent.setClassName(this, "cn.rongcloud.rce.kit.ui.group.JoinTeamActivity");
             startActivity(intent);
