@@ -93,6 +93,8 @@ public class TeamManageTest extends AppTestBase {
         loginAs("13800000002", "bob12345");
         TeamInfoActivity info = start(new Intent(app, TeamInfoActivity.class).putExtra("companyId", "c1001"));
         waitFor(() -> "Acme".contentEquals(((TextView) view(R.id.group_name)).getText()));
+        assertEquals("4人", ((TextView) view(R.id.groupNum)).getText().toString());
+        assertEquals("1 Harbour Road", ((TextView) view(R.id.groupLocation)).getText().toString());
         click(R.id.tv_quict);
         TeamQuitActicviy quit = follow(TeamQuitActicviy.class);
         assertFalse(view(R.id.tv_custom_nav_option).isEnabled());

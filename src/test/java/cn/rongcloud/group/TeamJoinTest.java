@@ -1,0 +1,242 @@
+package cn.rongcloud.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.TextView;
+
+import appserver.AppServer;
+
+import cn.rongcloud.common.manager.CacheManager;
+import cn.rongcloud.common.share.UMShareActivity;
+import cn.rongcloud.group.groupmanage.TeamApplyListActivity;
+import cn.rongcloud.group.groupmanage.TeamApplyResultActivity;
+import cn.rongcloud.group.groupmanage.TeamCopuKouLingActivity;
+import cn.rongcloud.group.groupmanage.TeamInviteActionActivity;
+import cn.rongcloud.group.groupmanage.TeamJoinAndCreateActivity;
+import cn.rongcloud.rce.kit.R;
+import cn.rongcloud.rce.kit.ui.chat.ChatTestBase;
+import cn.rongcloud.rce.kit.ui.forward.ForwardActivity;
+import cn.rongcloud.rce.kit.ui.group.JoinTeamActivity;
+import cn.rongcloud.rce.kit.ui.group.MyTeamCodeActivity;
+import cn.rongcloud.rce.kit.ui.group.ScanTeamActivity;
+import cn.rongcloud.rce.kit.ui.login.ApplySuccessActivity;
+import cn.rongcloud.rce.kit.ui.login.FisrtLoginAndReginerActivity;
+import cn.rongcloud.rce.kit.ui.login.LoginActivity;
+import cn.rongcloud.rce.kit.ui.me.SettingActivity;
+import cn.rongcloud.rce.lib.AuthTask;
+import cn.rongcloud.rce.lib.OrganizationTask;
+
+import io.rong.imkit.activity.RongWebviewActivity;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.RichContentMessage;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Joining a team: while registering, by the team's code, by scanning; the team's link and QR card; applications. */
+public class TeamJoinTest extends ChatTestBase {
+
+    /** An unknown number logs in by SMS code, names itself and chooses the "join a team" card. */
+    private void signUpChoosingJoin(String mobile, String name) {
+        toLogin();
+        type(R.id.loginAccount, mobile);
+        click(R.id.verifyCodeTextView);
+        waitFor(() -> AppServer.lastCode(mobile) != null);
+        type(R.id.loginCode, AppServer.lastCode(mobile));
+        click(R.id.iv_check);
+        click(R.id.loginButton);
+        follow(FisrtLoginAndReginerActivity.class);
+        click(R.id.rl_group);
+        type(R.id.loginAccount, name);
+        click(R.id.loginButton);
+        follow(JoinTeamActivity.class);
+    }
+
+    @Test
+    public void registerJoiningAcmeThenGoOnAsVisitor() {
+        signUpChoosingJoin("13900000009", "Gina Hu");
+        type(R.id.et_code, "c1001");
+        click(R.id.loginButton);
+        follow(ApplySuccessActivity.class);
+        assertTrue(((TextView) view(R.id.tv_apply_success)).getText().toString().contains("Gina Hu（13900000009）"));
+        click(R.id.btn_apply_enter);
+        reachMain();
+        assertEquals("Gina Hu", CacheManager.getInstance().getUserName());
+    }
+
+    @Test
+    public void registerChoosingJoinThenSkipAsVisitor() {
+        signUpChoosingJoin("13900000009", "Visitor Vic");
+        click(R.id.enterBytton);
+        reachMain();
+        assertEquals("Visitor Vic", CacheManager.getInstance().getUserName());
+    }
+
+    @Test
+    public void erinJoinsAcmeByTheCodeOnItsInviteCodeScreen() {
+        loginAs("13800000001", "alice123");
+        start(new Intent(app, TeamManageActivity.class).putExtra("companyId", "c1001").putExtra("manage", true));
+        waitFor(() -> "Acme".contentEquals(((TextView) view(R.id.group_name)).getText()));
+        click(R.id.manage_invite_kouling);
+        follow(TeamCopuKouLingActivity.class);
+        String code = ((TextView) view(R.id.tv_name)).getText().toString();
+        back();
+        back();
+        click(R.id.rce_tab_me);
+        click(R.id.liv_me_setting);
+        follow(SettingActivity.class);
+        click(R.id.btn_setting_logout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.widget_prompt_positive).performClick();
+        follow(LoginActivity.class);
+        typePasswordLogin("13800000005", "erin1234");
+        click(R.id.loginButton);
+        reachMain();
+
+        start(new Intent(app, TeamJoinAndCreateActivity.class));
+        click(R.id.rl_create);
+        RongWebviewActivity page = follow(RongWebviewActivity.class);
+        assertEquals("https://app.example:1443/h5/create-team.html", page.getIntent().getStringExtra("url"));
+        back();
+        click(R.id.rl_add);
+        follow(TeamInviteActionActivity.class);
+        click(R.id.rl_kouling);
+        follow(JoinTeamActivity.class);
+        assertFalse(view(R.id.enterBytton).isShown());
+        type(R.id.et_code, code);
+        click(R.id.loginButton);
+        waitFor(() -> current.isFinishing());
+        assertEquals("申请成功", toastText());
+    }
+
+    @Test
+    public void scanOfAWrongCodeIsRefusedAndOfAcmesCodeApplies() {
+        loginAs("13800000005", "erin1234");
+        start(new Intent(app, TeamInviteActionActivity.class));
+        click(R.id.rl_create);
+        JoinTeamActivity join = follow(JoinTeamActivity.class);
+        scan(join, "x9999");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("请求的对象不存在或参数无效", toastText());
+        assertFalse(join.isFinishing());
+        click(R.id.scanButton);
+        scan(join, "c1001");
+        waitFor(join::isFinishing);
+        assertEquals("申请成功", toastText());
+    }
+
+    /** Types the decoded text into the scanner stand-in; its answer goes back to the join form. */
+    private void scan(JoinTeamActivity join, String text) {
+        ScanTeamActivity scanner = follow(ScanTeamActivity.class);
+        type(R.id.rce_scan_team_text, text);
+        click(R.id.rce_scan_team_done);
+        assertTrue(scanner.isFinishing());
+        back();
+        shadowOf(join).receiveResult(shadowOf(join).getNextStartedActivityForResult().intent,
+                shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+    }
+
+    @Test
+    public void inviteLinkSentIntoAChatIsAbsolute() throws Exception {
+        loginAlice();
+        openChat(Conversation.ConversationType.PRIVATE, "u3");
+        send("早");
+        start(new Intent(app, TeamManageActivity.class).putExtra("companyId", "c1001").putExtra("manage", true));
+        waitFor(() -> "Acme".contentEquals(((TextView) view(R.id.group_name)).getText()));
+        click(R.id.manage_invite_firend);
+        follow(ForwardActivity.class);
+        row(shown("Carol")).performClick();
+        RichContentMessage[] sent = new RichContentMessage[1];
+        RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, "u3",
+                new RongIMClient.ResultCallback<Conversation>() {
+                    @Override
+                    public void onSuccess(Conversation c) {
+                        sent[0] = (RichContentMessage) c.getLatestMessage();
+                    }
+
+                    @Override
+                    public void onError(RongIMClient.ErrorCode e) {
+                    }
+                });
+        assertEquals("https://app.example:1443/api/h5?orgName=Acme&orgUid=c1001&userUid=u1",
+                new JSONObject(new String(sent[0].encode(), StandardCharsets.UTF_8)).getString("url"));
+    }
+
+    @Test
+    public void qrCardIsSharedWithItsPictureAndSavedToPictures() throws Exception {
+        loginAs("13800000001", "alice123");
+        start(new Intent(app, TeamManageActivity.class).putExtra("companyId", "c1001").putExtra("manage", true));
+        waitFor(() -> "Acme".contentEquals(((TextView) view(R.id.group_name)).getText()));
+        click(R.id.manage_invite_code);
+        follow(MyTeamCodeActivity.class);
+        waitFor(() -> "Acme".contentEquals(((TextView) view(R.id.iv_name)).getText()));
+        click(R.id.loginButton);
+        UMShareActivity share = follow(UMShareActivity.class);
+        Intent sheet = nextStarted();
+        Intent send = sheet.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Acme", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        try (InputStream in = app.getContentResolver().openInputStream(send.<Uri>getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertNotNull(BitmapFactory.decodeStream(in));
+        }
+        shadowOf(share).receiveResult(sheet, Activity.RESULT_OK, null);
+        assertTrue(share.isFinishing());
+        assertEquals(9999, shadowOf(share).getResultCode());
+        back();
+        click(R.id.scanButton);
+        assertEquals(app.getString(R.string.common_save_image_success), toastText());
+        File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(1, saved.length);
+        assertNotNull(BitmapFactory.decodeFile(saved[0].getPath()));
+    }
+
+    @Test
+    public void managerRejectsABatchThenSeesTheResult() {
+        toLogin();
+        for (String mobile : new String[]{"13900000011", "13900000012"}) {
+            Answer<String> sent = new Answer<>();
+            AuthTask.getInstance().requestCode(mobile, "register", sent);
+            sent.get();
+            Answer<Object> applied = new Answer<>();
+            OrganizationTask.getInstance().applyJoinCompany("c1001", "Applicant " + mobile.substring(9), mobile, null,
+                    AppServer.lastCode(mobile), null, applied);
+            assertEquals(Boolean.TRUE, applied.get());
+        }
+        typePasswordLogin("13800000001", "alice123");
+        click(R.id.loginButton);
+        reachMain();
+        start(new Intent(app, TeamApplyListActivity.class).putExtra("code", "c1001"));
+        waitFor(() -> withText("Applicant 11") != null && withText("Applicant 12") != null);
+        click(R.id.tv_custom_nav_option);
+        assertFalse(view(R.id.rejectButton).isEnabled());
+        for (String name : new String[]{"Applicant 11", "Applicant 12"}) {
+            row(withText(name)).findViewById(R.id.iv_select_image).performClick();
+        }
+        click(R.id.rejectButton);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("操作成功", toastText());
+        assertFalse(view(R.id.ll_bottom).isShown());
+        waitFor(() -> texts(view(R.id.list_friends), R.id.confirmButton).equals(List.of("已拒绝", "已拒绝")));
+
+        row(withText("Applicant 11")).performClick();
+        follow(TeamApplyResultActivity.class);
+        waitFor(() -> "已拒绝".contentEquals(((TextView) view(R.id.tv_button)).getText()));
+        assertEquals("13900000011", ((TextView) view(R.id.phone)).getText().toString());
+        assertFalse(view(R.id.ll_department).isShown());
+    }
+}
