@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import appserver.AppServer;
 
 import cn.rongcloud.common.manager.CacheManager;
@@ -42,8 +44,10 @@ import io.rong.message.RichContentMessage;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -186,6 +190,10 @@ public class TeamJoinTest extends ChatTestBase {
         click(R.id.manage_invite_code);
         follow(MyTeamCodeActivity.class);
         waitFor(() -> "Acme".contentEquals(((TextView) view(R.id.iv_name)).getText()));
+        // FileProvider keeps the roots it first read, under an earlier test's data folder: a new process reads them anew.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         click(R.id.loginButton);
         UMShareActivity share = follow(UMShareActivity.class);
         Intent sheet = nextStarted();
