@@ -22,7 +22,7 @@ public class FileMessage extends MediaMessageContent {
 
     @Override
     public byte[] encode() {
-        return encode();
+        return encode(new Object[0]);
     }
 
     public static final Creator<FileMessage> CREATOR = JSONUtils.creator(FileMessage::new, FileMessage[]::new);

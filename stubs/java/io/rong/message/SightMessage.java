@@ -18,7 +18,7 @@ public class SightMessage extends MediaMessageContent {
 
     @Override
     public byte[] encode() {
-        return encode();
+        return encode(new Object[0]);
     }
 
     public static final Creator<SightMessage> CREATOR = JSONUtils.creator(SightMessage::new, SightMessage[]::new);

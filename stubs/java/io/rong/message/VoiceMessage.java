@@ -18,7 +18,7 @@ public class VoiceMessage extends MediaMessageContent {
 
     @Override
     public byte[] encode() {
-        return encode();
+        return encode(new Object[0]);
     }
 
     public static final Creator<VoiceMessage> CREATOR = JSONUtils.creator(VoiceMessage::new, VoiceMessage[]::new);
