@@ -218,6 +218,7 @@ public class ShareListFragment extends Fragment {
                     String text = (String) bundle.get(Intent.EXTRA_TEXT);
                     linkTitle = (String) bundle.get(Intent.EXTRA_TITLE);
                     linkUrl = (String) bundle.get(Intent.EXTRA_TEXT);
+                    linkImage = (String) bundle.get(Intent.EXTRA_SUBJECT);
                     description = (String) bundle.get("android.intent.extra.description");
                     // link is the first web URL found anywhere in the text, while linkUrl keeps
                     // the whole text. With no match, link keeps its previous value, which is null
