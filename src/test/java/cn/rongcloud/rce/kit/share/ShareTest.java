@@ -2,25 +2,38 @@ package cn.rongcloud.rce.kit.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.ui.chat.ChatTestBase;
 
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Base64;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sharing text from another app into a chat. */
+/** Sharing text, pictures and GIFs from another app into a chat. */
 public class ShareTest extends ChatTestBase {
 
     @Test
@@ -59,5 +72,100 @@ public class ShareTest extends ChatTestBase {
         row(shown("Bob")).performClick();
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown == null || !shown.isShowing() || shown.findViewById(R.id.share_ok) == null);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureAndGifFromAnotherAppAreSentToTheChosenChatAndCancelSendsNothing() {
+        loginAlice();
+        openChat(Conversation.ConversationType.PRIVATE, "u2");
+        send("你好");
+        back();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Robolectric.setupContentProvider(OtherAppFiles.class, "com.example.gallery");
+        int pictures = sent("RC:ImgMsg"), gifs = sent("RC:GIFMsg");
+
+        shareFromOtherApp("photo.png", png.toByteArray());
+        row(shown("Bob")).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_cancel).performClick();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing() && !current.isFinishing());
+        assertEquals(pictures, sent("RC:ImgMsg"));
+        row(shown("Bob")).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_ok).performClick();
+        waitFor(() -> current.isFinishing());
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+
+        shareFromOtherApp("wave.gif", Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7"));
+        row(shown("Bob")).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_ok).performClick();
+        waitFor(() -> current.isFinishing());
+        assertEquals(pictures + 1, sent("RC:ImgMsg"));
+        assertEquals(gifs + 1, sent("RC:GIFMsg"));
+
+        openChat(Conversation.ConversationType.PRIVATE, "u2");
+        shown("[RC:GIFMsg]");
+    }
+
+    /** Another app shares its file by a content URI (its own provider answers the type). */
+    private void shareFromOtherApp(String name, byte[] data) {
+        Uri uri = Uri.parse("content://com.example.gallery/" + name);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(data));
+        start(resolved(new Intent(Intent.ACTION_SEND).setType(OtherAppFiles.type(uri)).setPackage(app.getPackageName())
+                .putExtra(Intent.EXTRA_STREAM, uri)));
+    }
+
+    /** The messages of that type in Alice's chat with Bob. */
+    private static int sent(String objectName) {
+        final int[] count = new int[1];
+        RongIM.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, "u2", objectName, -1, 100,
+                new RongIMClient.ResultCallback<List<Message>>() {
+                    @Override
+                    public void onSuccess(List<Message> messages) {
+                        count[0] = messages.size();
+                    }
+
+                    @Override
+                    public void onError(RongIMClient.ErrorCode e) {
+                    }
+                });
+        return count[0];
+    }
+
+    /** The other app's provider: it tells the type of its files. */
+    public static class OtherAppFiles extends ContentProvider {
+        static String type(Uri uri) {
+            return uri.getPath().endsWith(".gif") ? "image/gif" : "image/png";
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return type(uri);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
