@@ -147,6 +147,8 @@ final class State {
     /** {user id, friend id}: the user has the friend in the friend list (one way unless the reverse pair exists) */
     List<String[]> friends = new ArrayList<>();
     List<FriendRequest> friendRequests = new ArrayList<>();
+    /** {user id, staff id}: the user has starred the staff (the contacts tab's starred contacts) */
+    List<String[]> starStaffs = new ArrayList<>();
     List<Pin> pins = new ArrayList<>();
     /** device settings (name -> value): defaults, and per user id what the user changed */
     Map<String, String> deviceDefaults = new LinkedHashMap<>();

@@ -1,7 +1,10 @@
 package cn.rongcloud.picker;
 
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -17,7 +20,8 @@ import java.util.List;
 
 /**
  * Picker screen: a fragment in containerViewId and a confirm button handing over the checked staff
- * ids. Extras initialCheckedIds, uncheckableIds, limit and selfCheckFlag (RouterFactory.FLAG_SELF_*)
+ * ids. While the search box holds text, the search page onResolveSearchFragment gives for the page
+ * shown replaces it and gets each keyword. Extras initialCheckedIds, uncheckableIds, limit and selfCheckFlag (RouterFactory.FLAG_SELF_*)
  * set up the PickManager.
  */
 public abstract class BasePickActivity extends BaseActivity implements PickManager.OnOverLimitListener {
@@ -52,6 +56,37 @@ public abstract class BasePickActivity extends BaseActivity implements PickManag
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(containerViewId, onResolvePickFragment()).commit();
         }
+        ((EditText) findViewById(R.id.searchx_search_input)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                search(s.toString().trim());
+            }
+        });
+    }
+
+    private void search(String keyword) {
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.searchx_search_container);
+        if (keyword.isEmpty()) {
+            if (shown != null) {
+                getSupportFragmentManager().beginTransaction().remove(shown).commitNow();
+            }
+        } else {
+            if (shown == null) {
+                shown = onResolveSearchFragment();
+                getSupportFragmentManager().beginTransaction().add(R.id.searchx_search_container, shown).commitNow();
+            }
+            ((SearchSupportFragment) shown).search(keyword);
+        }
+        findViewById(R.id.searchx_search_container).setVisibility(keyword.isEmpty() ? View.GONE : View.VISIBLE);
+        findViewById(containerViewId).setVisibility(keyword.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override

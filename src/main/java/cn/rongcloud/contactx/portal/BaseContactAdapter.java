@@ -11,7 +11,9 @@ import cn.rongcloud.contactx.common.viewHolder.ItemWrapper;
 import cn.rongcloud.rce.lib.CacheTask;
 import cn.rongcloud.rce.lib.CompanyTask;
 import cn.rongcloud.rce.lib.OrganizationTask;
+import cn.rongcloud.rce.lib.RceErrorCode;
 import cn.rongcloud.rce.lib.SimpleResultCallback;
+import cn.rongcloud.rce.lib.UserTask;
 import cn.rongcloud.rce.lib.config.FeatureConfigManager;
 import cn.rongcloud.rce.lib.model.CompanyInfo;
 import cn.rongcloud.rce.lib.model.OrganizationMemberInfo;
@@ -32,7 +34,7 @@ public abstract class BaseContactAdapter extends RecyclerView.Adapter<BaseItemVi
     protected boolean isShowWaterMark;
     protected List<ItemWrapper> items = new ArrayList<>();
     protected List<ItemWrapper> contactDepartItemInfos = new ArrayList<>();
-    /** No task reads the star contacts (only their removal exists), so this stays empty. */
+    /** The user's starred staff (UserTask.getStarContacts), rows of the list's tail. */
     protected List<ItemWrapper> starContacts = new ArrayList<>();
     private final boolean showMyGroup;
     /** Shows the join/create team row. */
@@ -51,9 +53,29 @@ public abstract class BaseContactAdapter extends RecyclerView.Adapter<BaseItemVi
     }
 
     /**
-     * Reads the rows again: the team shown is the one of the user's staff info.
+     * Reads the rows again: the starred staff from the server (kept as they were when that fails),
+     * then the team of the user's staff info.
      */
     public void loadData() {
+        UserTask.getInstance().getStarContacts(new SimpleResultCallback<List<StaffInfo>>() {
+            @Override
+            public void onSuccessOnUiThread(List<StaffInfo> stars) {
+                starContacts.clear();
+                for (StaffInfo star : stars) {
+                    starContacts.add(new ItemWrapper(enablePick ? R.layout.rce_contactx_contact_check_star_staff_item
+                            : R.layout.rce_contactx_contact_star_staff_item, star));
+                }
+                loadTeam();
+            }
+
+            @Override
+            public void onFailOnUiThread(RceErrorCode errorCode) {
+                loadTeam();
+            }
+        });
+    }
+
+    private void loadTeam() {
         final StaffInfo myStaffInfo = CacheTask.getInstance().getMyStaffInfo();
         CompanyTask.getInstance().getStaffCompanyInfos(myStaffInfo.getUserId(), new SimpleResultCallback<List<CompanyInfo>>() {
             @Override

@@ -223,6 +223,7 @@ public class ContactAdapter extends BaseContactAdapter {
             if (item.getItemValue() instanceof StaffInfo &&
                     ((StaffInfo) item.getItemValue()).getUserId().equals(userId)) {
                 iterator.remove();
+                starContacts.remove(item);
                 break;
             }
             position++;

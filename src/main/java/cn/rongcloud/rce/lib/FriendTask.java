@@ -12,13 +12,14 @@ import cn.rongcloud.rce.lib.net.HttpClientHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 /**
- * The current user's friends: fetched after each login into t_friends (ids of all friends) and a
- * set of the one-way ones, plus the number of unread friend requests.
+ * The current user's friends: fetched after each login into t_friends (id, name and portrait of all
+ * friends) and a set of the one-way ones, plus the number of unread friend requests.
  */
 public class FriendTask extends ITask {
     private static final String TAG = "FriendTask";
@@ -80,12 +81,15 @@ public class FriendTask extends ITask {
         Set<String> oneWay = new HashSet<>();
         SQLiteDatabase db = taskDispatcher.getDbHelper().getWritableDatabase();
         SQLiteStatement deleteAll = db.compileStatement("DELETE FROM t_friends");
-        SQLiteStatement insert = db.compileStatement("INSERT OR REPLACE INTO t_friends (uid) VALUES (?)");
+        SQLiteStatement insert = db.compileStatement("INSERT OR REPLACE INTO t_friends (uid, name, portrait_url)"
+                + " VALUES (?, ?, ?)");
         db.beginTransaction();
         deleteAll.executeUpdateDelete();
         if (friends != null) {
             for (FriendInfo friend : friends) {
                 insert.bindString(1, friend.getId());
+                insert.bindString(2, friend.getName());
+                insert.bindString(3, friend.getPortraitUrl());
                 insert.executeInsert();
                 if (friend.isUnidirectional()) {
                     oneWay.add(friend.getId());
@@ -97,6 +101,32 @@ public class FriendTask extends ITask {
         db.setTransactionSuccessful();
         db.endTransaction();
         unidirectionalIds = oneWay;
+    }
+
+    /**
+     * On the work thread: the stored friends by name, as staff rows (id, name, portrait); empty when no
+     * database is open.
+     */
+    public void getFriendList(final SimpleResultCallback<List<StaffInfo>> callback) {
+        taskDispatcher.getWorkHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                List<StaffInfo> friends = new ArrayList<>();
+                if (taskDispatcher.getDbHelper() != null) {
+                    Cursor cursor = taskDispatcher.getDbHelper().getReadableDatabase()
+                            .rawQuery("SELECT uid, name, portrait_url FROM t_friends ORDER BY name", null);
+                    while (cursor.moveToNext()) {
+                        StaffInfo friend = new StaffInfo();
+                        friend.setId(cursor.getString(0));
+                        friend.setName(cursor.getString(1));
+                        friend.setPortraitUrl(cursor.getString(2));
+                        friends.add(friend);
+                    }
+                    cursor.close();
+                }
+                callback.onSuccess(friends);
+            }
+        });
     }
 
     /**

@@ -37,6 +37,7 @@ public class UserTask extends ITask {
     private static final String STAFF_PORTRAIT = "/staffs/%s/portrait";
     private static final String USER_BASIC_INFO = "/users/%s";
     private static final String ROBOT_INFO = "/robots/%s";
+    private static final String STAR_STAFFS = "/starstaffs";
     private static final String STAR_STAFF_DELETE = "/starstaffs/%s";
     private static final String STAFF_COLUMNS = "uid, name, alias, mobile, tel, email, duty, version, portrait_url,"
             + " user_type, depart_id, executive_level, company_id";
@@ -378,6 +379,27 @@ public class UserTask extends ITask {
         String name = TextUtils.isEmpty(staffInfo.getAlias()) ? staffInfo.getName() : staffInfo.getAlias();
         Uri portrait = TextUtils.isEmpty(staffInfo.getPortraitUrl()) ? null : Uri.parse(staffInfo.getPortraitUrl());
         IMTask.IMKitApi.refreshUserInfoCache(new UserInfo(staffInfo.getUserId(), name, portrait));
+    }
+
+    /**
+     * GET /starstaffs: the staff the current user starred (the contacts tab's starred contacts).
+     */
+    public void getStarContacts(final SimpleResultCallback<List<StaffInfo>> callback) {
+        taskDispatcher.getHttpClientHelper().get(STAR_STAFFS, new HttpClientHelper.Callback<List<StaffInfo>>() {
+            @Override
+            public void onSuccess(List<StaffInfo> staffInfos) {
+                if (callback != null) {
+                    callback.onSuccess(staffInfos == null ? new ArrayList<StaffInfo>() : staffInfos);
+                }
+            }
+
+            @Override
+            public void onFail(RceErrorCode errorCode) {
+                if (callback != null) {
+                    callback.onFail(errorCode);
+                }
+            }
+        });
     }
 
     /**

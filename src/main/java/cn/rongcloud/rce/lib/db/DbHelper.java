@@ -17,7 +17,7 @@ public class DbHelper {
                     + " email TEXT, duty TEXT, version INTEGER, portrait_url TEXT, name_pinyin_initial TEXT,"
                     + " name_pinyin_full TEXT, alias_pinyin_initial TEXT, alias_pinyin_full TEXT,"
                     + " user_type INTEGER, depart_id TEXT, executive_level INTEGER, company_id TEXT)",
-            "CREATE TABLE t_friends (uid TEXT PRIMARY KEY)",
+            "CREATE TABLE t_friends (uid TEXT PRIMARY KEY, name TEXT, portrait_url TEXT)",
             "CREATE TABLE t_depart (uid TEXT PRIMARY KEY, name TEXT, parent_id TEXT, manager_id TEXT,"
                     + " portrait_url TEXT, depart_path TEXT, full_name TEXT, company_id TEXT,"
                     + " member_count INTEGER, create_dt INTEGER, update_dt INTEGER, version INTEGER,"

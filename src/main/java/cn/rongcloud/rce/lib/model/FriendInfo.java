@@ -15,6 +15,14 @@ public class FriendInfo {
         return id;
     }
 
+    public String getName() {
+        return name;
+    }
+
+    public String getPortraitUrl() {
+        return portraitUrl;
+    }
+
     public boolean isUnidirectional() {
         return unidirectional;
     }
