@@ -10,9 +10,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.rongcloud.contact.R;
+import cn.rongcloud.rce.lib.model.Event;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * A contact list whose rows come from the adapter the subclass builds.
+ * A contact list whose rows come from the adapter the subclass builds. The first sync may end after
+ * the list loaded (a slow first start): each part of it that completes reloads the rows.
  */
 public abstract class BaseContactFragment extends Fragment {
     protected BaseContactAdapter adapter;
@@ -27,7 +33,25 @@ public abstract class BaseContactFragment extends Fragment {
         adapter = onResolveAdapter();
         recyclerView.setAdapter(adapter);
         adapter.loadData();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(Event.SyncCompleteEvent event) {
+        if (event.getSuccessStatus()) {
+            refresh();
+        }
     }
 
     /**

@@ -21,13 +21,8 @@ import cn.rongcloud.group.groupmanage.TeamJoinAndCreateActivity;
 import cn.rongcloud.rce.lib.BooleanResultCallback;
 import cn.rongcloud.rce.lib.RceErrorCode;
 import cn.rongcloud.rce.lib.UserTask;
-import cn.rongcloud.rce.lib.model.Event;
 
 import io.rong.imkit.widget.dialog.OptionsPopupDialog;
-
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Contact portal screen. It handles every row callback itself and registers itself on the adapter
@@ -62,23 +57,6 @@ public class ContactFragment extends BaseContactFragment implements OnCompanyCat
         // Without arguments, the my-group row stays shown by default.
         if (bundle != null) {
             showMyGroupItem = bundle.getBoolean("showMyGroupItem");
-        }
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    public void onDestroy() {
-        EventBus.getDefault().unregister(this);
-        super.onDestroy();
-    }
-
-    /**
-     * The first sync may end after the tab loaded (a slow first start): each part synced reloads it.
-     */
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(Event.SyncCompleteEvent event) {
-        if (event.getSuccessStatus()) {
-            refresh();
         }
     }
 

@@ -11,12 +11,15 @@ import cn.rongcloud.rce.lib.db.adapter.SQLiteStatement;
 import cn.rongcloud.rce.lib.log.RceLog;
 import cn.rongcloud.rce.lib.model.CompanyInfo;
 import cn.rongcloud.rce.lib.model.CompanyType;
+import cn.rongcloud.rce.lib.model.Event;
 import cn.rongcloud.rce.lib.model.OrganizationType;
 import cn.rongcloud.rce.lib.model.SearchOrganizationInfo;
 import cn.rongcloud.rce.lib.model.UserType;
 import cn.rongcloud.rce.lib.model.internal.InternalCompanyList;
 import cn.rongcloud.rce.lib.net.HttpClientHelper;
 import cn.rongcloud.rce.lib.utils.SearchUtils;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,11 +75,13 @@ public class CompanyTask extends ITask {
             @Override
             public void onSuccess(List<CompanyInfo> entity) {
                 taskDispatcher.handleSyncResult(callback, CompanyTask.this, ver, RceErrorCode.SUCCESS);
+                EventBus.getDefault().post(new Event.SyncCompleteEvent(Event.SyncCompleteEvent.DataType.DATA_COMPANY, true));
             }
 
             @Override
             public void onFail(RceErrorCode errCode) {
                 taskDispatcher.handleSyncResult(callback, CompanyTask.this, ver, errCode);
+                EventBus.getDefault().post(new Event.SyncCompleteEvent(Event.SyncCompleteEvent.DataType.DATA_COMPANY, false));
             }
         });
     }

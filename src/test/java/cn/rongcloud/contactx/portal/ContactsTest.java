@@ -180,7 +180,7 @@ public class ContactsTest extends AppTestBase {
         waitRows(list, "Engineering");
         row(list, "Engineering").performClick();
         idle();
-        RecyclerView members = list(pick.getSupportFragmentManager().getFragments().get(1).getView());
+        RecyclerView members = list(pick.getSupportFragmentManager().findFragmentById(R.id.container).getView());
         waitRows(members, "Bob Li");
         row(members, "Bob Li").performClick();
         assertTrue(pick.isFinishing());

@@ -65,7 +65,7 @@ public class StarsAndFriendsTest extends AppTestBase {
     @Test
     public void slowFirstSyncTabReloadsWithTeamDepartmentsAndStars() {
         // the server answers the organization's first sync only later: the tab loads before it ends
-        AppServer.hold(".*/(departments|organization)/diff/.*");
+        AppServer.hold(".*/(companies|departments|organization)/diff/.*");
         RecyclerView list;
         try {
             loginAs("13800000001", "alice123");

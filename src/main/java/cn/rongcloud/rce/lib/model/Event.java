@@ -167,7 +167,8 @@ public class Event {
         public enum DataType {
             DATA_STAFF,
             DATA_DEPARTMENT,
-            DATA_ORGANIZATION
+            DATA_ORGANIZATION,
+            DATA_COMPANY
         }
     }
 
