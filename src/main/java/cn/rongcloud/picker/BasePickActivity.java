@@ -20,9 +20,9 @@ import java.util.List;
 
 /**
  * Picker screen: a fragment in containerViewId and a confirm button handing over the checked staff
- * ids. While the search box holds text, the search page onResolveSearchFragment gives for the page
- * shown replaces it and gets each keyword. Extras initialCheckedIds, uncheckableIds, limit and selfCheckFlag (RouterFactory.FLAG_SELF_*)
- * set up the PickManager.
+ * ids. Extras initialCheckedIds, uncheckableIds, limit and selfCheckFlag (RouterFactory.FLAG_SELF_*)
+ * set up the PickManager. While the search box holds text, the search page that
+ * onResolveSearchFragment gives for the page shown takes its place and gets each keyword.
  */
 public abstract class BasePickActivity extends BaseActivity implements PickManager.OnOverLimitListener {
     protected int containerViewId = R.id.container;

@@ -5,8 +5,8 @@ import androidx.fragment.app.Fragment;
 import cn.rongcloud.searchx.SearchSupportFragment;
 
 /**
- * Search page of the contact picker (offered by ContactMultiPickActivity.onResolveSearchFragment;
- * no screen shows a search yet).
+ * Search page of the contact picker on every page but the friends one (offered by
+ * ContactMultiPickActivity.onResolveSearchFragment); no task searches staff, so it lists nothing.
  */
 public class SearchAndMultiPickFragment extends Fragment implements SearchSupportFragment {
     @Override
