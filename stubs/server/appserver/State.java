@@ -198,6 +198,9 @@ final class State {
             g.organizationId = companyId(user(g.managerId));
             for (String id : g.memberIds) addMember(g, id);
         }
+        for (Map<String, Fav> saved : favs.values()) {
+            for (Fav f : saved.values()) f.createDt = f.updateDt = t;
+        }
         for (Pin p : pins) {
             p.createTime = p.sendTime = t;
             for (Comment c : p.comments) c.createTime = t;

@@ -1,6 +1,7 @@
 // Stands in for the IM SDK's call library: keeps the current call session; no RTC media here.
 package io.rong.calllib;
 
+import java.util.List;
 import java.util.UUID;
 
 public class RongCallClient {
@@ -11,9 +12,9 @@ public class RongCallClient {
         return INSTANCE;
     }
 
-    /** Starts a call and returns its call id. */
-    public synchronized String startCall() {
-        session = new RongCallSession(UUID.randomUUID().toString());
+    /** Starts a call in the conversation with targetId (a user or a group) to the users, and returns its call id. */
+    public synchronized String startCall(String targetId, List<String> userIds, boolean video) {
+        session = new RongCallSession(UUID.randomUUID().toString(), targetId, userIds, video);
         return session.getCallId();
     }
 

@@ -43,8 +43,8 @@ public class IMCenter {
     }
 
     /** Whether the interceptor takes a received message over (then no listener gets it). */
-    boolean interceptReceived(Message message, int left) {
-        return interceptor != null && interceptor.interceptReceivedMessage(message, left, false, true);
+    boolean interceptReceived(Message message, int left, boolean offline) {
+        return interceptor != null && interceptor.interceptReceivedMessage(message, left, false, offline);
     }
 
     public void addMessageEventListener(MessageEventListener listener) {

@@ -2,6 +2,8 @@
 package io.rong.imkit;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,14 +34,25 @@ public class RongIM {
      */
     public static void connect(String token, RongIMClient.ConnectCallback callback) {
         RongIMClient.connect(token, callback);
+        receive(true);
+    }
+
+    static {
+        // Messages that reach the connected user (a server's notice) arrive on the main thread.
+        Handler main = new Handler(Looper.getMainLooper());
+        LocalStore.get().setIncomingListener(() -> main.post(() -> receive(false)));
+    }
+
+    /** While connected: the messages that reached the user and the app has not had go to the interceptor and the receive listeners. */
+    private static void receive(boolean offline) {
         if (RongIMClient.getInstance().getCurrentConnectionStatus()
                 != RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED) return;
-        List<Message> offline = LocalStore.get().takeUnreceived();
-        for (int i = 0; i < offline.size(); i++) {
-            int left = offline.size() - 1 - i;
-            if (IMCenter.getInstance().interceptReceived(offline.get(i), left)) continue;
+        List<Message> messages = LocalStore.get().takeUnreceived();
+        for (int i = 0; i < messages.size(); i++) {
+            int left = messages.size() - 1 - i;
+            if (IMCenter.getInstance().interceptReceived(messages.get(i), left, offline)) continue;
             for (RongIMClient.OnReceiveMessageWrapperListener listener : receiveListeners) {
-                listener.onReceived(offline.get(i), left, false, true);
+                listener.onReceived(messages.get(i), left, false, offline);
             }
         }
     }

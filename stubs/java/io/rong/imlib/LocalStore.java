@@ -4,6 +4,7 @@ package io.rong.imlib;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -32,6 +33,7 @@ public class LocalStore {
     private final List<Runnable> changeListeners = new CopyOnWriteArrayList<>();
     private String currentUserId;
     private int lastMessageId;
+    private Runnable incomingListener;
 
     public static LocalStore get() {
         return INSTANCE;
@@ -163,7 +165,41 @@ public class LocalStore {
         }
     }
 
-    /** The current user's messages that arrived while offline, oldest first; they count as received from now on. */
+    /** Runs when messages reach the current user's store from outside (the kit then hands them to the app). */
+    public void setIncomingListener(Runnable listener) {
+        incomingListener = listener;
+    }
+
+    /**
+     * A message that a server sends into a conversation in senderId's name (an app server's group notice): it
+     * reaches each user's store, decoded by the type the app registered for objectName; the current user's app
+     * gets it at once, the others at their next connect. Without a registered type nobody can read it.
+     */
+    public void publish(Conversation.ConversationType type, String targetId, String senderId,
+            Collection<String> userIds, String objectName, byte[] content) {
+        boolean live = false;
+        synchronized (this) {
+            Class<? extends MessageContent> contentType = types.get(objectName);
+            if (contentType == null) return;
+            for (String userId : userIds) {
+                Message incoming;
+                try {
+                    incoming = Message.obtain(targetId, type, contentType.getConstructor(byte[].class).newInstance((Object) content));
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("cannot decode " + contentType, e);
+                }
+                incoming.setSenderUserId(senderId);
+                incoming.setMessageDirection(Message.MessageDirection.RECEIVE);
+                incoming.setSentStatus(Message.SentStatus.RECEIVED);
+                Box box = box(userId);
+                box.unreceived.add(put(box, incoming));
+                live |= userId.equals(currentUserId);
+            }
+        }
+        if (live && incomingListener != null) incomingListener.run();
+    }
+
+    /** The current user's messages that the app has not had yet, oldest first; they count as received from now on. */
     public synchronized List<Message> takeUnreceived() {
         List<Message> list = new ArrayList<>(box().unreceived);
         box().unreceived.clear();

@@ -9,11 +9,14 @@ import cn.rongcloud.rce.lib.GroupTask;
 import cn.rongcloud.rce.lib.SimpleResultCallback;
 import cn.rongcloud.rce.lib.model.FavGroupInfo;
 
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The groups the user saved to the contacts: GroupTask.getFavGroupList.
+ * The groups the user saved to the contacts: GroupTask.getFavGroupList. A row opens that group's chat.
  */
 public class MyGroupActivity extends BaseActivity {
 
@@ -32,6 +35,11 @@ public class MyGroupActivity extends BaseActivity {
                     }
                 }
                 listView.setAdapter(new ArrayAdapter<>(MyGroupActivity.this, android.R.layout.simple_list_item_1, names));
+                listView.setOnItemClickListener((parent, view, position, id) -> {
+                    FavGroupInfo group = groups.get(position);
+                    RongIM.getInstance().startConversation(MyGroupActivity.this, Conversation.ConversationType.GROUP,
+                            group.getId(), group.getName());
+                });
             }
         });
     }

@@ -95,6 +95,8 @@ public class ConversationFragment extends Fragment {
         viewModel = new ViewModelProvider(this).get(MessageViewModel.class);
         viewModel.bindConversation(type, targetId);
         viewModel.getUiMessageLiveData().observe(getViewLifecycleOwner(), messages -> {
+            // The store reloads also when user or group info arrives: the title takes the name then.
+            title.setText(title());
             adapter.data = messages;
             adapter.notifyDataSetChanged();
             list.scrollToPosition(messages.size() - 1);

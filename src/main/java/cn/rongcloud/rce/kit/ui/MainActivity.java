@@ -133,7 +133,9 @@ public class MainActivity extends BaseNoActionbarActivity implements View.OnClic
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.rce_main_create_group) {
-            startActivity(new Intent(this, CreateGroupActivity.class));
+            // The user is always a member; a group holds at most 3000 (CreateGroupActivity's over-limit prompt).
+            startActivity(new Intent(this, CreateGroupActivity.class).putExtra(RouterFactory.LIMIT, 3000)
+                    .putExtra(RouterFactory.SELF_CHECK_FLAG, RouterFactory.FLAG_SELF_UNCHECKABLE_BUT_INCLUDE));
             return true;
         }
         if (item.getItemId() == R.id.rce_main_pin_list) {

@@ -1,4 +1,5 @@
-// Stand-in for the call module's one-to-one call screen (calls/RTC are not rebuilt): the peer and a hang-up button.
+// Stand-in for the call module's call screen (calls/RTC are not rebuilt): the peer or group and a hang-up button;
+// the call session holds who is called and whether with video.
 package cn.rongcloud.rce.kit.ui.call;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ public class SingleCallActivity extends Activity {
 
     static final String EXTRA_TARGET_ID = "targetId";
     static final String EXTRA_VIDEO = "video";
+    static final String EXTRA_USER_IDS = "userIds";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,7 +24,8 @@ public class SingleCallActivity extends Activity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         String targetId = getIntent().getStringExtra(EXTRA_TARGET_ID);
-        final String callId = RongCallClient.getInstance().startCall();
+        final String callId = RongCallClient.getInstance().startCall(targetId,
+                getIntent().getStringArrayListExtra(EXTRA_USER_IDS), getIntent().getBooleanExtra(EXTRA_VIDEO, false));
         TextView peer = new TextView(this);
         peer.setText(targetId);
         layout.addView(peer);
