@@ -30,8 +30,10 @@ public class IMCenter {
         return INSTANCE;
     }
 
+    /** Starts the kit in the app's process: the receive listeners of an earlier start (an earlier process in tests) go. */
     public static void init(Application application, String appKey, InitOption option) {
         INSTANCE.context = application.getApplicationContext();
+        RongIM.clearReceiveListeners();
     }
 
     public Context getContext() {

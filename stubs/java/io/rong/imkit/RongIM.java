@@ -65,6 +65,10 @@ public class RongIM {
         receiveListeners.add(listener);
     }
 
+    static void clearReceiveListeners() {
+        receiveListeners.clear();
+    }
+
     public void disconnect() {
         RongIMClient.getInstance().disconnect();
     }

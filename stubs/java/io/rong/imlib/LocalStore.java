@@ -33,7 +33,7 @@ public class LocalStore {
     private final List<Runnable> changeListeners = new CopyOnWriteArrayList<>();
     private String currentUserId;
     private int lastMessageId;
-    private Runnable incomingListener;
+    private volatile Runnable incomingListener;
 
     public static LocalStore get() {
         return INSTANCE;
@@ -42,6 +42,11 @@ public class LocalStore {
     public synchronized void registerType(Class<? extends MessageContent> type) {
         MessageTag tag = type.getAnnotation(MessageTag.class);
         if (tag != null) types.put(tag.value(), type);
+    }
+
+    /** Every user's conversations and messages go (the IM server back to empty, beside the app server's reset). */
+    public synchronized void clear() {
+        boxes.clear();
     }
 
     public synchronized String getCurrentUserId() {

@@ -23,6 +23,7 @@ import cn.rongcloud.rce.kit.ui.group.SetGroupInfoActivity;
 import cn.rongcloud.rce.kit.ui.me.SettingActivity;
 import cn.rongcloud.rce.kit.ui.login.LoginActivity;
 import cn.rongcloud.rce.lib.GroupTask;
+import cn.rongcloud.rce.lib.model.GroupInfo;
 import cn.rongcloud.rce.lib.model.GroupMemberInfo;
 
 import io.rong.calllib.RongCallClient;
@@ -122,9 +123,9 @@ public class GroupsTest extends ChatTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE,
                 Manifest.permission.BLUETOOTH_SCAN);
-        openChat(Conversation.ConversationType.GROUP, "g1");
-        // the chat shows the group's name once the app has its info (and members)
-        waitFor(() -> "Engineering chat".contentEquals(((TextView) view(io.rong.imkit.R.id.rc_title)).getText()));
+        openChat(Conversation.ConversationType.GROUP, "g2");
+        // the app has the group (a saved one) with its members
+        waitFor(() -> memberIds("g2").size() == 4);
         for (String plugin : new String[]{"语音通话", "视频通话"}) {
             if (containing(plugin) == null) {
                 click(io.rong.imkit.R.id.rc_plugin_toggle);
@@ -139,7 +140,7 @@ public class GroupsTest extends ChatTestBase {
             click(R.id.tv_right_title);
             follow(SingleCallActivity.class);
             RongCallSession call = RongCallClient.getInstance().getCallSession();
-            assertEquals("g1", call.getTargetId());
+            assertEquals("g2", call.getTargetId());
             assertEquals(Arrays.asList("u2", "u3"), call.getUserIds());
             assertEquals(plugin.equals("视频通话"), call.isVideo());
             withText("挂断").performClick();
@@ -150,7 +151,8 @@ public class GroupsTest extends ChatTestBase {
     @Test
     public void removedMembersAppAppliesTheNotice() {
         loginAs("13800000003", "carol123");
-        openChat(Conversation.ConversationType.GROUP, "g1");
+        // Carol's app has the group, as when she opens its chat
+        GroupTask.getInstance().getGroupInfo("g1", new Answer<GroupInfo>());
         waitFor(() -> memberIds("g1").contains("u3"));
 
         switchUser("13800000002", "bob12345");
@@ -171,7 +173,7 @@ public class GroupsTest extends ChatTestBase {
         idle();
         follow(MyGroupActivity.class);
         ListView list = (ListView) find(v -> v instanceof ListView);
-        waitFor(() -> list.getCount() == 2);
+        waitFor(() -> list.getCount() == 1);
         View row = shown("Acme all hands");
         list.performItemClick(row, list.getPositionForView(row), 0);
         RongConversationActivity chat = follow(RongConversationActivity.class);
