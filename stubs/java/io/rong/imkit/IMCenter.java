@@ -30,8 +30,10 @@ public class IMCenter {
         return INSTANCE;
     }
 
+    /** Starts the kit in the app's process: the receive listeners of an earlier start (an earlier process in tests) go. */
     public static void init(Application application, String appKey, InitOption option) {
         INSTANCE.context = application.getApplicationContext();
+        RongIM.clearReceiveListeners();
     }
 
     public Context getContext() {
@@ -43,8 +45,8 @@ public class IMCenter {
     }
 
     /** Whether the interceptor takes a received message over (then no listener gets it). */
-    boolean interceptReceived(Message message, int left) {
-        return interceptor != null && interceptor.interceptReceivedMessage(message, left, false, true);
+    boolean interceptReceived(Message message, int left, boolean offline) {
+        return interceptor != null && interceptor.interceptReceivedMessage(message, left, false, offline);
     }
 
     public void addMessageEventListener(MessageEventListener listener) {
