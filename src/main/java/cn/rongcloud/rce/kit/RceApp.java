@@ -107,6 +107,8 @@ public class RceApp extends MeetingLibApp implements TaskManager.SyncConfigCallb
      * The session has ended: the login screen replaces every screen, told why by the extra.
      */
     public void backToLogin(String reason) {
+        // the main screen goes with the task it clears
+        MainActivity.isCreate = false;
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra(reason, true);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -125,7 +127,6 @@ public class RceApp extends MeetingLibApp implements TaskManager.SyncConfigCallb
      */
     public void sessionEnded() {
         if (MainActivity.isCreate) {
-            MainActivity.isCreate = false;
             backToLogin(Const.RE_LOGIN);
         }
     }
