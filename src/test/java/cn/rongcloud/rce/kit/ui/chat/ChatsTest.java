@@ -24,7 +24,6 @@ import cn.rongcloud.rce.kit.ui.file.FileListActivity;
 import cn.rongcloud.rce.kit.ui.preview.ConversationPicturesPreviewActivity;
 import cn.rongcloud.rce.kit.ui.widget.LoginStatusBar;
 import cn.rongcloud.rce.lib.GroupTask;
-import cn.rongcloud.rce.lib.message.GroupJoinVerifyNotifyMessage;
 import cn.rongcloud.rce.lib.model.GroupInfo;
 
 import com.google.gson.JsonElement;
@@ -143,15 +142,12 @@ public class ChatsTest extends ChatTestBase {
 
     @Test
     public void approvalRobotsListAgreesAndRejectsInvitations() throws IOException {
+        loginAlice();
+        // Bob, on his phone, invites two into g2, whose manager Alice approves: the robot tells her
         signInElsewhere("13800000002", "bob12345", "Android");
         ask("POST", "/groups/g2/invite", "{\"ids\":[\"u5\",\"u6\"]}");
-        for (int i = 0; i < 2; i++) {
-            receive("approval_robot", "u1", new GroupJoinVerifyNotifyMessage(JSONUtils.write("action", "APPLY", "groupId", "g2")));
-        }
-        loginAlice();
-        View robot = row(shown("Approvals"));
-        assertEquals(2, chat("approval_robot").getUnreadMessageCount());
-        robot.performClick();
+        waitFor(() -> chat("approval_robot") != null && chat("approval_robot").getUnreadMessageCount() == 2);
+        row(shown("Approvals")).performClick();
         follow(GroupJoinApprovalListActivity.class);
         waitFor(() -> withText("Erin Sun") != null && withText("Frank Liu") != null);
         assertEquals(0, chat("approval_robot").getUnreadMessageCount());
