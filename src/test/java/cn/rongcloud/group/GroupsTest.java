@@ -15,13 +15,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import cn.rongcloud.contact.MyGroupActivity;
 import cn.rongcloud.contact.R;
-import cn.rongcloud.rce.kit.ui.MainActivity;
 import cn.rongcloud.rce.kit.ui.call.SingleCallActivity;
 import cn.rongcloud.rce.kit.ui.call.conference.ConferenceCallSelectMemberActivity;
 import cn.rongcloud.rce.kit.ui.chat.ChatTestBase;
 import cn.rongcloud.rce.kit.ui.group.SetGroupInfoActivity;
-import cn.rongcloud.rce.kit.ui.me.SettingActivity;
-import cn.rongcloud.rce.kit.ui.login.LoginActivity;
 import cn.rongcloud.rce.lib.GroupTask;
 import cn.rongcloud.rce.lib.model.GroupInfo;
 import cn.rongcloud.rce.lib.model.GroupMemberInfo;
@@ -38,7 +35,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Groups from the main screen on: creating one, picking who joins a group call, the server's group notices, saved groups. */
 public class GroupsTest extends ChatTestBase {
@@ -189,22 +185,6 @@ public class GroupsTest extends ChatTestBase {
             }
         }
         return ids;
-    }
-
-    /** Me tab → settings → log out, then the other user logs in by typing; back on the main screen. */
-    private void switchUser(String mobile, String password) {
-        while (!(current instanceof MainActivity)) {
-            back();
-        }
-        click(cn.rongcloud.rce.kit.R.id.rce_tab_me);
-        click(cn.rongcloud.rce.kit.R.id.liv_me_setting);
-        follow(SettingActivity.class);
-        click(cn.rongcloud.rce.kit.R.id.btn_setting_logout);
-        ShadowDialog.getLatestDialog().findViewById(cn.rongcloud.rce.kit.R.id.widget_prompt_positive).performClick();
-        follow(LoginActivity.class);
-        typePasswordLogin(mobile, password);
-        click(cn.rongcloud.rce.kit.R.id.loginButton);
-        reachMain();
     }
 
     private static List<String> sorted(List<String> ids) {

@@ -31,9 +31,6 @@ import cn.rongcloud.rce.kit.ui.group.JoinTeamActivity;
 import cn.rongcloud.rce.kit.ui.group.MyTeamCodeActivity;
 import cn.rongcloud.rce.kit.ui.group.ScanTeamActivity;
 import cn.rongcloud.rce.kit.ui.login.ApplySuccessActivity;
-import cn.rongcloud.rce.kit.ui.login.FisrtLoginAndReginerActivity;
-import cn.rongcloud.rce.kit.ui.login.LoginActivity;
-import cn.rongcloud.rce.kit.ui.me.SettingActivity;
 import cn.rongcloud.rce.lib.AuthTask;
 import cn.rongcloud.rce.lib.OrganizationTask;
 
@@ -51,7 +48,6 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Joining a team: while registering, by the team's code, by scanning; the team's link and QR card; applications. */
@@ -59,14 +55,7 @@ public class TeamJoinTest extends ChatTestBase {
 
     /** An unknown number logs in by SMS code, names itself and chooses the "join a team" card. */
     private void signUpChoosingJoin(String mobile, String name) {
-        toLogin();
-        type(R.id.loginAccount, mobile);
-        click(R.id.verifyCodeTextView);
-        waitFor(() -> AppServer.lastCode(mobile) != null);
-        type(R.id.loginCode, AppServer.lastCode(mobile));
-        click(R.id.iv_check);
-        click(R.id.loginButton);
-        follow(FisrtLoginAndReginerActivity.class);
+        toSignUp(mobile);
         click(R.id.rl_group);
         type(R.id.loginAccount, name);
         click(R.id.loginButton);
@@ -103,15 +92,7 @@ public class TeamJoinTest extends ChatTestBase {
         String code = ((TextView) view(R.id.tv_name)).getText().toString();
         back();
         back();
-        click(R.id.rce_tab_me);
-        click(R.id.liv_me_setting);
-        follow(SettingActivity.class);
-        click(R.id.btn_setting_logout);
-        ShadowDialog.getLatestDialog().findViewById(R.id.widget_prompt_positive).performClick();
-        follow(LoginActivity.class);
-        typePasswordLogin("13800000005", "erin1234");
-        click(R.id.loginButton);
-        reachMain();
+        switchUser("13800000005", "erin1234");
 
         start(new Intent(app, TeamJoinAndCreateActivity.class));
         click(R.id.rl_create);

@@ -24,8 +24,10 @@ import appserver.AppServer;
 import cn.rongcloud.common.manager.CacheManager;
 import cn.rongcloud.rce.kit.RceApp;
 import cn.rongcloud.rce.kit.ui.MainActivity;
+import cn.rongcloud.rce.kit.ui.login.FisrtLoginAndReginerActivity;
 import cn.rongcloud.rce.kit.ui.login.LoadingDataActivity;
 import cn.rongcloud.rce.kit.ui.login.LoginActivity;
+import cn.rongcloud.rce.kit.ui.me.SettingActivity;
 import cn.rongcloud.rce.lib.AuthTask;
 import cn.rongcloud.rce.lib.BooleanResultCallback;
 import cn.rongcloud.rce.lib.RceErrorCode;
@@ -275,6 +277,34 @@ public abstract class AppTestBase {
         typePasswordLogin(mobile, password);
         click(cn.rongcloud.rce.kit.R.id.loginButton);
         return reachMain();
+    }
+
+    /** Back to the main screen, log out in the settings and log in as another user by typing. */
+    protected void switchUser(String mobile, String password) {
+        while (!(current instanceof MainActivity)) {
+            back();
+        }
+        click(cn.rongcloud.rce.kit.R.id.rce_tab_me);
+        click(cn.rongcloud.rce.kit.R.id.liv_me_setting);
+        follow(SettingActivity.class);
+        click(cn.rongcloud.rce.kit.R.id.btn_setting_logout);
+        ShadowDialog.getLatestDialog().findViewById(cn.rongcloud.rce.kit.R.id.widget_prompt_positive).performClick();
+        follow(LoginActivity.class);
+        typePasswordLogin(mobile, password);
+        click(cn.rongcloud.rce.kit.R.id.loginButton);
+        reachMain();
+    }
+
+    /** From the launcher, an SMS-code login of a number the server doesn't know: on to the sign-up screen. */
+    protected void toSignUp(String mobile) {
+        toLogin();
+        type(cn.rongcloud.rce.kit.R.id.loginAccount, mobile);
+        click(cn.rongcloud.rce.kit.R.id.verifyCodeTextView);
+        waitFor(() -> AppServer.lastCode(mobile) != null);
+        type(cn.rongcloud.rce.kit.R.id.loginCode, AppServer.lastCode(mobile));
+        click(cn.rongcloud.rce.kit.R.id.iv_check);
+        click(cn.rongcloud.rce.kit.R.id.loginButton);
+        follow(FisrtLoginAndReginerActivity.class);
     }
 
     /** Follows the app to MainActivity, through the first-sync screen if it comes. */

@@ -92,14 +92,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void unknownNumberSignsUpAsVisitor() {
-        toLogin();
-        type(R.id.loginAccount, "13900000009");
-        click(R.id.verifyCodeTextView);
-        waitFor(() -> AppServer.lastCode("13900000009") != null);
-        type(R.id.loginCode, AppServer.lastCode("13900000009"));
-        click(R.id.iv_check);
-        click(R.id.loginButton);
-        follow(FisrtLoginAndReginerActivity.class);
+        toSignUp("13900000009");
         assertFalse(view(R.id.loginButton).isEnabled());
         type(R.id.loginAccount, "Visitor Vic");
         click(R.id.loginButton);

@@ -23,7 +23,6 @@ import cn.rongcloud.rce.AppTestBase;
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.ui.MainActivity;
 import cn.rongcloud.rce.kit.ui.favorites.activity.FavoritesListActivity;
-import cn.rongcloud.rce.kit.ui.login.FisrtLoginAndReginerActivity;
 import cn.rongcloud.rce.kit.ui.login.LoginActivity;
 import cn.rongcloud.rce.kit.ui.oa.RceWebViewActivity;
 import cn.rongcloud.rce.kit.ui.util.Const;
@@ -82,14 +81,7 @@ public class MeJobsTest extends AppTestBase {
 
     @Test
     public void visitorRenamesAndMeTabShowsTheName() {
-        toLogin();
-        type(R.id.loginAccount, "13900000009");
-        click(R.id.verifyCodeTextView);
-        waitFor(() -> AppServer.lastCode("13900000009") != null);
-        type(R.id.loginCode, AppServer.lastCode("13900000009"));
-        click(R.id.iv_check);
-        click(R.id.loginButton);
-        follow(FisrtLoginAndReginerActivity.class);
+        toSignUp("13900000009");
         type(R.id.loginAccount, "Visitor Vic");
         click(R.id.loginButton);
         MainActivity main = reachMain();

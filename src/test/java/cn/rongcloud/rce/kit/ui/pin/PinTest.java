@@ -19,14 +19,11 @@ import cn.rongcloud.picker.PickManager;
 import cn.rongcloud.rce.AppTestBase;
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.ui.MainActivity;
-import cn.rongcloud.rce.kit.ui.login.LoginActivity;
-import cn.rongcloud.rce.kit.ui.me.SettingActivity;
 import cn.rongcloud.rce.lib.model.PinMessageInfo;
 
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -55,22 +52,6 @@ public class PinTest extends AppTestBase {
     private TextView confirmLine(String content) {
         waitFor(() -> withText(content) != null);
         return row(withText(content)).findViewById(R.id.tv_pin_confirm);
-    }
-
-    /** Back to the main screen, log out in the settings and log in as another user. */
-    private void switchUser(String mobile, String password) {
-        while (!(current instanceof MainActivity)) {
-            back();
-        }
-        click(R.id.rce_tab_me);
-        click(R.id.liv_me_setting);
-        follow(SettingActivity.class);
-        click(R.id.btn_setting_logout);
-        ShadowDialog.getLatestDialog().findViewById(R.id.widget_prompt_positive).performClick();
-        follow(LoginActivity.class);
-        typePasswordLogin(mobile, password);
-        click(R.id.loginButton);
-        reachMain();
     }
 
     @Test
