@@ -13,7 +13,6 @@ import cn.rongcloud.common.util.ToastUtil;
 import cn.rongcloud.contact.R;
 import cn.rongcloud.rce.lib.BooleanResultCallback;
 import cn.rongcloud.rce.lib.GroupTask;
-import cn.rongcloud.rce.lib.IMTask;
 import cn.rongcloud.rce.lib.RceErrorCode;
 import cn.rongcloud.rce.lib.SimpleResultCallback;
 import cn.rongcloud.rce.lib.model.GroupJoinApprovalInfo;
@@ -21,8 +20,6 @@ import cn.rongcloud.rce.lib.utils.RceDateUtils;
 
 import com.bit.adapter.rvadapter.CommonRvAdapter;
 import com.bit.adapter.rvadapter.ViewHolderRv;
-
-import io.rong.imlib.model.Conversation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,8 +51,6 @@ public class GroupJoinApprovalListActivity extends BaseActivity {
         setContentView(list);
 
         GroupTask.getInstance().clearApprovalUnreadCount(null);
-        IMTask.IMKitApi.clearMessagesUnreadStatus(Conversation.ConversationType.PRIVATE,
-                getIntent().getStringExtra("targetId"), null);
         GroupTask.getInstance().getGroupJoinApprovalList(new SimpleResultCallback<List<GroupJoinApprovalInfo>>() {
             @Override
             public void onSuccessOnUiThread(List<GroupJoinApprovalInfo> result) {

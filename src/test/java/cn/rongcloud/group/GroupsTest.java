@@ -20,7 +20,6 @@ import cn.rongcloud.rce.kit.ui.call.conference.ConferenceCallSelectMemberActivit
 import cn.rongcloud.rce.kit.ui.chat.ChatTestBase;
 import cn.rongcloud.rce.kit.ui.group.SetGroupInfoActivity;
 import cn.rongcloud.rce.lib.GroupTask;
-import cn.rongcloud.rce.lib.model.GroupInfo;
 import cn.rongcloud.rce.lib.model.GroupMemberInfo;
 
 import io.rong.calllib.RongCallClient;
@@ -147,8 +146,7 @@ public class GroupsTest extends ChatTestBase {
     @Test
     public void removedMembersAppAppliesTheNotice() {
         loginAs("13800000003", "carol123");
-        // Carol's app has the group, as when she opens its chat
-        GroupTask.getInstance().getGroupInfo("g1", new Answer<GroupInfo>());
+        openChat(Conversation.ConversationType.GROUP, "g1");
         waitFor(() -> memberIds("g1").contains("u3"));
 
         switchUser("13800000002", "bob12345");

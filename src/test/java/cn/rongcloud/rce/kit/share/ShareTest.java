@@ -15,17 +15,13 @@ import android.net.Uri;
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.ui.chat.ChatTestBase;
 
-import io.rong.imkit.RongIM;
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
-import io.rong.imlib.model.Message;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Base64;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -84,13 +80,13 @@ public class ShareTest extends ChatTestBase {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         Robolectric.setupContentProvider(OtherAppFiles.class, "com.example.gallery");
-        int pictures = sent("RC:ImgMsg"), gifs = sent("RC:GIFMsg");
+        int pictures = history("u2", "RC:ImgMsg").size(), gifs = history("u2", "RC:GIFMsg").size();
 
         shareFromOtherApp("photo.png", png.toByteArray());
         row(shown("Bob")).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.share_cancel).performClick();
         assertTrue(!ShadowDialog.getLatestDialog().isShowing() && !current.isFinishing());
-        assertEquals(pictures, sent("RC:ImgMsg"));
+        assertEquals(pictures, history("u2", "RC:ImgMsg").size());
         row(shown("Bob")).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.share_ok).performClick();
         waitFor(() -> current.isFinishing());
@@ -100,8 +96,8 @@ public class ShareTest extends ChatTestBase {
         row(shown("Bob")).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.share_ok).performClick();
         waitFor(() -> current.isFinishing());
-        assertEquals(pictures + 1, sent("RC:ImgMsg"));
-        assertEquals(gifs + 1, sent("RC:GIFMsg"));
+        assertEquals(pictures + 1, history("u2", "RC:ImgMsg").size());
+        assertEquals(gifs + 1, history("u2", "RC:GIFMsg").size());
 
         openChat(Conversation.ConversationType.PRIVATE, "u2");
         shown("[RC:GIFMsg]");
@@ -113,23 +109,6 @@ public class ShareTest extends ChatTestBase {
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(data));
         start(resolved(new Intent(Intent.ACTION_SEND).setType(OtherAppFiles.type(uri)).setPackage(app.getPackageName())
                 .putExtra(Intent.EXTRA_STREAM, uri)));
-    }
-
-    /** The messages of that type in Alice's chat with Bob. */
-    private static int sent(String objectName) {
-        final int[] count = new int[1];
-        RongIM.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, "u2", objectName, -1, 100,
-                new RongIMClient.ResultCallback<List<Message>>() {
-                    @Override
-                    public void onSuccess(List<Message> messages) {
-                        count[0] = messages.size();
-                    }
-
-                    @Override
-                    public void onError(RongIMClient.ErrorCode e) {
-                    }
-                });
-        return count[0];
     }
 
     /** The other app's provider: it tells the type of its files. */

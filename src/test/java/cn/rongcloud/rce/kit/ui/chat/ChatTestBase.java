@@ -8,9 +8,15 @@ import cn.rongcloud.rce.AppTestBase;
 import cn.rongcloud.rce.lib.UserTask;
 
 import io.rong.imkit.R;
+import io.rong.imkit.RongIM;
 import io.rong.imkit.conversation.RongConversationActivity;
 import io.rong.imkit.utils.RouteUtils;
+import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Logged in as Alice; opens chats as the kit's routes do and sends text as a person types it. */
 public abstract class ChatTestBase extends AppTestBase {
@@ -40,5 +46,22 @@ public abstract class ChatTestBase extends AppTestBase {
     protected View shown(String text) {
         waitFor(() -> containing(text) != null);
         return containing(text);
+    }
+
+    /** The messages (of that type, or all with null) in the current user's private chat with targetId. */
+    protected static List<Message> history(String targetId, String objectName) {
+        final List<Message> found = new ArrayList<>();
+        RongIM.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, targetId, objectName, -1, 100,
+                new RongIMClient.ResultCallback<List<Message>>() {
+                    @Override
+                    public void onSuccess(List<Message> messages) {
+                        found.addAll(messages);
+                    }
+
+                    @Override
+                    public void onError(RongIMClient.ErrorCode e) {
+                    }
+                });
+        return found;
     }
 }

@@ -23,8 +23,6 @@ import cn.rongcloud.rce.kit.ui.MainActivity;
 import cn.rongcloud.rce.kit.ui.file.FileListActivity;
 import cn.rongcloud.rce.kit.ui.preview.ConversationPicturesPreviewActivity;
 import cn.rongcloud.rce.kit.ui.widget.LoginStatusBar;
-import cn.rongcloud.rce.lib.GroupTask;
-import cn.rongcloud.rce.lib.model.GroupInfo;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -47,8 +45,6 @@ import io.rong.message.TextMessage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -160,9 +156,6 @@ public class ChatsTest extends ChatTestBase {
         waitFor(() -> withText("已拒绝") != null);
         assertEquals(row(withText("Frank Liu")), row(withText("已拒绝")));
 
-        Answer<GroupInfo> group = new Answer<>();
-        GroupTask.getInstance().getGroupInfo("g2", group);
-        group.get();
         start(new Intent(app, GroupMemberListActivity.class).putExtra(cn.rongcloud.common.Const.TARGET_ID, "g2"));
         waitFor(() -> withText("Erin Sun") != null && withText("Dave Zhao") != null);
         assertNull(withText("Frank Liu"));
@@ -220,7 +213,7 @@ public class ChatsTest extends ChatTestBase {
         openChat(Conversation.ConversationType.PRIVATE, visitor);
         send("在吗");
         shown("对方还不是你的好友，请先添加好友");
-        assertEquals(Message.SentStatus.FAILED, history(visitor).get(1).getSentStatus());
+        assertEquals(Message.SentStatus.FAILED, history(visitor, null).get(1).getSentStatus());
     }
 
     @Test
@@ -232,7 +225,7 @@ public class ChatsTest extends ChatTestBase {
         openSettings();
         click(cn.rongcloud.rce.kit.R.id.clearChatMessage);
         ShadowDialog.getLatestDialog().findViewById(cn.rongcloud.rce.kit.R.id.widget_prompt_negative).performClick();
-        assertEquals("要清掉的话", ((TextMessage) history("u3").get(0).getContent()).getContent());
+        assertEquals("要清掉的话", ((TextMessage) history("u3", null).get(0).getContent()).getContent());
         click(cn.rongcloud.rce.kit.R.id.clearChatMessage);
         ShadowDialog.getLatestDialog().findViewById(cn.rongcloud.rce.kit.R.id.widget_prompt_positive).performClick();
         assertEquals("聊天记录已清空", ShadowToast.getTextOfLatestToast());
@@ -255,22 +248,6 @@ public class ChatsTest extends ChatTestBase {
         message.setSenderUserId(from);
         message.setSentTime(System.currentTimeMillis());
         LocalStore.get().deliver(message);
-    }
-
-    private static List<Message> history(String targetId) {
-        final List<Message> found = new ArrayList<>();
-        RongIM.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, targetId, null, -1, 100,
-                new RongIMClient.ResultCallback<List<Message>>() {
-                    @Override
-                    public void onSuccess(List<Message> messages) {
-                        found.addAll(messages);
-                    }
-
-                    @Override
-                    public void onError(RongIMClient.ErrorCode e) {
-                    }
-                });
-        return found;
     }
 
     private static final OkHttpClient HTTP = new OkHttpClient();
