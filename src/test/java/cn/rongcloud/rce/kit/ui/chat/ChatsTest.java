@@ -146,7 +146,7 @@ public class ChatsTest extends ChatTestBase {
         row(shown("Approvals")).performClick();
         follow(GroupJoinApprovalListActivity.class);
         waitFor(() -> withText("Erin Sun") != null && withText("Frank Liu") != null);
-        assertEquals(0, chat("approval_robot").getUnreadMessageCount());
+        waitFor(() -> chat("approval_robot").getUnreadMessageCount() == 0);
         assertEquals("Bob Li 邀请加入 Acme all hands", ((TextView) row(withText("Erin Sun"))
                 .findViewById(cn.rongcloud.contact.R.id.tv_approval_info)).getText().toString());
 
