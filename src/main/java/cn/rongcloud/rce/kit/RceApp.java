@@ -9,7 +9,6 @@ import cn.rongcloud.ad.AdStandIn;
 import cn.rongcloud.common.BuildConfig;
 import cn.rongcloud.common.manager.CacheManager;
 import cn.rongcloud.rce.kit.service.AppLifecycleObserver;
-import cn.rongcloud.rce.kit.ui.MainActivity;
 import cn.rongcloud.rce.kit.ui.forward.RceForwardClickActions;
 import cn.rongcloud.rce.kit.ui.login.LoginActivity;
 import cn.rongcloud.rce.kit.ui.plugin.RceAudioPlugin;
@@ -107,28 +106,10 @@ public class RceApp extends MeetingLibApp implements TaskManager.SyncConfigCallb
      * The session has ended: the login screen replaces every screen, told why by the extra.
      */
     public void backToLogin(String reason) {
-        // the main screen goes with the task it clears
-        MainActivity.isCreate = false;
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra(reason, true);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(Event.OutLoginEvent event) {
-        sessionEnded();
-    }
-
-    /**
-     * The session has ended, told by a request's answer or by the lib's re-login. Requests made before
-     * login (the login screen's own) can get that answer too, and so can every request of the session
-     * that ends with it: the login screen comes once.
-     */
-    public void sessionEnded() {
-        if (MainActivity.isCreate) {
-            backToLogin(Const.RE_LOGIN);
-        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -19,6 +19,7 @@ import cn.rongcloud.rce.kit.ui.changeTeam.ChangeTeamDialog;
 import cn.rongcloud.rce.kit.ui.me.MeFragment;
 import cn.rongcloud.rce.kit.update.RemindVersionCallback;
 import cn.rongcloud.rce.kit.ui.chat.ChatsFragment;
+import cn.rongcloud.rce.kit.ui.util.Const;
 import cn.rongcloud.rce.lib.AuthTask;
 import cn.rongcloud.rce.lib.ITask;
 import cn.rongcloud.rce.lib.RceErrorCode;
@@ -29,7 +30,7 @@ import cn.rongcloud.rce.lib.model.LoginInfo;
  */
 public class MainActivity extends BaseNoActionbarActivity implements View.OnClickListener, AuthTask.LoginStateObserver {
     /**
-     * True while a MainActivity exists, i.e. the app is set up and logged in; false from the session's end.
+     * True while a MainActivity exists, i.e. the app is set up and logged in.
      */
     public static boolean isCreate;
 
@@ -144,9 +145,13 @@ public class MainActivity extends BaseNoActionbarActivity implements View.OnClic
         return super.onOptionsItemSelected(item);
     }
 
+    /**
+     * The session has ended (the lib tells its observers once, whatever request found it out): the
+     * login screen comes back.
+     */
     @Override
     public void onReLogin(ITask.ReLoginType type) {
-        ((RceApp) getApplication()).sessionEnded();
+        ((RceApp) getApplication()).backToLogin(Const.RE_LOGIN);
     }
 
     @Override

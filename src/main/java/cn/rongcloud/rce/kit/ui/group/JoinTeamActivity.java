@@ -37,6 +37,10 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_job_team);
         initView();
+        // Started to scan (the join options' scan row): the scanner opens at once.
+        if (savedInstanceState == null && getIntent().getBooleanExtra("scan", false)) {
+            startActivityForResult(new Intent(this, ScanTeamActivity.class), REQUEST_SCAN);
+        }
     }
 
     void initView(){
@@ -47,10 +51,6 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
         enterJoin = getIntent().getBooleanExtra("hideEnter",false);
         if (enterJoin) {
             findViewById(R.id.enterBytton).setVisibility(View.INVISIBLE);
-        }
-        // Started to scan (the join options' scan row): the scanner opens at once.
-        if (getIntent().getBooleanExtra("scan", false)) {
-            startActivityForResult(new Intent(this, ScanTeamActivity.class), REQUEST_SCAN);
         }
         codeEdit.addTextChangedListener(new TextWatcher() {
             @Override

@@ -159,8 +159,8 @@ public class SetMyBaseProfileActivity extends BaseActivity {
                         .setVisibility(TextUtils.isEmpty(staffInfo.getSupervisorName()) ? View.GONE : View.VISIBLE);
                 livEnterpriseName.setVisibility(View.GONE);
             }
-            // Request code 99 is not handled in onActivityResult. The new name reaches this screen
-            // through updateName.
+            // Request code 99 comes back to SetMyVisitorProfileActivity, which hands the new name to
+            // updateName.
             livName.setArrowVisibility(View.VISIBLE);
             livName.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.ui.BaseActivity;
 import cn.rongcloud.rce.kit.ui.util.Const;
+import cn.rongcloud.rce.kit.ui.util.Utils;
 import cn.rongcloud.rce.lib.BooleanResultCallback;
 import cn.rongcloud.rce.lib.CacheTask;
 import cn.rongcloud.rce.lib.RceErrorCode;
@@ -61,7 +62,7 @@ public class VisitorModifyNameActivity extends BaseActivity {
 
             @Override
             public void onFalseOnUiThread(RceErrorCode errorCode) {
-                Toast.makeText(VisitorModifyNameActivity.this, R.string.rce_network_error, Toast.LENGTH_SHORT).show();
+                Utils.showErrorMessageToast(VisitorModifyNameActivity.this, errorCode.getMessage());
             }
         });
     }

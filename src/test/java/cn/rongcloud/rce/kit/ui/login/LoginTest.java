@@ -168,14 +168,6 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void sessionEndBringsBackLoginWithReLogin() {
-        loginAs("13800000001", "alice123");
-        EventBus.getDefault().post(new Event.OutLoginEvent());
-        LoginActivity login = follow(LoginActivity.class);
-        assertTrue(login.getIntent().getBooleanExtra(Const.RE_LOGIN, false));
-    }
-
-    @Test
     public void loginOnOtherClientBringsBackLoginWithPrompt() {
         loginAs("13800000001", "alice123");
         EventBus.getDefault().post(new Event.ReceiveInactiveEvent());
