@@ -123,7 +123,6 @@ final class State {
         String uid, creatorId, content;
         boolean delayed;
         long createTime, sendTime, delaySendTime;
-        int attachmentCount;
         List<Attachment> attachments = new ArrayList<>();
         transient List<String> receivers = new ArrayList<>(), confirmed = new ArrayList<>();
         transient List<Comment> comments = new ArrayList<>();
@@ -446,6 +445,7 @@ final class State {
         o.addProperty("creatorName", user(p.creatorId) == null ? "" : user(p.creatorId).name);
         o.addProperty("sortTime", sort);
         o.addProperty("commentCount", p.comments.size());
+        o.addProperty("attachmentCount", p.attachments.size());
         o.addProperty("unreadCommentCount", unread);
         o.addProperty("unconfirmCount", unconfirmed);
         o.addProperty("confirmed", viewer.equals(p.creatorId) || p.confirmed.contains(viewer));

@@ -3,7 +3,6 @@ package cn.rongcloud.rce.kit.ui.pin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +13,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.rongcloud.common.router.RouterFactory;
 import cn.rongcloud.picker.PickManager;
 import cn.rongcloud.rce.AppTestBase;
 import cn.rongcloud.rce.kit.R;
-import cn.rongcloud.rce.kit.ui.MainActivity;
-import cn.rongcloud.rce.lib.model.PinMessageInfo;
 
 import java.time.Duration;
 
@@ -42,8 +38,10 @@ public class PinTest extends AppTestBase {
         return pinList();
     }
 
+    /** The main screen's pin list option. */
     private PinActivity pinList() {
-        PinActivity pins = start(resolved(new Intent(RouterFactory.PIN_LIST)));
+        assertTrue(shadowOf(current).clickMenuItem(R.id.rce_main_pin_list));
+        PinActivity pins = start(resolved(nextStarted()));
         waitFor(() -> withText("Code freeze at 18:00") != null);
         return pins;
     }
@@ -52,39 +50,6 @@ public class PinTest extends AppTestBase {
     private TextView confirmLine(String content) {
         waitFor(() -> withText(content) != null);
         return row(withText(content)).findViewById(R.id.tv_pin_confirm);
-    }
-
-    @Test
-    public void mainScreenOptionOpensThePinList() {
-        MainActivity main = loginAs("13800000001", "alice123");
-        assertTrue(shadowOf(main).clickMenuItem(R.id.rce_main_pin_list));
-        start(resolved(nextStarted()));
-        assertTrue(current instanceof PinActivity);
-        waitFor(() -> withText("Code freeze at 18:00") != null);
-    }
-
-    @Test
-    public void receivedPinIsConfirmedFromTheList() {
-        openPins();
-        assertNotNull(withText("Quarterly report due Friday"));
-        View prompt = withText("点击确认收到");
-        ((View) prompt.getParent()).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("已确认", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> withText("点击确认收到") == null);
-    }
-
-    @Test
-    public void ownPinShowsUnconfirmedCountAndOpensDetail() {
-        openPins();
-        TextView count = withText("2 人未确认");
-        ((View) count.getParent()).performClick();
-        Intent detail = nextStarted();
-        assertEquals(PinDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("p1", ((PinMessageInfo) detail.getSerializableExtra("messageInfo")).getUid());
-        start(detail);
-        assertEquals("Quarterly report due Friday", ((TextView) view(R.id.tv_pin_msg_content)).getText().toString());
-        assertNull(withText("点击确认收到"));
     }
 
     @Test
@@ -134,6 +99,7 @@ public class PinTest extends AppTestBase {
         pinList();
         ((View) confirmLine("Quarterly report due Friday").getParent()).performClick();
         waitFor(() -> "已确认".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> withText("点击确认收到") == null);
 
         switchUser("13800000001", "alice123");
         pinList();
@@ -141,6 +107,7 @@ public class PinTest extends AppTestBase {
         assertEquals("1 人未确认", count.getText().toString());
         ((View) count.getParent()).performClick();
         follow(PinDetailActivity.class);
+        assertEquals("Quarterly report due Friday", ((TextView) view(R.id.tv_pin_msg_content)).getText().toString());
         assertNotNull(withText("Bob Li 已确认"));
         assertNotNull(withText("Carol Wang 已确认"));
         assertNotNull(withText("Dave Zhao 未确认"));
