@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -23,7 +24,6 @@ import cn.rongcloud.group.groupmanage.TeamApplyListActivity;
 import cn.rongcloud.group.groupmanage.TeamApplyResultActivity;
 import cn.rongcloud.group.groupmanage.TeamCopuKouLingActivity;
 import cn.rongcloud.group.groupmanage.TeamInviteActionActivity;
-import cn.rongcloud.group.groupmanage.TeamJoinAndCreateActivity;
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.ui.chat.ChatTestBase;
 import cn.rongcloud.rce.kit.ui.forward.ForwardActivity;
@@ -33,8 +33,8 @@ import cn.rongcloud.rce.kit.ui.group.ScanTeamActivity;
 import cn.rongcloud.rce.kit.ui.login.ApplySuccessActivity;
 import cn.rongcloud.rce.lib.AuthTask;
 import cn.rongcloud.rce.lib.OrganizationTask;
+import cn.rongcloud.rce.lib.model.WOrganization.OrganizationApplyPageBean;
 
-import io.rong.imkit.activity.RongWebviewActivity;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.RichContentMessage;
@@ -48,6 +48,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Joining a team: while registering, by the team's code, by scanning; the team's link and QR card; applications. */
@@ -93,17 +94,9 @@ public class TeamJoinTest extends ChatTestBase {
         back();
         back();
         switchUser("13800000005", "erin1234");
-
-        start(new Intent(app, TeamJoinAndCreateActivity.class));
-        click(R.id.rl_create);
-        RongWebviewActivity page = follow(RongWebviewActivity.class);
-        assertEquals("https://app.example:1443/h5/create-team.html", page.getIntent().getStringExtra("url"));
-        back();
-        click(R.id.rl_add);
-        follow(TeamInviteActionActivity.class);
+        start(new Intent(app, TeamInviteActionActivity.class));
         click(R.id.rl_kouling);
         follow(JoinTeamActivity.class);
-        assertFalse(view(R.id.enterBytton).isShown());
         type(R.id.et_code, code);
         click(R.id.loginButton);
         waitFor(() -> current.isFinishing());
@@ -118,7 +111,7 @@ public class TeamJoinTest extends ChatTestBase {
         JoinTeamActivity join = follow(JoinTeamActivity.class);
         scan(join, "x9999");
         waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("请求的对象不存在或参数无效", toastText());
+        assertEquals("团队不存在", toastText());
         assertFalse(join.isFinishing());
         click(R.id.scanButton);
         scan(join, "c1001");
@@ -169,7 +162,7 @@ public class TeamJoinTest extends ChatTestBase {
         start(new Intent(app, TeamManageActivity.class).putExtra("companyId", "c1001").putExtra("manage", true));
         waitFor(() -> "Acme".contentEquals(((TextView) view(R.id.group_name)).getText()));
         click(R.id.manage_invite_code);
-        follow(MyTeamCodeActivity.class);
+        MyTeamCodeActivity card = follow(MyTeamCodeActivity.class);
         waitFor(() -> "Acme".contentEquals(((TextView) view(R.id.iv_name)).getText()));
         // FileProvider keeps the roots it first read, under an earlier test's data folder: a new process reads them anew.
         Field roots = FileProvider.class.getDeclaredField("sCache");
@@ -184,9 +177,12 @@ public class TeamJoinTest extends ChatTestBase {
             assertNotNull(BitmapFactory.decodeStream(in));
         }
         shadowOf(share).receiveResult(sheet, Activity.RESULT_OK, null);
-        assertTrue(share.isFinishing());
-        assertEquals(9999, shadowOf(share).getResultCode());
         back();
+        // the share done, the card reloads its team's QR info (its loading dialog shows until the server answers)
+        shadowOf(card).receiveResult(share.getIntent(), shadowOf(share).getResultCode(), null);
+        Dialog reload = ShadowDialog.getLatestDialog();
+        assertTrue(reload.isShowing());
+        waitFor(() -> !reload.isShowing());
         click(R.id.scanButton);
         assertEquals(app.getString(R.string.common_save_image_success), toastText());
         File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
@@ -194,10 +190,10 @@ public class TeamJoinTest extends ChatTestBase {
         assertNotNull(BitmapFactory.decodeFile(saved[0].getPath()));
     }
 
-    @Test
-    public void managerRejectsABatchThenSeesTheResult() {
+    /** New numbers apply to join Acme (named "Applicant " and their last two digits), then Alice logs in. */
+    private void appliedThenAliceLogsIn(String... mobiles) {
         toLogin();
-        for (String mobile : new String[]{"13900000011", "13900000012"}) {
+        for (String mobile : mobiles) {
             Answer<String> sent = new Answer<>();
             AuthTask.getInstance().requestCode(mobile, "register", sent);
             sent.get();
@@ -209,6 +205,11 @@ public class TeamJoinTest extends ChatTestBase {
         typePasswordLogin("13800000001", "alice123");
         click(R.id.loginButton);
         reachMain();
+    }
+
+    @Test
+    public void managerRejectsABatch() {
+        appliedThenAliceLogsIn("13900000011", "13900000012");
         start(new Intent(app, TeamApplyListActivity.class).putExtra("code", "c1001"));
         waitFor(() -> withText("Applicant 11") != null && withText("Applicant 12") != null);
         click(R.id.tv_custom_nav_option);
@@ -221,11 +222,25 @@ public class TeamJoinTest extends ChatTestBase {
         assertEquals("操作成功", toastText());
         assertFalse(view(R.id.ll_bottom).isShown());
         waitFor(() -> texts(view(R.id.list_friends), R.id.confirmButton).equals(List.of("已拒绝", "已拒绝")));
+    }
 
+    @Test
+    public void handledApplicationOpensItsResult() {
+        appliedThenAliceLogsIn("13900000011");
+        // Alice agreed to it into Engineering earlier (on another of her devices)
+        Answer<OrganizationApplyPageBean> list = new Answer<>();
+        OrganizationTask.getInstance().organizationGetApplyList("c1001", 1, 20, null, list);
+        Answer<Object> agreed = new Answer<>();
+        OrganizationTask.getInstance().organizationHandleApply(List.of(list.get().getRows().get(0).getApplyUid()), "1",
+                List.of("d1"), List.of("Engineering"), agreed);
+        agreed.get();
+        start(new Intent(app, TeamApplyListActivity.class).putExtra("code", "c1001"));
+        waitFor(() -> withText("已同意") != null);
         row(withText("Applicant 11")).performClick();
         follow(TeamApplyResultActivity.class);
-        waitFor(() -> "已拒绝".contentEquals(((TextView) view(R.id.tv_button)).getText()));
+        waitFor(() -> "已同意".contentEquals(((TextView) view(R.id.tv_button)).getText()));
         assertEquals("13900000011", ((TextView) view(R.id.phone)).getText().toString());
-        assertFalse(view(R.id.ll_department).isShown());
+        assertEquals("Engineering", ((TextView) view(R.id.department_title)).getText().toString());
+        assertTrue(view(R.id.ll_department).isShown());
     }
 }

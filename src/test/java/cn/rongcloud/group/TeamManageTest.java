@@ -9,7 +9,11 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import appserver.AppServer;
 
@@ -18,16 +22,19 @@ import cn.rongcloud.group.groupmanage.TeamApplyDetailActivity;
 import cn.rongcloud.group.groupmanage.TeamApplyListActivity;
 import cn.rongcloud.group.groupmanage.TeamCopuKouLingActivity;
 import cn.rongcloud.group.groupmanage.TeamInfoActivity;
+import cn.rongcloud.group.groupmanage.TeamJoinAndCreateActivity;
 import cn.rongcloud.group.groupmanage.TeamQuitActicviy;
 import cn.rongcloud.rce.AppTestBase;
 import cn.rongcloud.rce.lib.AuthTask;
 import cn.rongcloud.rce.lib.OrganizationTask;
 
+import io.rong.imkit.activity.RongWebviewActivity;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Team management: team info, copying the name and join code, approving an application, quitting. */
+/** Team management: team info and the create page (from the contacts tab), copying name and code, approving, quitting. */
 public class TeamManageTest extends AppTestBase {
 
     private TeamManageActivity openManage() {
@@ -88,13 +95,39 @@ public class TeamManageTest extends AppTestBase {
         waitFor(() -> withText("已同意") != null);
     }
 
+    /** The contacts tab's row titled title, once listed. */
+    private View contactsRow(String title) {
+        click(cn.rongcloud.rce.kit.R.id.rce_tab_contacts);
+        RecyclerView list = ((FragmentActivity) current).getSupportFragmentManager().findFragmentByTag("tab1").getView()
+                .findViewById(R.id.recyclerView);
+        waitFor(() -> texts(list, R.id.rce_title).contains(title));
+        return list.getChildAt(texts(list, R.id.rce_title).indexOf(title));
+    }
+
+    @Test
+    public void memberOpensTeamInfoFromContactsTab() {
+        loginAs("13800000002", "bob12345");
+        contactsRow("Acme").performClick();
+        follow(TeamInfoActivity.class);
+        waitFor(() -> "Acme".contentEquals(((TextView) view(R.id.group_name)).getText()));
+        assertEquals("4人", ((TextView) view(R.id.groupNum)).getText().toString());
+        assertEquals("1 Harbour Road", ((TextView) view(R.id.groupLocation)).getText().toString());
+    }
+
+    @Test
+    public void joinOrCreateRowOpensTheCreateTeamPage() {
+        loginAs("13800000002", "bob12345");
+        contactsRow("加入/创建团队").performClick();
+        follow(TeamJoinAndCreateActivity.class);
+        click(R.id.rl_create);
+        RongWebviewActivity page = follow(RongWebviewActivity.class);
+        assertEquals("https://app.example:1443/h5/create-team.html", page.getIntent().getStringExtra("url"));
+    }
+
     @Test
     public void memberQuitsTeamAfterChoosingAReason() {
         loginAs("13800000002", "bob12345");
         TeamInfoActivity info = start(new Intent(app, TeamInfoActivity.class).putExtra("companyId", "c1001"));
-        waitFor(() -> "Acme".contentEquals(((TextView) view(R.id.group_name)).getText()));
-        assertEquals("4人", ((TextView) view(R.id.groupNum)).getText().toString());
-        assertEquals("1 Harbour Road", ((TextView) view(R.id.groupLocation)).getText().toString());
         click(R.id.tv_quict);
         TeamQuitActicviy quit = follow(TeamQuitActicviy.class);
         assertFalse(view(R.id.tv_custom_nav_option).isEnabled());
@@ -116,7 +149,7 @@ public class TeamManageTest extends AppTestBase {
         idle();
         click(R.id.tv_custom_nav_option);
         ShadowDialog.getLatestDialog().findViewById(cn.rongcloud.rce.kit.R.id.widget_prompt_positive).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        waitFor(() -> "团队管理员不能退出团队".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(current.isFinishing());
     }
 

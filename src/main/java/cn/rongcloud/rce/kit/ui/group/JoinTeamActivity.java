@@ -1,5 +1,6 @@
 package cn.rongcloud.rce.kit.ui.group;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -171,10 +172,18 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
      * 暂不加入
      */
     void visitAddAction(){
+        visitAddAction(this);
+    }
 
-        String name = getIntent().getStringExtra("name");
-        String phone = getIntent().getStringExtra("phone");
-        String code = getIntent().getStringExtra("code");
+    /**
+     * Goes on as a visitor with the screen's extras name, phone and code, then finishes it; the
+     * sign-up's success screen does the same.
+     */
+    public static void visitAddAction(final Activity activity){
+
+        String name = activity.getIntent().getStringExtra("name");
+        String phone = activity.getIntent().getStringExtra("phone");
+        String code = activity.getIntent().getStringExtra("code");
 
         AuthTask.getInstance().visitorsAddRequestCode(name, phone,
                 code, new SimpleResultCallback<LoginInfo>() {
@@ -184,13 +193,13 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
                         // On success the screen finishes, so Back does not return to the join
                         // prompt. The login screen underneath goes on to the first sync and the
                         // main screen once the visitor is connected.
-                        finish();
+                        activity.finish();
                     }
 
                     @Override
                     public void onFailOnUiThread(RceErrorCode errorCode) {
                         super.onFailOnUiThread(errorCode);
-                        Utils.showErrorMessageToast(JoinTeamActivity.this,errorCode.getMessage());
+                        Utils.showErrorMessageToast(activity,errorCode.getMessage());
                     }
                 });
     }
