@@ -11,6 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import io.rong.imkit.event.actionevent.MessageEventListener;
 import io.rong.imkit.event.actionevent.SendEvent;
 import io.rong.imkit.event.actionevent.SendMediaEvent;
+import io.rong.imkit.userinfo.RongUserInfoManager;
 import io.rong.imlib.IRongCallback;
 import io.rong.imlib.LocalStore;
 import io.rong.imlib.RongIMClient;
@@ -34,6 +35,7 @@ public class IMCenter {
     public static void init(Application application, String appKey, InitOption option) {
         INSTANCE.context = application.getApplicationContext();
         RongIM.clearReceiveListeners();
+        RongUserInfoManager.getInstance().clear();
     }
 
     public Context getContext() {

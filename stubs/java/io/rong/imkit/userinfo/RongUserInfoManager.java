@@ -24,6 +24,13 @@ public class RongUserInfoManager {
         return INSTANCE;
     }
 
+    /** A new app process (the kit's init) starts with nothing cached. */
+    public synchronized void clear() {
+        users.clear();
+        groups.clear();
+        groupUsers.clear();
+    }
+
     public void setUserInfoProvider(UserDataProvider.UserInfoProvider provider, boolean isCacheUserInfo) {
         userInfoProvider = provider;
         cacheUsers = isCacheUserInfo;
