@@ -55,6 +55,8 @@ public class RongIM {
                 listener.onReceived(messages.get(i), left, false, offline);
             }
         }
+        // the kit's screens show what arrived
+        if (!messages.isEmpty()) LocalStore.get().notifyChanged();
     }
 
     public static void setConnectionStatusListener(RongIMClient.ConnectionStatusListener listener) {
