@@ -8,11 +8,13 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import cn.rongcloud.base.BaseActivity;
 import cn.rongcloud.common.router.RouterFactory;
 import cn.rongcloud.contact.R;
 import cn.rongcloud.rce.lib.CacheTask;
+import cn.rongcloud.searchx.BaseSearchableActivity;
 import cn.rongcloud.searchx.SearchSupportFragment;
 
 import java.util.ArrayList;
@@ -21,8 +23,9 @@ import java.util.List;
 /**
  * Picker screen: a fragment in containerViewId and a confirm button handing over the checked staff
  * ids. Extras initialCheckedIds, uncheckableIds, limit and selfCheckFlag (RouterFactory.FLAG_SELF_*)
- * set up the PickManager. While the search box holds text, the search page that
- * onResolveSearchFragment gives for the page shown takes its place and gets each keyword.
+ * set up the PickManager. The search box shows on the pages whose search page (onResolveSearchFragment)
+ * finds something, the friends page; while it holds text, that search page takes the page's place
+ * and gets each keyword.
  */
 public abstract class BasePickActivity extends BaseActivity implements PickManager.OnOverLimitListener {
     protected int containerViewId = R.id.container;
@@ -56,7 +59,8 @@ public abstract class BasePickActivity extends BaseActivity implements PickManag
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(containerViewId, onResolvePickFragment()).commit();
         }
-        ((EditText) findViewById(R.id.searchx_search_input)).addTextChangedListener(new TextWatcher() {
+        final EditText input = findViewById(R.id.searchx_search_input);
+        input.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -70,23 +74,24 @@ public abstract class BasePickActivity extends BaseActivity implements PickManag
                 search(s.toString().trim());
             }
         });
+        // the box (hidden on the first page) shows on a page whose search finds something, empty
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                input.setText("");
+                input.setVisibility(onResolveSearchFragment() instanceof SearchAndMultiPickFragment ? View.GONE : View.VISIBLE);
+            }
+        });
     }
 
     private void search(String keyword) {
         Fragment shown = getSupportFragmentManager().findFragmentById(R.id.searchx_search_container);
-        if (keyword.isEmpty()) {
-            if (shown != null) {
-                getSupportFragmentManager().beginTransaction().remove(shown).commitNow();
-            }
-        } else {
-            if (shown == null) {
-                shown = onResolveSearchFragment();
-                getSupportFragmentManager().beginTransaction().add(R.id.searchx_search_container, shown).commitNow();
-            }
-            ((SearchSupportFragment) shown).search(keyword);
+        if (shown == null && !keyword.isEmpty()) {
+            shown = onResolveSearchFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.searchx_search_container, shown).commitNow();
         }
-        findViewById(R.id.searchx_search_container).setVisibility(keyword.isEmpty() ? View.GONE : View.VISIBLE);
-        findViewById(containerViewId).setVisibility(keyword.isEmpty() ? View.VISIBLE : View.GONE);
+        BaseSearchableActivity.search(findViewById(containerViewId), findViewById(R.id.searchx_search_container),
+                (SearchSupportFragment) shown, keyword);
     }
 
     @Override

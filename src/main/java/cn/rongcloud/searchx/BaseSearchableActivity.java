@@ -51,14 +51,18 @@ public abstract class BaseSearchableActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String keyword = s.toString().trim();
-                boolean searching = !keyword.isEmpty();
-                searchContainer.setVisibility(searching ? View.VISIBLE : View.GONE);
-                contentContainer.setVisibility(searching ? View.GONE : View.VISIBLE);
-                if (searching) {
-                    searchFragment.search(keyword);
-                }
+                search(contentContainer, searchContainer, searchFragment, s.toString().trim());
             }
         });
+    }
+
+    /** The search container takes the content's place while the keyword isn't empty, and its page gets the keyword. */
+    public static void search(View contentContainer, View searchContainer, SearchSupportFragment searchFragment, String keyword) {
+        boolean searching = !keyword.isEmpty();
+        searchContainer.setVisibility(searching ? View.VISIBLE : View.GONE);
+        contentContainer.setVisibility(searching ? View.GONE : View.VISIBLE);
+        if (searching) {
+            searchFragment.search(keyword);
+        }
     }
 }

@@ -11,7 +11,6 @@ import cn.rongcloud.contactx.common.viewHolder.ItemWrapper;
 import cn.rongcloud.rce.lib.CacheTask;
 import cn.rongcloud.rce.lib.CompanyTask;
 import cn.rongcloud.rce.lib.OrganizationTask;
-import cn.rongcloud.rce.lib.RceErrorCode;
 import cn.rongcloud.rce.lib.SimpleResultCallback;
 import cn.rongcloud.rce.lib.UserTask;
 import cn.rongcloud.rce.lib.config.FeatureConfigManager;
@@ -36,6 +35,9 @@ public abstract class BaseContactAdapter extends RecyclerView.Adapter<BaseItemVi
     protected List<ItemWrapper> contactDepartItemInfos = new ArrayList<>();
     /** The user's starred staff (UserTask.getStarContacts), rows of the list's tail. */
     protected List<ItemWrapper> starContacts = new ArrayList<>();
+    /** Fold state of the department and star rows (ContactAdapter folds them); a reload keeps it. */
+    protected boolean organizationExpanded = true;
+    protected boolean starContactExpanded = true;
     private final boolean showMyGroup;
     /** Shows the join/create team row. */
     private final boolean isShowMyTeam;
@@ -53,24 +55,25 @@ public abstract class BaseContactAdapter extends RecyclerView.Adapter<BaseItemVi
     }
 
     /**
-     * Reads the rows again: the starred staff from the server (kept as they were when that fails),
-     * then the team of the user's staff info.
+     * Reads the rows again: the team of the user's staff info from the database at once, and the
+     * starred staff from the server as they arrive (kept as they were when that fails).
      */
     public void loadData() {
+        loadTeam();
         UserTask.getInstance().getStarContacts(new SimpleResultCallback<List<StaffInfo>>() {
             @Override
             public void onSuccessOnUiThread(List<StaffInfo> stars) {
+                items.removeAll(starContacts);
                 starContacts.clear();
                 for (StaffInfo star : stars) {
                     starContacts.add(new ItemWrapper(enablePick ? R.layout.rce_contactx_contact_check_star_staff_item
                             : R.layout.rce_contactx_contact_star_staff_item, star));
                 }
-                loadTeam();
-            }
-
-            @Override
-            public void onFailOnUiThread(RceErrorCode errorCode) {
-                loadTeam();
+                // the star rows are the list's tail, once the team's rows are shown
+                if (starContactExpanded && !items.isEmpty()) {
+                    items.addAll(starContacts);
+                }
+                notifyDataSetChanged();
             }
         });
     }
@@ -114,7 +117,9 @@ public abstract class BaseContactAdapter extends RecyclerView.Adapter<BaseItemVi
                             new ContactDepartItemInfo(member.getId(), member.getName())));
                 }
             }
-            items.addAll(contactDepartItemInfos);
+            if (organizationExpanded) {
+                items.addAll(contactDepartItemInfos);
+            }
         }
         items.add(new ItemWrapper(R.layout.rce_item_divider_20, null));
         items.add(new ItemWrapper(R.layout.rce_contactx_contact_other_company, context.getString(R.string.rce_contact_other_company)));
@@ -127,7 +132,9 @@ public abstract class BaseContactAdapter extends RecyclerView.Adapter<BaseItemVi
         }
         items.add(new ItemWrapper(R.layout.rce_item_divider_20, null));
         items.add(new ItemWrapper(R.layout.rce_contactx_contact_star_contact_category_item, context.getString(R.string.rce_contact_star_contacts)));
-        items.addAll(starContacts);
+        if (starContactExpanded) {
+            items.addAll(starContacts);
+        }
         notifyDataSetChanged();
     }
 

@@ -47,9 +47,6 @@ public class ContactAdapter extends BaseContactAdapter {
     private OnJoinTeamItemClickListener onJoinTeamItemClickListener;
     private OnStarContactItemLongClickListener onStarContactItemLongClickListener;
 
-    private boolean organizationExpanded = true;
-    private boolean starContactExpanded = true;
-
     /**
      * Passes false as the base class's second flag; showMyGroup is forwarded unchanged.
      */

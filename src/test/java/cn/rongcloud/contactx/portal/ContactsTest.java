@@ -19,11 +19,11 @@ import appserver.AppServer;
 import cn.rongcloud.contact.R;
 import cn.rongcloud.contact.UserDetailActivity;
 import cn.rongcloud.contactx.organization.OrganizationMemberActivity;
+import cn.rongcloud.group.CreateGroupActivity;
 import cn.rongcloud.group.TeamManageActivity;
 import cn.rongcloud.group.groupmanage.TeamInviteActionActivity;
 import cn.rongcloud.group.groupmanage.TeamJoinAndCreateActivity;
 import cn.rongcloud.picker.PickManager;
-import cn.rongcloud.picker.portal.ContactMultiPickActivity;
 import cn.rongcloud.picker.portal.ContactSinglePickActivity;
 import cn.rongcloud.picker.portal.SimpleContactMultiPickActivity;
 import cn.rongcloud.rce.AppTestBase;
@@ -65,17 +65,6 @@ public class ContactsTest extends AppTestBase {
 
     private static void waitRows(RecyclerView list, String title) {
         waitFor(() -> titles(list).contains(title));
-    }
-
-    @Test
-    public void contactsTabShowsTeamAndDepartments() {
-        loginAs("13800000001", "alice123");
-        RecyclerView list = contactList();
-        waitRows(list, "Acme");
-        List<String> titles = titles(list);
-        assertEquals("Engineering", titles.get(1));
-        assertEquals("Sales", titles.get(2));
-        assertTrue(titles.contains("其他团队"));
     }
 
     @Test
@@ -231,13 +220,22 @@ public class ContactsTest extends AppTestBase {
             list = contactList();
             waitFor(() -> titles(list).contains("Dave Zhao"));
             assertFalse(titles(list).contains("Acme"));
+            // the starred rows folded before the reload stay folded after it
+            row(list, "常用联系人").performClick();
+            waitFor(() -> !titles(list).contains("Dave Zhao"));
         } finally {
             AppServer.release();
         }
         waitFor(() -> titles(list).contains("Acme"));
         List<String> titles = titles(list);
         assertEquals("[Acme, Engineering, Sales]", titles.subList(0, 3).toString());
-        assertEquals("[常用联系人, Carol Wang, Dave Zhao]", titles.subList(titles.size() - 3, titles.size()).toString());
+        assertTrue(titles.contains("其他团队"));
+        assertEquals("常用联系人", titles.get(titles.size() - 1));
+        row(list, "常用联系人").performClick();
+        waitFor(() -> titles(list).contains("Dave Zhao") && !list.isAnimating());
+        List<String> unfolded = titles(list);
+        assertEquals(titles.size() + 2, unfolded.size());
+        assertEquals("[常用联系人, Carol Wang, Dave Zhao]", unfolded.subList(titles.size() - 1, unfolded.size()).toString());
     }
 
     @Test
@@ -287,31 +285,46 @@ public class ContactsTest extends AppTestBase {
         waitFor(() -> "Erin Sun".equals(detailName()));
     }
 
+    /** The list of the page in that container of the current screen. */
+    private RecyclerView page(int container) {
+        return list(((FragmentActivity) current).getSupportFragmentManager().findFragmentById(container).getView());
+    }
+
+    /** The main screen's "create group" option: the contact picker, on its portal. */
+    private RecyclerView openPicker() {
+        shadowOf(current).clickMenuItem(cn.rongcloud.rce.kit.R.id.rce_main_create_group);
+        follow(CreateGroupActivity.class);
+        return page(R.id.container);
+    }
+
     @Test
     public void pickerTicksAStarAndAFriend() {
         loginAs("13800000001", "alice123");
-        ContactMultiPickActivity pick = start(new Intent(app, ContactMultiPickActivity.class));
-        RecyclerView portal = list(pick.getSupportFragmentManager().getFragments().get(0).getView());
+        RecyclerView portal = openPicker();
         waitFor(() -> titles(portal).contains("Carol Wang"));
         row(portal, "Carol Wang").performClick();
         openFriends(portal);
-        RecyclerView friends = list(pick.getSupportFragmentManager().findFragmentById(R.id.container).getView());
+        RecyclerView friends = page(R.id.container);
         waitFor(() -> titles(friends).contains("Erin Sun"));
         row(friends, "Erin Sun").performClick();
         click(R.id.rce_pick_confirm);
-        assertEquals("[u3, u5]", shadowOf(pick).getResultIntent().getStringArrayListExtra("pickedIds").toString());
+        // the group is to have Alice herself (ticked from the start) and them
+        assertEquals("[u1, u3, u5]", nextStarted().getStringArrayListExtra("groupMembers").toString());
     }
 
     @Test
     public void friendSearchFindsFriendsByName() {
         loginAs("13800000001", "alice123");
-        ContactMultiPickActivity pick = start(new Intent(app, ContactMultiPickActivity.class));
-        openFriends(list(pick.getSupportFragmentManager().getFragments().get(0).getView()));
+        RecyclerView portal = openPicker();
+        // the search box shows on the friends page only: no search finds staff
+        assertFalse(view(R.id.searchx_search_input).isShown());
+        openFriends(portal);
+        assertTrue(view(R.id.searchx_search_input).isShown());
         type(R.id.searchx_search_input, "LI");
-        RecyclerView found = list(pick.getSupportFragmentManager().findFragmentById(R.id.searchx_search_container).getView());
+        RecyclerView found = page(R.id.searchx_search_container);
         waitFor(() -> titles(found).size() == 2);
         assertEquals("[Bob Li, Frank Liu]", titles(found).toString());
         row(found, "Frank Liu").performClick();
-        assertEquals("[u6]", PickManager.getInstance().getCheckedStaffIds().toString());
+        assertEquals("[u1, u6]", PickManager.getInstance().getCheckedStaffIds().toString());
     }
 }
