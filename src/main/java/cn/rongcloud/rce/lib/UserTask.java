@@ -322,32 +322,13 @@ public class UserTask extends ITask {
         params.put("portrait_url", portraitUrl);
         params.put("portrait_big_url", portraitBigUrl);
         taskDispatcher.getHttpClientHelper().put(String.format(STAFF_PORTRAIT, userId), params,
-                new HttpClientHelper.Callback<GsonBaseInfo>() {
+                new StaffChange(userId, new StaffFields() {
                     @Override
-                    public void onSuccess(GsonBaseInfo result) {
-                        StaffInfo staffInfo = getStaffInfoFromDB(userId);
-                        if (staffInfo != null) {
-                            staffInfo.setPortraitUrl(portraitUrl);
-                            staffInfo.setPortraitBigUrl(portraitBigUrl);
-                            saveStaffInfoToDb(staffInfo);
-                            StaffInfo current = taskDispatcher.getCurrentUserInfo();
-                            if (current != null && userId.equals(current.getUserId())) {
-                                taskDispatcher.updateCurrentUserInfo(staffInfo);
-                            }
-                            notifyStaffChanged(staffInfo);
-                        }
-                        if (callback != null) {
-                            callback.onSuccess(true);
-                        }
+                    public void apply(StaffInfo staffInfo) {
+                        staffInfo.setPortraitUrl(portraitUrl);
+                        staffInfo.setPortraitBigUrl(portraitBigUrl);
                     }
-
-                    @Override
-                    public void onFail(RceErrorCode errorCode) {
-                        if (callback != null) {
-                            callback.onFail(errorCode);
-                        }
-                    }
-                });
+                }, callback));
     }
 
     /**
@@ -358,28 +339,59 @@ public class UserTask extends ITask {
         Map<String, Object> params = new HashMap<>();
         params.put("name", name);
         taskDispatcher.getHttpClientHelper().put(String.format(VISITOR_NAME, userId), params,
-                new HttpClientHelper.Callback<GsonBaseInfo>() {
+                new StaffChange(userId, new StaffFields() {
                     @Override
-                    public void onSuccess(GsonBaseInfo result) {
-                        StaffInfo staffInfo = getStaffInfoFromDB(userId);
-                        if (staffInfo != null) {
-                            staffInfo.setName(name);
-                            saveStaffInfoToDb(staffInfo);
-                            taskDispatcher.updateCurrentUserInfo(staffInfo);
-                            notifyStaffChanged(staffInfo);
-                        }
-                        if (callback != null) {
-                            callback.onSuccess(true);
-                        }
+                    public void apply(StaffInfo staffInfo) {
+                        staffInfo.setName(name);
                     }
+                }, callback));
+    }
 
-                    @Override
-                    public void onFail(RceErrorCode errorCode) {
-                        if (callback != null) {
-                            callback.onFail(errorCode);
-                        }
-                    }
-                });
+    /** The fields a change of a staff's own data sets on the stored staff. */
+    private interface StaffFields {
+        void apply(StaffInfo staffInfo);
+    }
+
+    /**
+     * The answer to a change of a staff's own fields: on success the stored staff takes them, and
+     * the current user, when it is that staff, and the observers get it; the callback hears the
+     * outcome either way. It implements Callback itself: HttpClientHelper reads the answer's type
+     * from the callback class's interface.
+     */
+    private final class StaffChange implements HttpClientHelper.Callback<GsonBaseInfo> {
+        private final String userId;
+        private final StaffFields fields;
+        private final BooleanResultCallback callback;
+
+        StaffChange(String userId, StaffFields fields, BooleanResultCallback callback) {
+            this.userId = userId;
+            this.fields = fields;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onSuccess(GsonBaseInfo result) {
+            StaffInfo staffInfo = getStaffInfoFromDB(userId);
+            if (staffInfo != null) {
+                fields.apply(staffInfo);
+                saveStaffInfoToDb(staffInfo);
+                StaffInfo current = taskDispatcher.getCurrentUserInfo();
+                if (current != null && userId.equals(current.getUserId())) {
+                    taskDispatcher.updateCurrentUserInfo(staffInfo);
+                }
+                notifyStaffChanged(staffInfo);
+            }
+            if (callback != null) {
+                callback.onSuccess(true);
+            }
+        }
+
+        @Override
+        public void onFail(RceErrorCode errorCode) {
+            if (callback != null) {
+                callback.onFail(errorCode);
+            }
+        }
     }
 
     private void notifyStaffChanged(final StaffInfo staffInfo) {
