@@ -42,9 +42,9 @@ final class State {
         transient List<String> orgs = new ArrayList<>();
     }
 
-    /** CompanyInfo; logo_url and qr_url (and member_count in companyJson) are what OrganizationQRCodeBean reads. */
+    /** CompanyInfo; logo_url (and qr_url and member_count in companyJson) are what OrganizationQRCodeBean reads. */
     static class Company {
-        String id, name, fullName, address = "", phone = "", email = "", portraitUrl = "", logo_url = "", qr_url = "",
+        String id, name, fullName, address = "", phone = "", email = "", portraitUrl = "", logo_url = "",
                 parentId = "", groupId = "", groupManagerId = "", extra3 = "", name_keyword_initial = "", name_keyword_full = "";
         int type, level, hidden, extra1, extra2, uniacid, version = 1, state;
         long createDt, updateDt;
@@ -398,6 +398,7 @@ final class State {
         JsonObject o = OUT.toJsonTree(c).getAsJsonObject();
         o.addProperty("memberCount", staffUnder(c.id).size());
         o.addProperty("member_count", staffUnder(c.id).size());
+        o.addProperty("qr_url", "https://files.example:" + AppServer.PORT + "/api/qrcodes/" + c.id + ".png");
         return o;
     }
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -164,6 +165,7 @@ public class TeamJoinTest extends ChatTestBase {
         click(R.id.manage_invite_code);
         MyTeamCodeActivity card = follow(MyTeamCodeActivity.class);
         waitFor(() -> "Acme".contentEquals(((TextView) view(R.id.iv_name)).getText()));
+        waitFor(() -> ((ImageView) view(R.id.iv_code)).getDrawable() != null);
         // FileProvider keeps the roots it first read, under an earlier test's data folder: a new process reads them anew.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
