@@ -30,8 +30,9 @@ public class ResponseSetCookieIntercepter implements Interceptor {
         String saveKie = proceed.header(RESPONSE_SET_COOKIE);
         if (saveKie != null && !saveKie.isEmpty()) {
             // This overwrites the entry that AddCookiesInterceptor reads first, and that value is
-            // sent back verbatim.
-            context.getSharedPreferences(RCE_COOKIE_STORE, Context.MODE_PRIVATE).edit().putString("https://api.example:1443/api", saveKie).apply();
+            // sent back verbatim, so only the name=value pair is kept, without the attributes
+            // (Path, Expires, HttpOnly ...) that follow the first ';'.
+            context.getSharedPreferences(RCE_COOKIE_STORE, Context.MODE_PRIVATE).edit().putString("https://api.example:1443/api", saveKie.split(";")[0].trim()).apply();
             Log.d("wmz", "saveKie");
         }
         return proceed;

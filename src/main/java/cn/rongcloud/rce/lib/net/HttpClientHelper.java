@@ -2,6 +2,7 @@ package cn.rongcloud.rce.lib.net;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -475,7 +476,7 @@ public class HttpClientHelper {
     private Context context;
 
     public void clearAllCookie() {
-        if(cookieSp == null) return;
+        if(cookieSp == null) cookieSp = context.getSharedPreferences(RCE_COOKIE_STORE, Context.MODE_PRIVATE);
         cookieSp.edit().clear().apply();
         Log.d("wmz","cookie 被清除");
     }
@@ -670,9 +671,9 @@ public class HttpClientHelper {
                 Object object = paramsMap.get(key);
                 if (!(object instanceof File)) {
                     if(!url.contains("?")){
-                        url+=String.format("?%s=%s",key,(String) paramsMap.get(key));
+                        url+=String.format("?%s=%s",key,Uri.encode(String.valueOf(object)));
                     }else{
-                        url+=String.format("&%s=%s",key,(String) paramsMap.get(key));
+                        url+=String.format("&%s=%s",key,Uri.encode(String.valueOf(object)));
                     }
                 } else {
                     //追加文件
@@ -710,6 +711,8 @@ public class HttpClientHelper {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            // A missing file or a malformed url fails here, before any call is made.
+            stringCallBack.onFailure(null, e instanceof IOException ? (IOException) e : new IOException(e));
         }
     }
 
