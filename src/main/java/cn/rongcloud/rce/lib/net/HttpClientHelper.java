@@ -592,6 +592,7 @@ public class HttpClientHelper {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    response.close();
                 }
             }
         });
@@ -637,6 +638,7 @@ public class HttpClientHelper {
             public void onResponse(Call call, Response response) {
                 if (callback != null) {
                     if (!response.isSuccessful()) {
+                        response.close();
                         callback.onFail(RceErrorCode.valueOf(response.code()));
                         return;
                     }
@@ -787,7 +789,7 @@ public class HttpClientHelper {
     private <T> void handleResponse(String url, Call call, Response response, ResultCallback<T> callback) {
         if(callback != null) {
             if (!response.isSuccessful()) {
-
+                response.close();
                 callback.onFail(RceErrorCode.valueOf(response.code()), null);
                 return;
             }
@@ -829,6 +831,8 @@ public class HttpClientHelper {
                 printException(url, e);
                 callback.onFail(RceErrorCode.NETWORK_ERROR, null);
                 e.printStackTrace();
+            } finally {
+                response.close();
             }
         }
     }
