@@ -169,12 +169,25 @@ public class ThemeTask extends ITask {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        // Parsed with the raw GsonResultInfo class, so the result is cast to
-                        // String here.
+                        // An HTTP error or an answer whose code is not success reaches onFail.
+                        if (!response.isSuccessful()) {
+                            if (callback != null) {
+                                callback.onFail(RceErrorCode.valueOf(response.code()));
+                            }
+                            return;
+                        }
+                        // Parsed with the raw GsonResultInfo class, so the result is checked to be
+                        // a String before the cast.
                         GsonResultInfo<String> gsonResultInfo = GsonUtils.fromJson(response.body().string(), GsonResultInfo.class);
 
                         if (callback != null) {
-                            callback.onSuccess((String) gsonResultInfo.getResult());
+                            if (gsonResultInfo.getCode() != RceErrorCode.SUCCESS.getValue()) {
+                                callback.onFail(RceErrorCode.valueOf(gsonResultInfo.getCode(), gsonResultInfo.getMsg()));
+                            } else if (gsonResultInfo.getResult() instanceof String) {
+                                callback.onSuccess((String) gsonResultInfo.getResult());
+                            } else {
+                                callback.onFail(RceErrorCode.UNKNOWN);
+                            }
                         }
 
                     }
@@ -248,7 +261,7 @@ public class ThemeTask extends ITask {
             @Override
             public void run() {
                 // versionCode 42 gives "/appversion?platform=android&&version_code=42".
-                String url = String.format(Locale.getDefault(), APP_VERSION, versionCode);
+                String url = String.format(Locale.US, APP_VERSION, versionCode);
                 Log.d("wmz", "版本号请求" + url);
                 taskDispatcher.getHttpClientHelper().get(url,
                         new HttpClientHelper.Callback<AppVersionInfo>() {

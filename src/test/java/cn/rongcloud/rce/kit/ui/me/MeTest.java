@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import appserver.AppServer;
+
 import cn.rongcloud.rce.AppTestBase;
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.ui.login.LoginActivity;
@@ -64,12 +66,8 @@ public class MeTest extends AppTestBase {
         assertEquals("V1.3.1", newest.getText().toString());
     }
 
-    @Test
-    public void portraitUploadReturnsNewPortrait() throws Exception {
-        toMeTab();
-        click(R.id.ll_set_user_info);
-        follow(SetMyStaffProfileActivity.class);
-        assertEquals("Alice Chen", ((ListItemTextView) view(R.id.liv_name)).getDetail());
+    /** On the profile screen: picks a picture from the gallery and plays the crop screen; the upload starts. */
+    private ShadowActivity pickPortrait() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(R.id.ll_set_user_info);
         ShadowDialog.getLatestDialog().findViewById(R.id.rce_bottom_menu_middle).performClick();
@@ -84,8 +82,24 @@ public class MeTest extends AppTestBase {
             Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         screen.receiveResult(crop.intent, Activity.RESULT_OK, null);
+        return screen;
+    }
+
+    @Test
+    public void portraitUploadReturnsNewPortraitAndShowsARefusal() throws Exception {
+        toMeTab();
+        click(R.id.ll_set_user_info);
+        follow(SetMyStaffProfileActivity.class);
+        assertEquals("Alice Chen", ((ListItemTextView) view(R.id.liv_name)).getDetail());
+        ShadowActivity screen = pickPortrait();
         final Dialog loading = ShadowDialog.getLatestDialog();
         waitFor(() -> !loading.isShowing());
+        // The server forgets every session (it starts over): the next upload is refused.
+        AppServer.reset();
+        pickPortrait();
+        final Dialog refused = ShadowDialog.getLatestDialog();
+        waitFor(() -> !refused.isShowing());
+        assertEquals(app.getString(R.string.rce_upload_avatar_failure), toastText());
         click(R.id.imgbtn_custom_nav_back);
         assertEquals(Activity.RESULT_OK, screen.getResultCode());
         assertTrue(screen.getResultIntent().getStringExtra(Const.PORTRAIT).startsWith("https://files.example"));
