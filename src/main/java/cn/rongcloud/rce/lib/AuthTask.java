@@ -258,10 +258,11 @@ public class AuthTask extends ITask {
                     EventBus.getDefault().post(new cn.rongcloud.rce.lib.model.Event.LoginStatusEvent(loginStatuses));
                     boolean needUpdateStaffInfo = false;
                     // Only userType and companyId are synced from the server. The in-memory and
-                    // database copies are written only when one of them differs. The server's
-                    // values must be non-null, since equals is called on them.
-                    if (!loginInfo.getStaffInfo().getUserType().equals(staffInfo.getUserType())) {
-                        staffInfo.setUserType(loginInfo.getStaffInfo().getUserType());
+                    // database copies are written only when one of them differs. The user type
+                    // comes from the top level of the answer, as in login; the server's companyId
+                    // must be non-null, since equals is called on it.
+                    if (!loginInfo.getUserType().equals(staffInfo.getUserType())) {
+                        staffInfo.setUserType(loginInfo.getUserType());
                         needUpdateStaffInfo = true;
                     }
                     if (!loginInfo.getStaffInfo().getCompanyId().equals(staffInfo.getCompanyId())) {
@@ -509,7 +510,7 @@ public class AuthTask extends ITask {
             @Override
             public void onSuccess(Boolean internalLoginInfo) {
                 if (callback != null) {
-                    callback.onSuccess(null);
+                    callback.onSuccess(internalLoginInfo);
                 }
             }
 

@@ -7,6 +7,7 @@ import appserver.AppServer;
 
 import cn.rongcloud.rce.lib.model.CompanyInfo;
 import cn.rongcloud.rce.lib.model.LoginInfo;
+import cn.rongcloud.rce.lib.model.UserType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,5 +44,7 @@ public class AuthTaskTest extends LibTestBase {
 
         assertTrue(restartWithCachedLogin());
         assertEquals(userId, TaskManager.getInstance().getDispatcher().getCurrentUserInfo().getUserId());
+        assertEquals(UserType.VISITOR, TaskManager.getInstance().getDispatcher().getCurrentUserInfo().getUserType());
+        assertEquals(UserType.VISITOR, UserTask.getInstance().getStaffInfoFromDB(userId).getUserType());
     }
 }
