@@ -705,7 +705,7 @@ public class IMTask extends ITask {
   }
 
   public interface ReceiveMessageRouter {
-    boolean onReceived(Message message, int left, boolean offline, boolean hasPackage);
+    boolean onReceived(Message message, int left, boolean hasPackage, boolean offline);
   }
 
   public interface SendMessageRouter {
@@ -849,12 +849,15 @@ public class IMTask extends ITask {
       @Override
       public boolean interceptOnSendMessage(Message message) {
         // Routers run in order, each receiving the previous router's result. If a router returns
-        // null and another router follows, the send is intercepted (true).
+        // null, the send is intercepted (true).
         for (SendMessageRouter sendMessageRouter : mSendMessageRouters) {
           if (message == null) {
             return true;
           }
           message = sendMessageRouter.onSend(message);
+        }
+        if (message == null) {
+          return true;
         }
 
         // remove spaces from file names
