@@ -2,6 +2,7 @@ package cn.rongcloud.rce.lib.net;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -475,7 +476,7 @@ public class HttpClientHelper {
     private Context context;
 
     public void clearAllCookie() {
-        if(cookieSp == null) return;
+        if(cookieSp == null) cookieSp = context.getSharedPreferences(RCE_COOKIE_STORE, Context.MODE_PRIVATE);
         cookieSp.edit().clear().apply();
         Log.d("wmz","cookie 被清除");
     }
@@ -591,6 +592,7 @@ public class HttpClientHelper {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    response.close();
                 }
             }
         });
@@ -636,6 +638,7 @@ public class HttpClientHelper {
             public void onResponse(Call call, Response response) {
                 if (callback != null) {
                     if (!response.isSuccessful()) {
+                        response.close();
                         callback.onFail(RceErrorCode.valueOf(response.code()));
                         return;
                     }
@@ -670,9 +673,9 @@ public class HttpClientHelper {
                 Object object = paramsMap.get(key);
                 if (!(object instanceof File)) {
                     if(!url.contains("?")){
-                        url+=String.format("?%s=%s",key,(String) paramsMap.get(key));
+                        url+=String.format("?%s=%s",key,Uri.encode(String.valueOf(object)));
                     }else{
-                        url+=String.format("&%s=%s",key,(String) paramsMap.get(key));
+                        url+=String.format("&%s=%s",key,Uri.encode(String.valueOf(object)));
                     }
                 } else {
                     //追加文件
@@ -710,6 +713,8 @@ public class HttpClientHelper {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            // A missing file or a malformed url fails here, before any call is made.
+            stringCallBack.onFailure(null, e instanceof IOException ? (IOException) e : new IOException(e));
         }
     }
 
@@ -784,7 +789,7 @@ public class HttpClientHelper {
     private <T> void handleResponse(String url, Call call, Response response, ResultCallback<T> callback) {
         if(callback != null) {
             if (!response.isSuccessful()) {
-
+                response.close();
                 callback.onFail(RceErrorCode.valueOf(response.code()), null);
                 return;
             }
@@ -826,6 +831,8 @@ public class HttpClientHelper {
                 printException(url, e);
                 callback.onFail(RceErrorCode.NETWORK_ERROR, null);
                 e.printStackTrace();
+            } finally {
+                response.close();
             }
         }
     }
