@@ -82,8 +82,8 @@ public class TeamManageActivity extends BaseActivity
     }
 
     /**
-     * Stays null until the QR-code info loads. The invite-friend, WeChat and video branches and
-     * the permission result read it without a check, so they rely on that load having succeeded.
+     * Stays null until the QR-code info loads. The invite-friend, WeChat and video taps do nothing
+     * until then; the permission result follows a video tap, so it has the info.
      */
     OrganizationQRCodeBean currentBean;
     void getData() {
@@ -101,7 +101,7 @@ public class TeamManageActivity extends BaseActivity
                     currentBean = organizationListBean;
                     RceGlideManager.getInstance().loadPortrait(organizationListBean.getLogo_url(), groupImg, R.drawable.rec_team_tuandui_green);
                     groupName.setText(organizationListBean.getName());
-                    Log.d("TeamManageActivity",organizationListBean.getLogo_url());
+                    Log.d("TeamManageActivity",String.valueOf(organizationListBean.getLogo_url()));
                 }
             }
 
@@ -132,7 +132,7 @@ public class TeamManageActivity extends BaseActivity
             }
             intent.setClassName(this, "cn.rongcloud.rce.kit.ui.group.MyTeamCodeActivity");
             startActivity(intent);
-        } else if (view.getId() == R.id.manage_invite_firend) {
+        } else if (view.getId() == R.id.manage_invite_firend && currentBean != null) {
 
             String from = CacheTask.getInstance().getMyStaffInfo()!=null? CacheTask.getInstance().getMyStaffInfo().getUserId():"";
             // String.replace swaps every "my" in the server value for "mp", not just the first
@@ -167,7 +167,7 @@ public class TeamManageActivity extends BaseActivity
                 intent.putExtra("code",currentBean.getId());
             }
             startActivity(intent);
-        } else if (view.getId() == R.id.manage_invite_wx) {
+        } else if (view.getId() == R.id.manage_invite_wx && currentBean != null) {
             StaffInfo mainpage = CacheTask.getInstance().getMyStaffInfo();
             String from = mainpage != null ? mainpage.getUserId() : "";
             String fromName = mainpage != null ? mainpage.getName() : "";
@@ -184,7 +184,7 @@ public class TeamManageActivity extends BaseActivity
                     String.format("%s邀请你加入%s", fromName, currentBean.getName()),
                     String.format("使用%s的独立App功能，体验更多自建应用", currentBean.getName()),
                     cn.rongcloud.common.R.drawable.rce_ic_logo,currentBean.getLogo_url(),this);
-        } else if (view.getId() == R.id.manage_invite_video) {
+        } else if (view.getId() == R.id.manage_invite_video && currentBean != null) {
             LoadingDialog loadingDialog = LoadingDialog.create(this);
             loadingDialog.show();
             // Loads the ids that already hold the meeting permission and passes them to the picker

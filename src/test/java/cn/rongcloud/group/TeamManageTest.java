@@ -2,6 +2,7 @@ package cn.rongcloud.group;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import cn.rongcloud.group.groupmanage.TeamJoinAndCreateActivity;
 import cn.rongcloud.group.groupmanage.TeamQuitActicviy;
 import cn.rongcloud.rce.AppTestBase;
 import cn.rongcloud.rce.lib.AuthTask;
+import cn.rongcloud.rce.kit.ui.group.MyTeamCodeActivity;
 import cn.rongcloud.rce.lib.OrganizationTask;
 
 import io.rong.imkit.activity.RongWebviewActivity;
@@ -61,6 +63,28 @@ public class TeamManageTest extends AppTestBase {
         click(R.id.group_copy);
         assertEquals("c1001", clip());
         assertTrue(current.isFinishing());
+    }
+
+    @Test
+    public void actionsNeedingTheTeamsInfoWaitForIt() {
+        loginAs("13800000001", "alice123");
+        // the server answers the team's info only later; the manager closes the loading dialogs meanwhile
+        AppServer.hold(".*/companies/c1001");
+        try {
+            start(new Intent(app, TeamManageActivity.class).putExtra("companyId", "c1001").putExtra("manage", true));
+            ShadowDialog.getLatestDialog().cancel();
+            click(R.id.manage_invite_firend);
+            click(R.id.manage_invite_wx);
+            click(R.id.manage_invite_video);
+            click(R.id.manage_invite_code);
+            follow(MyTeamCodeActivity.class);
+            ShadowDialog.getLatestDialog().cancel();
+            click(cn.rongcloud.rce.kit.R.id.loginButton);
+            assertNull(shadowOf(app).getNextStartedActivity());
+        } finally {
+            AppServer.release();
+        }
+        waitFor(() -> "Acme".contentEquals(((TextView) view(cn.rongcloud.rce.kit.R.id.iv_name)).getText()));
     }
 
     @Test

@@ -113,11 +113,11 @@ public class MyTeamCodeActivity extends BaseNoActionbarActivity  implements View
                 FileUtil.saveImageToGallery(this,bitmap);
             }
 
-        }  else  if(v.getId() ==R.id.loginButton){
+        }  else  if(v.getId() ==R.id.loginButton && bean != null){
             Bitmap bitmap = viewConversionBitmap((RelativeLayout) findViewById(R.id.ly));
 
             Intent share = new Intent(this, UMShareActivity.class);
-            // Reads the bean set by getData's success callback.
+            // Reads the bean set by getData's success callback; until it is set, a tap does nothing.
             share.putExtra("title", bean.getName());
             share.putExtra("id", bean.getId());
             share.putExtra("url", bean.getLogo_url());
