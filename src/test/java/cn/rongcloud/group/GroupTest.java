@@ -1,6 +1,7 @@
 package cn.rongcloud.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import cn.rongcloud.rce.AppTestBase;
 import cn.rongcloud.rce.kit.ui.group.SetGroupInfoActivity;
 import cn.rongcloud.rce.lib.GroupTask;
 import cn.rongcloud.rce.lib.model.GroupInfo;
+import cn.rongcloud.rce.lib.model.GroupInviteInfo;
 
 import io.rong.imkit.conversation.RongConversationActivity;
 
@@ -92,6 +94,27 @@ public class GroupTest extends AppTestBase {
                 .putExtra(Const.TARGET_ID, "g1").putExtra(Const.IS_SELECT, true));
         waitFor(() -> withText("Carol Wang") != null);
         assertNull(withText("Alice Chen"));
+    }
+
+    @Test
+    public void memberListKeepsItsManagerWhenAnotherGroupChanges() {
+        loginAs("13800000001", "alice123");
+        loadGroup("g1");
+        loadGroup("g2");
+        start(new Intent(app, GroupMemberListActivity.class).putExtra(Const.TARGET_ID, "g1"));
+        waitFor(() -> withText("Carol Wang") != null);
+        // Alice adds Erin to g2, which she manages: the server's notice of it reaches her app
+        Answer<GroupInviteInfo> added = new Answer<>();
+        GroupTask.getInstance().addMemberToGroup("g2", Arrays.asList("u5"), added);
+        added.get();
+        waitFor(() -> GroupTask.getInstance().getGroupMembersFromDb("g2") != null
+                && GroupTask.getInstance().getGroupMembersFromDb("g2").size() == 5);
+        // the app posts g2's new info as its answers come: let them land
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        shownNames();
+        assertTrue(row(withText("Bob Li")).findViewById(R.id.rce_manager).isShown());
+        assertFalse(row(withText("Alice Chen")).findViewById(R.id.rce_manager).isShown());
     }
 
     /** The app loads a group the user opens (as a chat does) before its member list. */

@@ -176,16 +176,18 @@ public class GroupMemberListActivity extends BaseSearchableActivity
         return allMap.get(userId);
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(Event.BackToConversationListEvent event) {
         finish();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(Event.GroupInfoUpdateEvent event) {
-        // Reloads only when the manager changed, because the manager decides the first position.
-        // Other group info changes are ignored here. mGroupInfo is already set, since registration
-        // happens after setGroupInfo.
-        if (!mGroupInfo.getManagerId().equals(event.getGroupInfo().getManagerId())
+        // Reloads only when this group's manager changed, because the manager decides the first
+        // position. Other group info changes, and other groups, are ignored here. mGroupInfo is
+        // already set, since registration happens after setGroupInfo.
+        if (targetId.equals(event.getGroupInfo().getId())
+                && !mGroupInfo.getManagerId().equals(event.getGroupInfo().getManagerId())
                 && !TextUtils.isEmpty(targetId)) {
             List<GroupMemberInfo> groupMembers =
                     GroupTask.getInstance().getGroupMembersFromDb(targetId);
