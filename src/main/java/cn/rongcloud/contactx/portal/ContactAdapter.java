@@ -221,12 +221,19 @@ public class ContactAdapter extends BaseContactAdapter {
                     ((StaffInfo) item.getItemValue()).getUserId().equals(userId)) {
                 iterator.remove();
                 starContacts.remove(item);
-                break;
+                // position is the index the matched row had before removal.
+                notifyItemRemoved(position);
+                return;
             }
             position++;
         }
-        // position is the index the matched row had before removal.
-        notifyItemRemoved(position);
+        // No row holds it while the star rows are folded: it leaves the folded stars.
+        for (ItemWrapper star : starContacts) {
+            if (((StaffInfo) star.getItemValue()).getUserId().equals(userId)) {
+                starContacts.remove(star);
+                break;
+            }
+        }
     }
 
     @Override

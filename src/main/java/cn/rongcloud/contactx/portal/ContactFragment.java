@@ -156,13 +156,13 @@ public class ContactFragment extends BaseContactFragment implements OnCompanyCat
         this.onStaffItemClickListener = onStaffItemClickListener;
     }
 
+    /**
+     * When set, a star contact long press goes here instead of showing the remove dialog.
+     */
     public void setOnStarContactItemLongClickListener(OnStarContactItemLongClickListener onStarContactItemLongClickListener) {
         this.onStarContactItemLongClickListener = onStarContactItemLongClickListener;
     }
 
-    /**
-     * When set, a star contact long press goes here instead of showing the remove dialog.
-     */
     public void setOnStaffItemLongClickListener(OnStaffItemLongClickListener onStaffItemLongClickListener) {
         this.onStaffItemLongClickListener = onStaffItemLongClickListener;
     }
@@ -188,8 +188,8 @@ public class ContactFragment extends BaseContactFragment implements OnCompanyCat
     public void onStarContactLongClick(final String userId) {
 
         // An external listener takes over completely, and the remove dialog is not shown.
-        if (onStaffItemLongClickListener != null) {
-            onStaffItemLongClickListener.onStaffItemLongClick(userId);
+        if (onStarContactItemLongClickListener != null) {
+            onStarContactItemLongClickListener.onStarContactLongClick(userId);
         } else {
             // The dialog has a single option, so the chosen index is not checked.
             String[] title = new String[]{getString(R.string.rce_options_remove_from_contacts_list)};

@@ -273,6 +273,27 @@ public class ContactsTest extends AppTestBase {
     }
 
     @Test
+    public void starRemovedWhileFoldedStaysRemoved() {
+        loginAs("13800000001", "alice123");
+        RecyclerView list = contactList();
+        waitFor(() -> titles(list).contains("Carol Wang"));
+        // the server answers the removal only after the user has folded the starred rows
+        AppServer.hold(".*/starstaffs/u3");
+        try {
+            row(list, "Carol Wang").performLongClick();
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+            row(list, "常用联系人").performClick();
+            waitFor(() -> !titles(list).contains("Dave Zhao"));
+        } finally {
+            AppServer.release();
+        }
+        waitFor(() -> "已移除常用联系人".equals(ShadowToast.getTextOfLatestToast()));
+        row(list, "常用联系人").performClick();
+        waitFor(() -> titles(list).contains("Dave Zhao") && !list.isAnimating());
+        assertFalse(titles(list).contains("Carol Wang"));
+    }
+
+    @Test
     public void friendsListShowsFriendsAndOpensOne() {
         loginAs("13800000001", "alice123");
         openFriends(contactList());

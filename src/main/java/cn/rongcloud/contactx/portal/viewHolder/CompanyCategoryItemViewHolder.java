@@ -61,6 +61,8 @@ public class CompanyCategoryItemViewHolder extends ContactExpandableItemViewHold
         String portraitUrl = companyInfo.getPortraitUrl();
         if (portraitUrl != null) {
             RceGlideManager.getInstance().loadPortrait(portraitUrl, portraitImageView, R.drawable.rce_ic_my_organize);
+        } else {
+            portraitImageView.setImageResource(R.drawable.rce_ic_my_organize);
         }
         // When manage controls are enabled, manage and invite are mutually exclusive. Users with
         // team permission for this company see manage, others see invite. The change icon shows in
