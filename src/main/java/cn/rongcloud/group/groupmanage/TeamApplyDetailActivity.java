@@ -152,11 +152,11 @@ public class TeamApplyDetailActivity extends BaseActivity implements View.OnClic
                     ll_cate.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // This toggles allSelect rather than the bean's own select flag, and
-                            // it redraws every row.
-                            allSelect=!allSelect;
-                            imageView.setImageResource(allSelect?R.drawable.rce_team_apply_check_select:R.drawable.rce_team_apply_check);
-                            notifyDataSetChanged();
+                            // Toggles the team row's own select flag; every row is redrawn and the
+                            // buttons follow the new selection.
+                            bean.setSelect(!bean.isSelect());
+                            imageView.setImageResource(bean.isSelect()?R.drawable.rce_team_apply_check_select:R.drawable.rce_team_apply_check);
+                            changeSelectData(bean);
                         }
                     });
                 }else if(bean.getType()==2){//部门如果已有部门名则直接展示，没有的话从网络获取
@@ -170,14 +170,19 @@ public class TeamApplyDetailActivity extends BaseActivity implements View.OnClic
                     // Indent grows with depth: level 0 gives 20, level 2 gives 60, in pixels.
                     layoutParams.leftMargin=20*(bean.getLevel()+1);
                     v1.setLayoutParams(layoutParams);
-                    // The name is fetched only once. It is stored on the bean, so later binds of
-                    // the same row show it directly.
+                    // The name is fetched until it is known. It is stored on the bean, so later binds
+                    // of the same row show it directly; the answer shows only while the row still
+                    // holds this bean (the tag), not in a row recycled for another department.
+                    item_tv.setTag(bean);
                     if(bean.getName()==null||bean.getName().isEmpty()){
+                        item_tv.setText(null);
                         OrganizationTask.getInstance().getDepartmentInfo(bean.getId(), new SimpleResultCallback<DepartmentInfo>() {
                             @Override
                             public void onSuccessOnUiThread(DepartmentInfo departmentInfo) {
                                 bean.setName(departmentInfo.getName());
-                                item_tv.setText(departmentInfo.getName());
+                                if (item_tv.getTag() == bean) {
+                                    item_tv.setText(departmentInfo.getName());
+                                }
                             }
                         });
                     }else {

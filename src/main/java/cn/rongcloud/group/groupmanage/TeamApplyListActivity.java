@@ -53,7 +53,7 @@ public class TeamApplyListActivity extends BaseActivity implements View.OnClickL
     List<OrganizationApplyBean> dataSource = new ArrayList<>();
     /**
      * 1-based page index. It is reset to 1 on pull-to-refresh, in onStart and after a batch
-     * reject, and incremented on load-more.
+     * reject, incremented on load-more, and taken back when a later page fails to load.
      */
     int pageNum = 1;
     /**
@@ -287,6 +287,10 @@ public class TeamApplyListActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailOnUiThread(RceErrorCode errorCode) {
                 ToastUtil.showToast(errorCode.getMessage());
+                // the next load-more asks for the page that failed again
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 mRefreshLayout.finishRefresh();
                 mRefreshLayout.finishLoadMore();
                 loadingDialog.dismiss();
