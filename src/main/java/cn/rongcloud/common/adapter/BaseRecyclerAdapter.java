@@ -150,6 +150,8 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
       if (obj == item) {
         lt.remove();
         notifyItemRemoved(index);
+        // the next item now sits at this index
+        continue;
       }
       index++;
     }

@@ -46,6 +46,9 @@ public class OrganizationMemberPickFragment extends BaseOrganizationMemberFragme
 
     private long time = 0;
 
+    /** The last check-all status request; an older one's answer is dropped. */
+    private int checkAllStatusRequest;
+
     String from;
 
     public static OrganizationMemberPickFragment newFragment(String departId, boolean showParentOnBackPressed) {
@@ -79,14 +82,15 @@ public class OrganizationMemberPickFragment extends BaseOrganizationMemberFragme
             from = arguments.getString("from");
         }
         pickManager = PickManager.getInstance();
-        // Listens from creation so that status changes refresh the rows and the check-all box.
-        pickManager.registerOnCheckStatusUpdateListener(this);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.rce_contactx_module_pick_organization_member_fragment, container, false);
+        // Listens while the view lives, so that status changes refresh the rows and the check-all
+        // box; a view recreated from the back stack registers again.
+        pickManager.registerOnCheckStatusUpdateListener(this);
 
         checkAllImageView = inflate.findViewById(R.id.selectAllCheckBox);
         LinearLayout checkAllLinearLayout = inflate.findViewById(R.id.selectAllLinearLayout);
@@ -99,7 +103,7 @@ public class OrganizationMemberPickFragment extends BaseOrganizationMemberFragme
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Pairs with the registration in onCreate. After this call, PickManager updates no longer
+        // Pairs with the registration in onCreateView. After this call, PickManager updates no longer
         // reach this fragment.
         pickManager.unRegisterOnCheckStatusUpdateListener(this);
     }
@@ -225,7 +229,9 @@ public class OrganizationMemberPickFragment extends BaseOrganizationMemberFragme
     private void updateCheckAllStatus() {
         if (currentOrganizationMemberInfo != null) {
             // The status is computed off the main thread, and the image is set back on the UI
-            // thread. The runnable is skipped if the fragment is no longer attached.
+            // thread. The runnable is skipped if the fragment is no longer attached, or if a
+            // newer request was made meanwhile.
+            final int request = ++checkAllStatusRequest;
             new Thread() {
                 public void run() {
                     final CheckStatus status = pickManager.getOrganizationMemberCheckStatus(currentOrganizationMemberInfo);
@@ -235,6 +241,9 @@ public class OrganizationMemberPickFragment extends BaseOrganizationMemberFragme
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (request != checkAllStatusRequest) {
+                                return;
+                            }
                             CheckStatus checkStatus;
                             // The box never shows a partial state from here. For example,
                             // PART_CHECKED maps to UN_CHECKED, so the next tap on check-all checks

@@ -41,7 +41,8 @@ public class SimpleContactMultiPickActivity extends ContactMultiPickActivity {
         toPick.putExtra("limit", maxLimit);
         toPick.putExtra("companyId",companyId);
         toPick.putExtra("selfCheckFlag", selfCheckFlag);
-        toPick.putExtra("selfCheckFlag", selfCheckFlag);
+        toPick.putExtra("overLimitPrompt", overLimitPrompt);
+        toPick.putExtra(FROM,from);
         activity.startActivityForResult(toPick, requestCode);
     }
 
