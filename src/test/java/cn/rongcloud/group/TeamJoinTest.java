@@ -224,6 +224,9 @@ public class TeamJoinTest extends ChatTestBase {
         assertEquals("操作成功", toastText());
         assertFalse(view(R.id.ll_bottom).isShown());
         waitFor(() -> texts(view(R.id.list_friends), R.id.confirmButton).equals(List.of("已拒绝", "已拒绝")));
+        // nothing is selected now: back in multi-select mode, agreeing waits for a selection
+        click(R.id.tv_custom_nav_option);
+        assertFalse(view(R.id.agreeButton).isEnabled());
     }
 
     @Test

@@ -239,7 +239,7 @@ public class TeamApplyListActivity extends BaseActivity implements View.OnClickL
 
     /**
      * The batch buttons are enabled only when at least one selected row is still pending.
-     * Selections on handled rows do not count.
+     * Selections on handled rows do not count. Runs again whenever selections are cleared.
      */
     void checkSelectAction() {
         Boolean isSelect = false;
@@ -320,6 +320,7 @@ public class TeamApplyListActivity extends BaseActivity implements View.OnClickL
                     bean1.setSelect(false);
                 }
             }
+            checkSelectAction();
             Intent intent = new Intent(TeamApplyListActivity.this, TeamApplyDetailActivity.class);
             intent.putExtra("model", GsonUtils.toJson(bean));
             intent.putExtra("ids", GsonUtils.toJson(ids));
@@ -330,8 +331,8 @@ public class TeamApplyListActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Rejects all selected pending applications in one request, using "2", the same value rows
-     * show as rejected. Selections are cleared before the request is sent, so they are gone even
-     * if it fails. On success the list reloads from page 1 and multi-select mode ends.
+     * show as rejected. Selections are cleared (and the batch buttons turned off) before the
+     * request is sent, so they are gone even if it fails. On success the list reloads from page 1 and multi-select mode ends.
      */
     void dealApply() {
         List<String> ids = new ArrayList<>();
@@ -341,6 +342,7 @@ public class TeamApplyListActivity extends BaseActivity implements View.OnClickL
                 bean1.setSelect(false);
             }
         }
+        checkSelectAction();
         // This local dialog is separate from the field that getData shows when the list is empty.
         LoadingDialog loadingDialog = LoadingDialog.create(this);
         loadingDialog.show();
