@@ -53,7 +53,7 @@ public class TeamApplyListActivity extends BaseActivity implements View.OnClickL
     List<OrganizationApplyBean> dataSource = new ArrayList<>();
     /**
      * 1-based page index. It is reset to 1 on pull-to-refresh, in onStart and after a batch
-     * reject, and incremented on load-more.
+     * reject, incremented on load-more, and taken back when a later page fails to load.
      */
     int pageNum = 1;
     /**
@@ -239,7 +239,7 @@ public class TeamApplyListActivity extends BaseActivity implements View.OnClickL
 
     /**
      * The batch buttons are enabled only when at least one selected row is still pending.
-     * Selections on handled rows do not count.
+     * Selections on handled rows do not count. Runs again whenever selections are cleared.
      */
     void checkSelectAction() {
         Boolean isSelect = false;
@@ -287,6 +287,10 @@ public class TeamApplyListActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailOnUiThread(RceErrorCode errorCode) {
                 ToastUtil.showToast(errorCode.getMessage());
+                // the next load-more asks for the page that failed again
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 mRefreshLayout.finishRefresh();
                 mRefreshLayout.finishLoadMore();
                 loadingDialog.dismiss();
@@ -316,6 +320,7 @@ public class TeamApplyListActivity extends BaseActivity implements View.OnClickL
                     bean1.setSelect(false);
                 }
             }
+            checkSelectAction();
             Intent intent = new Intent(TeamApplyListActivity.this, TeamApplyDetailActivity.class);
             intent.putExtra("model", GsonUtils.toJson(bean));
             intent.putExtra("ids", GsonUtils.toJson(ids));
@@ -326,8 +331,8 @@ public class TeamApplyListActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Rejects all selected pending applications in one request, using "2", the same value rows
-     * show as rejected. Selections are cleared before the request is sent, so they are gone even
-     * if it fails. On success the list reloads from page 1 and multi-select mode ends.
+     * show as rejected. Selections are cleared (and the batch buttons turned off) before the
+     * request is sent, so they are gone even if it fails. On success the list reloads from page 1 and multi-select mode ends.
      */
     void dealApply() {
         List<String> ids = new ArrayList<>();
@@ -337,6 +342,7 @@ public class TeamApplyListActivity extends BaseActivity implements View.OnClickL
                 bean1.setSelect(false);
             }
         }
+        checkSelectAction();
         // This local dialog is separate from the field that getData shows when the list is empty.
         LoadingDialog loadingDialog = LoadingDialog.create(this);
         loadingDialog.show();
