@@ -115,7 +115,8 @@ public class ConversationTask extends ITask {
         // All rows are written in one transaction, so the batch commits together.
         db.beginTransaction();
 
-        for (ConversationInfo data : conversationInfos) {
+        // A null list (the server's answer when no conversation has settings) writes no rows.
+        for (ConversationInfo data : conversationInfos == null ? new ArrayList<ConversationInfo>() : conversationInfos) {
             insertStatement.clearBindings();
             insertStatement.bindString(1, data.getTargetId());
             insertStatement.bindLong(2, data.getConversationType());
@@ -149,8 +150,8 @@ public class ConversationTask extends ITask {
     }
 
     /**
-     * Clearing and inserting run as two separate transactions. With an empty list, the table ends
-     * up empty.
+     * Clearing and inserting run as two separate transactions. With an empty or null list, the
+     * table ends up empty.
      */
     private void syncConversationInfoToDB(List<ConversationInfo> syncInfoList) {
         clearConversationInfosFromDB();
@@ -261,8 +262,7 @@ public class ConversationTask extends ITask {
                     @Override
                     public void onSuccessOnUiThread(ArrayList<ConversationInfo> localConversationInfos) {
                         // When the server list is null or empty, every local row is reported with
-                        // its settings reset. The table is then cleared, but the cache only gains
-                        // entries, so old cache entries remain.
+                        // its settings reset. The table and the cache are then cleared.
                         if (conversationInfoData == null || conversationInfoData.size() == 0) {
                             for (ConversationInfo localConversationInfo : localConversationInfos) {
                                 setConversationDataToInit(localConversationInfo);
@@ -274,8 +274,6 @@ public class ConversationTask extends ITask {
 
                             syncConversationInfoToCache(conversationInfoData);
                             syncConversationInfoToDB(conversationInfoData);
-                            // The stored and in-memory version are updated only in this empty-list
-                            // branch; the non-empty branch leaves both unchanged.
                             VersionHelper.setVersion(taskDispatcher.getDbHelper(), VersionHelper.ServiceType.CONVERSATION, internalConversationInfo.getVersion());
                             conversationStateVersion = internalConversationInfo.getVersion();
                         } else {
@@ -345,6 +343,8 @@ public class ConversationTask extends ITask {
                             // optimumData, which only feeds the callback.
                             syncConversationInfoToCache(conversationInfoData);
                             syncConversationInfoToDB(conversationInfoData);
+                            VersionHelper.setVersion(taskDispatcher.getDbHelper(), VersionHelper.ServiceType.CONVERSATION, internalConversationInfo.getVersion());
+                            conversationStateVersion = internalConversationInfo.getVersion();
                         }
                     }
                 });
@@ -479,9 +479,10 @@ public class ConversationTask extends ITask {
             @Override
             public void onSuccess(GsonBaseInfo param) {
                 insertOrUpdateTopState(conversationType.getValue(), targetId, isTop ? 1 : 0);
-                // The cache is touched only after it has been built. Setting top adds an entry
-                // only when the id is absent, and clearing top removes the entry entirely.
-                if (conversationMap != null && isTop && !conversationMap.containsKey(targetId)) {
+                // The cache is touched only after it has been built. Setting top puts an entry
+                // (replacing a cached one, e.g. of a muted conversation), and clearing top removes
+                // the entry entirely.
+                if (conversationMap != null && isTop) {
                     ConversationInfo conversationInfo = new ConversationInfo();
                     conversationInfo.setTargetId(targetId);
                     conversationInfo.setConversationType(conversationType.getValue());
@@ -665,13 +666,14 @@ public class ConversationTask extends ITask {
     }
 
     /**
-     * Merges by targetId and never removes entries, so the cache can hold ids no longer in the
-     * table.
+     * The cache is rebuilt from the whole server list, as the table is, so ids the server no
+     * longer lists drop out.
      */
     private void syncConversationInfoToCache(List<ConversationInfo> conversationInfoList) {
         if (conversationMap == null) {
             conversationMap = new HashMap<>();
         }
+        conversationMap.clear();
 
         if (conversationInfoList != null) {
             for (int i = 0; i < conversationInfoList.size(); i++) {

@@ -1,9 +1,24 @@
 package cn.rongcloud.rce.lib;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import appserver.AppServer;
+
+import cn.rongcloud.rce.lib.model.ConversationInfo;
+
 import io.rong.imlib.model.Conversation;
+
+import java.io.IOException;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.junit.Test;
 
@@ -17,11 +32,90 @@ public class ConversationTaskTest extends LibTestBase {
         ConversationTask.getInstance().setConversationTop(Conversation.ConversationType.GROUP, "g1", true, done);
         assertTrue(done.get());
 
-        Answer<Boolean> g1 = new Answer<>();
-        ConversationTask.getInstance().isTop("g1", Conversation.ConversationType.GROUP, g1);
-        assertTrue(g1.get());
-        Answer<Boolean> g2 = new Answer<>();
-        ConversationTask.getInstance().isTop("g2", Conversation.ConversationType.GROUP, g2);
-        assertFalse(g2.get());
+        assertTrue(isTop("g1"));
+        assertFalse(isTop("g2"));
+    }
+
+    @Test
+    public void mutedConversationPinnedLaterReadsBackAsTop() {
+        login("13800000002", "bob12345");
+        waitForSync();
+        Done muted = new Done();
+        ConversationTask.getInstance().setConversationMuteStatus(Conversation.ConversationType.GROUP, "g2", true, muted);
+        assertTrue(muted.get());
+        assertFalse(isTop("g2"));
+
+        Done pinned = new Done();
+        ConversationTask.getInstance().setConversationTop(Conversation.ConversationType.GROUP, "g2", true, pinned);
+        assertTrue(pinned.get());
+        assertTrue(isTop("g2"));
+    }
+
+    @Test
+    public void settingsFollowTheServerListAlsoWhenItIsEmptyOrDropsAnEntry() throws IOException {
+        login("13800000002", "bob12345");
+        waitForSync();
+        // no conversation has settings yet: the server sends no list
+        Answer<ConversationInfo> none = new Answer<>();
+        ConversationTask.getInstance().getConversationInfo(Conversation.ConversationType.GROUP, "g1", none);
+        assertNull(none.get());
+
+        Done pinned = new Done();
+        ConversationTask.getInstance().setConversationTop(Conversation.ConversationType.GROUP, "g1", true, pinned);
+        assertTrue(pinned.get());
+        Done muted = new Done();
+        ConversationTask.getInstance().setConversationMuteStatus(Conversation.ConversationType.GROUP, "g2", true, muted);
+        assertTrue(muted.get());
+        assertTrue(isTop("g1"));
+
+        // Bob unpins g1 on his PC; the app reads the server's list again, as on reconnecting
+        otherDevice("13800000002", "bob12345").newCall(new Request.Builder()
+                .url("https://app.example:1443/api/conversation/top")
+                .put(RequestBody.create(MediaType.get("application/json"), "{\"conversation_type\":3,\"target_id\":\"g1\",\"top\":0}"))
+                .build()).execute().close();
+        Answer<List<ConversationInfo>> changed = new Answer<>();
+        ConversationTask.getInstance().getConversationInfoListFromServer(null, changed);
+        assertEquals(1, changed.get().size());
+        assertFalse(isTop("g1"));
+    }
+
+    @Test
+    public void settingsOnceFetchedAreReadWithoutTheServer() {
+        login("13800000002", "bob12345");
+        waitForSync();
+        Done pinned = new Done();
+        ConversationTask.getInstance().setConversationTop(Conversation.ConversationType.GROUP, "g1", true, pinned);
+        assertTrue(pinned.get());
+        Answer<ConversationInfo> first = new Answer<>();
+        ConversationTask.getInstance().getConversationInfo(Conversation.ConversationType.GROUP, "g1", first);
+        assertTrue(first.get().isTop());
+
+        // a slow server does not hold up reading the settings again
+        AppServer.hold(".*/conversation");
+        try {
+            Answer<ConversationInfo> again = new Answer<>();
+            ConversationTask.getInstance().getConversationInfo(Conversation.ConversationType.GROUP, "g1", again);
+            assertTrue(again.get().isTop());
+        } finally {
+            AppServer.release();
+        }
+    }
+
+    private static boolean isTop(String groupId) {
+        Answer<Boolean> top = new Answer<>();
+        ConversationTask.getInstance().isTop(groupId, Conversation.ConversationType.GROUP, top);
+        return top.get();
+    }
+
+    /** Another client of the same user, signed in with its own session cookie. */
+    private static OkHttpClient otherDevice(String mobile, String password) throws IOException {
+        OkHttpClient http = new OkHttpClient();
+        try (Response login = http.newCall(new Request.Builder().url("https://app.example:1443/api/user/login")
+                .post(RequestBody.create(MediaType.get("application/json"), "{\"username\":\"" + mobile
+                        + "\",\"password\":\"" + password + "\",\"agent\":{\"platform\":\"PC\"}}")).build()).execute()) {
+            String session = login.header("Set-Cookie").split(";")[0];
+            return http.newBuilder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                    .header("Cookie", session).build())).build();
+        }
     }
 }
