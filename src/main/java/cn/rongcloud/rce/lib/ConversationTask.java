@@ -482,14 +482,16 @@ public class ConversationTask extends ITask {
                 // The cache is touched only after it has been built. Setting top puts an entry
                 // (replacing a cached one, e.g. of a muted conversation), and clearing top removes
                 // the entry entirely.
-                if (conversationMap != null && isTop) {
-                    ConversationInfo conversationInfo = new ConversationInfo();
-                    conversationInfo.setTargetId(targetId);
-                    conversationInfo.setConversationType(conversationType.getValue());
-                    conversationInfo.setTop(isTop);
-                    conversationMap.put(targetId, conversationInfo);
-                } else if (conversationMap != null && !isTop && conversationMap.containsKey(targetId)) {
-                    conversationMap.remove(targetId);
+                synchronized (ConversationTask.this) {
+                    if (conversationMap != null && isTop) {
+                        ConversationInfo conversationInfo = new ConversationInfo();
+                        conversationInfo.setTargetId(targetId);
+                        conversationInfo.setConversationType(conversationType.getValue());
+                        conversationInfo.setTop(isTop);
+                        conversationMap.put(targetId, conversationInfo);
+                    } else if (conversationMap != null && !isTop && conversationMap.containsKey(targetId)) {
+                        conversationMap.remove(targetId);
+                    }
                 }
                 if (callback != null) {
                     callback.onSuccess(true);
@@ -669,7 +671,7 @@ public class ConversationTask extends ITask {
      * The cache is rebuilt from the whole server list, as the table is, so ids the server no
      * longer lists drop out.
      */
-    private void syncConversationInfoToCache(List<ConversationInfo> conversationInfoList) {
+    private synchronized void syncConversationInfoToCache(List<ConversationInfo> conversationInfoList) {
         if (conversationMap == null) {
             conversationMap = new HashMap<>();
         }
@@ -698,7 +700,7 @@ public class ConversationTask extends ITask {
      * The cache is built once from every table row, keyed by cid. Later calls read only the map
      * until unInit drops it. If two rows share a cid with different types, the last one read wins.
      */
-    public boolean isTop(String targetId, Conversation.ConversationType type) {
+    public synchronized boolean isTop(String targetId, Conversation.ConversationType type) {
         if (taskDispatcher.getDbHelper() == null) {
             RceLog.e(TAG, "isTop db is not init");
             return false;
