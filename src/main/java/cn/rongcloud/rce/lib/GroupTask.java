@@ -2598,7 +2598,7 @@ public class GroupTask extends ITask {
                 "       t_group.version\n" +
                 "FROM t_fav_group\n" +
                 "LEFT JOIN t_group ON t_group.uid = t_fav_group.group_id\n" +
-                "GROUP BY t_group.uid\n" +
+                "GROUP BY t_fav_group.group_id\n" +
                 "ORDER BY type DESC,create_dt DESC";
         Cursor cursor = db.rawQuery(sql, new String[]{});
         while (cursor.moveToNext()) {
@@ -3273,9 +3273,9 @@ public class GroupTask extends ITask {
 
         // A null or empty list adds no id clause at all.
         if (unNeedSearchGroupIds != null && unNeedSearchGroupIds.size() > 0) {
-            String unNeedSearchArrayStr = " AND t_group.uid IN ( ";
+            String unNeedSearchArrayStr = " AND t_group.uid NOT IN ( ";
             // Commas are placed between items only, with none after the last. For example, ids a
-            // and b give " AND t_group.uid IN ( 'a','b' ) ".
+            // and b give " AND t_group.uid NOT IN ( 'a','b' ) ".
             for (int i = 0; i < unNeedSearchGroupIds.size(); i++) {
                 // quotes are doubled so an id cannot break out of the SQL literal
                 String userId = String.valueOf(unNeedSearchGroupIds.get(i)).replace("'", "''");
