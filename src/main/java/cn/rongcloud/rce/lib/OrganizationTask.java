@@ -1518,6 +1518,7 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
             m.setDuty(c.getString(6));
             m.setVersion(c.getInt(7));
             m.setExecutive(c.getInt(8) == 1);
+            m.setCompanyId(c.getString(9));
             staffInfos.add(m);
         }
         c.close();
@@ -1573,10 +1574,17 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
                                     List<OrganizationPathInfo> subPath = item.getPath();
                                     if (subPath.size() > 0 && subPath.get(0).getId().equals(staffInfo.getCompanyId())) {
                                         callback.onSuccess(item.getPath());
-                                        break;
+                                        return;
                                     }
                                 }
                             }
+                            // No path under the staff's own company: the first path, as for a single one
+                            callback.onSuccess(pathStr.get(0).getPath());
+                        }
+
+                        @Override
+                        public void onFailOnUiThread(RceErrorCode errorCode) {
+                            callback.onFail(errorCode);
                         }
                     });
                 } else {
@@ -1969,7 +1977,7 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
             @Override
             public void run() {
                 if (callback != null) {
-                    List<SearchOrganizationInfo> infos = searchOrganizationFromDb(keyword, -1, -1);
+                    List<SearchOrganizationInfo> infos = searchOrganizationFromDb(keyword, -1, 0);
                     callback.onSuccess(infos);
                 }
             }
@@ -2073,8 +2081,9 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
 
     /**
      * Companies come from CompanyTask and are added only when pageOffset is 0. The unpaged
-     * overload passes -1, so it returns departments only. Departments are paged in SQL when
-     * pageSize is not -1. The executive count costs one query per department row.
+     * overload passes pageSize -1 and offset 0, so it returns all matching departments and
+     * companies. Departments are paged in SQL when pageSize is not -1. The executive count costs
+     * one query per department row.
      */
     private List<SearchOrganizationInfo> searchOrganizationFromDb(String keyword, int pageSize, int pageOffset) {
         List<SearchOrganizationInfo> result = new ArrayList<>();
