@@ -14,12 +14,6 @@ import io.rong.imlib.model.Conversation;
 import java.io.IOException;
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 import org.junit.Test;
 
 public class ConversationTaskTest extends LibTestBase {
@@ -69,10 +63,7 @@ public class ConversationTaskTest extends LibTestBase {
         assertTrue(isTop("g1"));
 
         // Bob unpins g1 on his PC; the app reads the server's list again, as on reconnecting
-        otherDevice("13800000002", "bob12345").newCall(new Request.Builder()
-                .url("https://app.example:1443/api/conversation/top")
-                .put(RequestBody.create(MediaType.get("application/json"), "{\"conversation_type\":3,\"target_id\":\"g1\",\"top\":0}"))
-                .build()).execute().close();
+        elsewhere("13800000002", "bob12345", "PUT", "/api/conversation/top", "{\"conversation_type\":3,\"target_id\":\"g1\",\"top\":0}");
         Answer<List<ConversationInfo>> changed = new Answer<>();
         ConversationTask.getInstance().getConversationInfoListFromServer(null, changed);
         assertEquals(1, changed.get().size());
@@ -105,17 +96,5 @@ public class ConversationTaskTest extends LibTestBase {
         Answer<Boolean> top = new Answer<>();
         ConversationTask.getInstance().isTop(groupId, Conversation.ConversationType.GROUP, top);
         return top.get();
-    }
-
-    /** Another client of the same user, signed in with its own session cookie. */
-    private static OkHttpClient otherDevice(String mobile, String password) throws IOException {
-        OkHttpClient http = new OkHttpClient();
-        try (Response login = http.newCall(new Request.Builder().url("https://app.example:1443/api/user/login")
-                .post(RequestBody.create(MediaType.get("application/json"), "{\"username\":\"" + mobile
-                        + "\",\"password\":\"" + password + "\",\"agent\":{\"platform\":\"PC\"}}")).build()).execute()) {
-            String session = login.header("Set-Cookie").split(";")[0];
-            return http.newBuilder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
-                    .header("Cookie", session).build())).build();
-        }
     }
 }

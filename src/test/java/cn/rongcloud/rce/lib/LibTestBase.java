@@ -1,5 +1,7 @@
 package cn.rongcloud.rce.lib;
 
+import static org.junit.Assert.assertTrue;
+
 import android.content.Context;
 
 import cn.rongcloud.rce.AppTestBase;
@@ -10,8 +12,15 @@ import cn.rongcloud.rce.lib.model.LoginInfo;
 import cn.rongcloud.rce.lib.model.LoginStatus;
 import cn.rongcloud.rce.lib.model.OrganizationMemberInfo;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -102,5 +111,24 @@ public abstract class LibTestBase extends AppTestBase {
             names.add(member.getName());
         }
         return names;
+    }
+
+    /**
+     * A request (JSON body; path from /api or /admin-api on) that another client of that user,
+     * signed in on a PC, makes to the app server stand-in.
+     */
+    protected static void elsewhere(String mobile, String password, String method, String path, String json) throws IOException {
+        OkHttpClient http = new OkHttpClient();
+        MediaType type = MediaType.get("application/json");
+        String session;
+        try (Response login = http.newCall(new Request.Builder().url("https://app.example:1443/api/user/login")
+                .post(RequestBody.create(type, "{\"username\":\"" + mobile + "\",\"password\":\"" + password
+                        + "\",\"agent\":{\"platform\":\"PC\"}}")).build()).execute()) {
+            session = login.header("Set-Cookie").split(";")[0];
+        }
+        try (Response answer = http.newCall(new Request.Builder().url("https://app.example:1443" + path)
+                .header("Cookie", session).method(method, RequestBody.create(type, json)).build()).execute()) {
+            assertTrue(answer.body().string().contains("\"code\":10000"));
+        }
     }
 }
