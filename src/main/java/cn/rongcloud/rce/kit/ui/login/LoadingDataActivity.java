@@ -33,8 +33,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Loading screen that always opens MainActivity after 2000 ms. It may do so earlier via
- * onConnectSuccess and closes on login failure, inactivity or re-login.
+ * Loading screen that opens MainActivity 2000 ms after it starts, or 2000 ms after a connect that
+ * comes within that time, and closes without opening it on login failure, inactivity or re-login.
  */
 public class LoadingDataActivity extends BaseActivity implements AuthTask.LoginStateObserver {
     LoadingProgressView progressView;
@@ -54,6 +54,8 @@ public class LoadingDataActivity extends BaseActivity implements AuthTask.LoginS
 
     private boolean isActivityInBackground;
     private long createTime;
+    /** Holds the pending delayed jump to MainActivity, so that it can be dropped. */
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +82,7 @@ public class LoadingDataActivity extends BaseActivity implements AuthTask.LoginS
         AuthTask.getInstance().addLoginStateObserver(this);
 
         // Move on to the main screen after a fixed delay
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 Intent intent = new Intent(LoadingDataActivity.this, MainActivity.class);
                 LoadingDataActivity.this.startActivity(intent);
@@ -115,6 +117,7 @@ public class LoadingDataActivity extends BaseActivity implements AuthTask.LoginS
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -128,18 +131,21 @@ public class LoadingDataActivity extends BaseActivity implements AuthTask.LoginS
     public void onLoginFailure(RceErrorCode errorCode, LoginInfo info) {
         Log.d(TAG, "onLoginFailure : " + errorCode);
         // Closes without opening MainActivity.
+        handler.removeCallbacksAndMessages(null);
         finish();
     }
 
     @Override
     public void onInactive() {
         Log.d(TAG, "onInactive");
+        handler.removeCallbacksAndMessages(null);
         finish();
     }
 
     @Override
     public void onReLogin(ITask.ReLoginType reLoginType) {
         Log.d(TAG, "onReLogin");
+        handler.removeCallbacksAndMessages(null);
         finish();
     }
 
@@ -158,11 +164,12 @@ public class LoadingDataActivity extends BaseActivity implements AuthTask.LoginS
         progressView.startAnimation(fadeOutAnimation);
 
         if (!isActivityInBackground) {
-            // A connection within 2000 ms of onCreate waits a further full 2000 ms, not the
-            // remainder. For example, a connect at 500 ms navigates at about 2500 ms. A later
-            // connect navigates at once.
+            // A connection within 2000 ms of onCreate replaces the fixed jump and waits a further
+            // full 2000 ms, not the remainder. For example, a connect at 500 ms navigates at about
+            // 2500 ms. A later connect navigates at once.
             if (System.currentTimeMillis() - createTime < 2000) {
-                new Handler().postDelayed(new Runnable() {
+                handler.removeCallbacksAndMessages(null);
+                handler.postDelayed(new Runnable() {
                     public void run() {
                         Intent intent = new Intent(LoadingDataActivity.this, MainActivity.class);
                         LoadingDataActivity.this.startActivity(intent);

@@ -3,11 +3,13 @@ package cn.rongcloud.rce.kit.ui.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -23,8 +25,17 @@ import cn.rongcloud.rce.kit.ui.util.Const;
 import cn.rongcloud.rce.kit.ui.widget.PwdErrorDialog;
 import cn.rongcloud.rce.lib.event.Event;
 
+import io.rong.imlib.LocalStore;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Collections;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,5 +185,22 @@ public class LoginTest extends AppTestBase {
         LoginActivity login = follow(LoginActivity.class);
         assertTrue(login.getIntent().getBooleanExtra(Const.OTHER_CLIENT_LOGIN, false));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void forcedOfflineDuringFirstSyncLeavesOnlyTheLoginScreen() {
+        // frames wait for the clock, as on a device: the loading animation doesn't skip its 2 s
+        ShadowChoreographer.setPaused(true);
+        toLogin();
+        typePasswordLogin("13800000001", "alice123");
+        click(R.id.loginButton);
+        follow(LoadingDataActivity.class);
+        // the app server's force-offline command reaches the user
+        LocalStore.get().publish(Conversation.ConversationType.PRIVATE, "system", "system",
+                Collections.singletonList(RongIMClient.getInstance().getCurrentUserId()), "RCE:InactiveCmd",
+                "{}".getBytes(StandardCharsets.UTF_8));
+        follow(LoginActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(app).peekNextStartedActivity());
     }
 }
