@@ -47,6 +47,7 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
     private String verifyCode;
     private String verificationCode;
     private Boolean changePassword;
+    private DownTimer downTimer;
     //服务端是否提示获取验证码过于频繁
     private boolean getCodeOverFrequnetly = false;
     @Override
@@ -101,6 +102,14 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
             initPasswordEditTextListener();
             actionButton.setText(R.string.rce_OK);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (downTimer != null) {
+            downTimer.stopDown();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -226,7 +235,7 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
         }
         // Without a network only a toast is shown, and no countdown starts.
         if (Utils.isNetWorkAvailable(this)) {
-            final DownTimer downTimer = new DownTimer();
+            downTimer = new DownTimer();
             downTimer.setListener(this);
             // 60 * 1000 = 60000 ms. The countdown starts before the request answers, so the
             // control is locked while it is in flight.
@@ -278,8 +287,9 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
             String password1 = passwordClearWriteEditText.getText();
             verifyCode = verifyCodeClearWriteEditText.getText();
             // Checks run in order: empty, then contains a space, then longer than the configured
-            // maximum. The first failure shows its message and stops. The minimum length appears
-            // only in the server-rejection text.
+            // maximum, then, with the confirm row shown, a differing confirmation. The first
+            // failure shows its message and stops. The minimum length appears only in the
+            // server-rejection text.
             if(TextUtils.isEmpty(password1)){
                 resetToast.setVisibility(View.VISIBLE);
                 resetToast.setText(R.string.rce_change_password_empty);
@@ -298,6 +308,11 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
                     resetToast.setText(formatPrompt);
                     return;
                 }
+            }
+            if (changePassword && !password1.equals(passwordConfirmClearWriteEditText.getText())) {
+                resetToast.setVisibility(View.VISIBLE);
+                resetToast.setText(R.string.rce_change_password_not_same);
+                return;
             }
             AuthTask.getInstance().resetPassword(account, password1, verifyCode, new BooleanResultCallback() {
                 @Override

@@ -138,6 +138,21 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void resetWithConfirmRowRefusesADifferentConfirmation() {
+        toLogin();
+        start(new Intent(app, ResetPasswordActivity.class).putExtra("changePassword", true));
+        type(R.id.account, "13800000004");
+        click(R.id.tv_verifyCode);
+        waitFor(() -> ((TextView) view(R.id.resetToast)).length() > 0); // "code sent"
+        type(R.id.verifyCode, AppServer.lastCode("13800000004"));
+        type(R.id.newPassword, "dave5678");
+        type(R.id.confirmPassword, "dave5687");
+        click(R.id.actionButton);
+        assertEquals("两次输入的密码不一致", ((TextView) view(R.id.resetToast)).getText().toString());
+        assertFalse(current.isFinishing());
+    }
+
+    @Test
     public void firstLoginForcesPasswordChange() {
         toLogin();
         typePasswordLogin("13800000006", "frank123");
