@@ -223,7 +223,7 @@ public class BaseActivity extends FragmentActivity {
          * @param visibility
          */
         public void setOptionVisible(int visibility) {
-            optionImgBtn.setVisibility(View.INVISIBLE);
+            optionImgBtn.setVisibility(visibility);
         }
 
         /**

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -135,6 +136,7 @@ public class MeTest extends AppTestBase {
         toMeTab();
         click(R.id.liv_me_setting);
         follow(SettingActivity.class);
+        assertEquals(View.GONE, view(R.id.imgbtn_nav_option).getVisibility());
         logout();
         launch();
         follow(LoginActivity.class);
