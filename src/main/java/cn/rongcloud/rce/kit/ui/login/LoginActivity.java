@@ -622,6 +622,9 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
         }
         EventBus.getDefault().unregister(this);
         AuthTask.getInstance().removeLoginStateObserver(this);
+        if (timer != null) {
+            timer.stopDown();
+        }
     }
 
     private void initClearEditTextListener() {
@@ -783,11 +786,12 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
     }
 
     TextView verifyCodeTextView;
+    private DownTimer timer;
 
     /**
      * An account and a network connection are required. The 60-second countdown starts before the
-     * request goes out, so the button locks at once. On USER_NOT_FOUND the countdown stops and the
-     * label resets, but the button stays unclickable. On over-frequency, the tick labels are
+     * request goes out, so the button locks at once. On USER_NOT_FOUND the countdown stops, the
+     * label resets and the button is clickable again. On over-frequency, the tick labels are
      * suppressed until the timer finishes.
      */
     private void handleVerifyCodeClicked() {
@@ -798,7 +802,7 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
             return;
         }
         if (Utils.isNetWorkAvailable(this)) {
-            final DownTimer timer = new DownTimer();
+            timer = new DownTimer();
             timer.setListener(this);
             timer.startDown(60 * 1000);
             AuthTask.getInstance().requestCode(account, "login", new SimpleResultCallback<String>() {
@@ -814,7 +818,7 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
                     Utils.showErrorMessageToast(LoginActivity.this, ProviderConfig.getReminderMessage(errorCode, LoginActivity.this));
                     if (errorCode.equals(RceErrorCode.USER_NOT_FOUND)) {
                         timer.stopDown();
-                        setVerifyCodeEnable(false);
+                        setVerifyCodeEnable(true);
                         verifyCodeTextView.setText(R.string.rce_send_code);
                     } else if (RceErrorCode.USER_SEND_CODE_OVER_FREQUENCY.equals(errorCode)) {
                         getCodeOverFrequnetly = true;
@@ -847,8 +851,8 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
     }
 
     /**
-     * This is the only place the code button becomes clickable again and the over-frequency flag
-     * is cleared.
+     * The code button becomes clickable again here and on USER_NOT_FOUND. This is the only place
+     * the over-frequency flag is cleared.
      */
     @Override
     public void onFinish() {
