@@ -126,6 +126,9 @@ public class UpdateApp {
                     @Override
                     public void onClick(View v) {
                         alertDialog.dismiss();
+                        // Without a download nothing needs the screen any more.
+                        alertDialog = null;
+                        context = null;
                     }
                 });
                 alertDialog.getWindow().findViewById(R.id.dialog_update).setOnClickListener(new View.OnClickListener() {

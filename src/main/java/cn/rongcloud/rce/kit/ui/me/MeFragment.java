@@ -243,7 +243,7 @@ public class MeFragment extends Fragment
                                     // 更新姓名
                                     nameTextView.setText(staffInfo.getName());
                                     // 更新手机号
-                                    phoneTextView.setText(MeFragment.this.staffInfo.getMobile());
+                                    phoneTextView.setText(staffInfo.getMobile());
                                 } else {
                                     // 更新头像
                                     updatePortraitImage(MeFragment.this.staffInfo);

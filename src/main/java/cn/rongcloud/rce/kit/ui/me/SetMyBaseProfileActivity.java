@@ -146,8 +146,7 @@ public class SetMyBaseProfileActivity extends BaseActivity {
                     });
                 } else {
                     livSuperior.setVisibility(View.GONE);
-                    v.findViewById(R.id.view_divider_superior)
-                            .setVisibility(TextUtils.isEmpty(staffInfo.getSupervisorName()) ? View.GONE : View.VISIBLE);
+                    v.findViewById(R.id.view_divider_superior).setVisibility(View.GONE);
                 }
             } else {
                 // Without the org-structure view, the department block and enterprise name are
@@ -155,8 +154,7 @@ public class SetMyBaseProfileActivity extends BaseActivity {
                 v.findViewById(R.id.view_divider_depart).setVisibility(View.GONE);
                 v.findViewById(R.id.layout_department_Info).setVisibility(View.GONE);
                 livSuperior.setVisibility(View.GONE);
-                v.findViewById(R.id.view_divider_superior)
-                        .setVisibility(TextUtils.isEmpty(staffInfo.getSupervisorName()) ? View.GONE : View.VISIBLE);
+                v.findViewById(R.id.view_divider_superior).setVisibility(View.GONE);
                 livEnterpriseName.setVisibility(View.GONE);
             }
             // Request code 99 comes back to SetMyVisitorProfileActivity, which hands the new name to

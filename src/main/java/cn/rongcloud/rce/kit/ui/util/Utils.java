@@ -222,7 +222,8 @@ public class Utils {
 
         //找到toast布局的TextView控件
         int textViewId = Resources.getSystem().getIdentifier("message", "id", "android");
-        TextView toastTextView = (TextView) toast.getView().findViewById(textViewId);
+        // A text toast has no view of its own on API 30+ when the app targets 30 or later.
+        TextView toastTextView = toast.getView() == null ? null : (TextView) toast.getView().findViewById(textViewId);
         //将toast内容居中
         if(toastTextView != null){
             toastTextView.setGravity(Gravity.CENTER);
