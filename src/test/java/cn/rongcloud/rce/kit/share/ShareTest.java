@@ -15,6 +15,7 @@ import android.net.Uri;
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.ui.chat.ChatTestBase;
 
+import io.rong.imlib.LocalStore;
 import io.rong.imlib.model.Conversation;
 
 import java.io.ByteArrayInputStream;
@@ -22,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Base64;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,6 +53,38 @@ public class ShareTest extends ChatTestBase {
 
         openChat(Conversation.ConversationType.PRIVATE, "u2");
         shown("本周周报");
+    }
+
+    @Test
+    public void listLeavesOutTheRobotsNoticeAndTheClickedGroupGetsTheLink() {
+        loginAlice();
+        openChat(Conversation.ConversationType.GROUP, "g1");
+        send("你好");
+        back();
+        // the approval robot's latest notice puts its chat first; the share list leaves it out
+        LocalStore.get().publish(Conversation.ConversationType.PRIVATE, "approval_robot", "approval_robot",
+                Collections.singletonList("u1"), "RCE:GrpRcvNtfy", "{\"action\":\"APPLY\",\"groupId\":\"g2\"}".getBytes());
+        start(resolved(new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(app.getPackageName())
+                .putExtra(Intent.EXTRA_TITLE, "本周周报")
+                .putExtra(Intent.EXTRA_TEXT, "请看 https://app.example:1443/h5/index.html")));
+        waitFor(() -> containing("Engineering chat") != null && containing("pproval") == null);
+        row(shown("Engineering chat")).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_ok).performClick();
+        waitFor(() -> current.isFinishing());
+        openChat(Conversation.ConversationType.GROUP, "g1");
+        shown("本周周报");
+    }
+
+    @Test
+    public void sharedFromAnotherAppAfterARestartTheListShowsTheChats() {
+        loginAlice();
+        openChat(Conversation.ConversationType.PRIVATE, "u2");
+        send("你好");
+        back();
+        restartProcess();
+        start(resolved(new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(app.getPackageName())
+                .putExtra(Intent.EXTRA_TEXT, "请看 https://app.example:1443/h5/index.html")));
+        shown("Bob Li");
     }
 
     @Test
