@@ -61,7 +61,6 @@ import io.rong.message.RichContentMessage;
 import io.rong.message.TextMessage;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -195,6 +194,11 @@ public class ShareListFragment extends Fragment {
                     try {
                         imgInputStream = contentResolver.openInputStream(imgUrl);
                         Bitmap bitmap = (Bitmap) BitmapFactory.decodeStream(imgInputStream, null, new BitmapFactory.Options());
+                        imgInputStream.close();
+                        // A stream that decodes to no picture fails as one that cannot be read.
+                        if (bitmap == null) {
+                            throw new IOException("no picture in " + imgUrl);
+                        }
                         // Only the two exact spellings "image/gif" and "image/GIF" count as GIF.
                         // Any other type, including a null one, is decoded and re-saved as a
                         // bitmap.
@@ -208,8 +212,9 @@ public class ShareListFragment extends Fragment {
                             imgUrl = Uri.parse("file://" + FileUtils.saveBitmapToLocal(getContext(), bitmap, imgUrl.toString()));
                             shareType = ShareType.IMG.getShareType();
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), R.string.rce_share_error, Toast.LENGTH_SHORT).show();
                     }
                     loadingDialog.dismiss();
                 }

@@ -137,6 +137,16 @@ public class ShareTest extends ChatTestBase {
         shown("[RC:GIFMsg]");
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureThatCannotBeDecodedIsRefusedWithAMessage() {
+        loginAlice();
+        Robolectric.setupContentProvider(OtherAppFiles.class, "com.example.gallery");
+        // a download that broke off after the PNG signature
+        shareFromOtherApp("photo.png", new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Another app shares its file by a content URI (its own provider answers the type). */
     private void shareFromOtherApp(String name, byte[] data) {
         Uri uri = Uri.parse("content://com.example.gallery/" + name);
