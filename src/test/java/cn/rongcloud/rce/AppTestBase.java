@@ -35,6 +35,8 @@ import cn.rongcloud.rce.lib.SimpleResultCallback;
 import cn.rongcloud.rce.lib.TaskManager;
 import cn.rongcloud.rce.lib.net.HttpClientHelper;
 
+import io.rong.imlib.RongIMClient;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -90,6 +92,9 @@ public abstract class AppTestBase {
      */
     protected void restartProcess() {
         endProcess(false);
+        // the IM client's connection lives in the process (IMTask sets it single-process): a new start
+        // is not connected until a login connects it
+        RongIMClient.getInstance().disconnect();
         try {
             for (String field : new String[]{"configSynced", "configError"}) {
                 Field f = RceApp.class.getDeclaredField(field);

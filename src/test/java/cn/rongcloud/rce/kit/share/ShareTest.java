@@ -16,6 +16,8 @@ import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.ui.chat.ChatTestBase;
 
 import io.rong.imlib.LocalStore;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus;
 import io.rong.imlib.model.Conversation;
 
 import java.io.ByteArrayInputStream;
@@ -76,7 +78,7 @@ public class ShareTest extends ChatTestBase {
     }
 
     @Test
-    public void sharedFromAnotherAppAfterARestartTheListShowsTheChats() {
+    public void sharedFromAnotherAppAfterARestartTheListShowsTheChatsAndOkSends() {
         loginAlice();
         openChat(Conversation.ConversationType.PRIVATE, "u2");
         send("你好");
@@ -84,7 +86,13 @@ public class ShareTest extends ChatTestBase {
         restartProcess();
         start(resolved(new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(app.getPackageName())
                 .putExtra(Intent.EXTRA_TEXT, "请看 https://app.example:1443/h5/index.html")));
-        shown("Bob Li");
+        row(shown("Bob Li")).performClick();
+        // the share's cached login connects a moment after the list shows
+        waitFor(() -> RongIMClient.getInstance().getCurrentConnectionStatus() == ConnectionStatus.CONNECTED);
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_ok).performClick();
+        waitFor(() -> current.isFinishing());
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, history("u2", "RC:ImgTextMsg").size());
     }
 
     @Test
