@@ -423,7 +423,9 @@ public class ShareListFragment extends Fragment {
                             adapter.refreshItem(c);
                             conversationsCount.countDown();
                             // The lookups answer on this (main) thread, so the filter runs once the
-                            // last one is in, and the adapter is then given the filtered list.
+                            // last one is in, and the adapter is then given the filtered list. Clicks
+                            // read conversationList, so it is this list too, also when a later load
+                            // has replaced it meanwhile.
                             if (conversationsCount.getCount() > 0) {
                                 return;
                             }
@@ -436,6 +438,7 @@ public class ShareListFragment extends Fragment {
                                     iterator.remove();
                                 }
                             }
+                            conversationList = conversations;
                             adapter.refresh(conversations);
                         }
                     };

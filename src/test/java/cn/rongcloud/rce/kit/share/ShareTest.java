@@ -12,6 +12,8 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.ui.chat.ChatTestBase;
 
@@ -69,7 +71,9 @@ public class ShareTest extends ChatTestBase {
         start(resolved(new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(app.getPackageName())
                 .putExtra(Intent.EXTRA_TITLE, "本周周报")
                 .putExtra(Intent.EXTRA_TEXT, "请看 https://app.example:1443/h5/index.html")));
-        waitFor(() -> containing("Engineering chat") != null && containing("pproval") == null);
+        // the robot's row may show no name before its lookup answers: wait until the list holds the group alone
+        waitFor(() -> containing("Engineering chat") != null && containing("pproval") == null
+                && ((RecyclerView) row(containing("Engineering chat")).getParent()).getAdapter().getItemCount() == 1);
         row(shown("Engineering chat")).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.share_ok).performClick();
         waitFor(() -> current.isFinishing());
