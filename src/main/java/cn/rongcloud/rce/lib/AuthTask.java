@@ -235,9 +235,9 @@ public class AuthTask extends ITask {
      */
     public void loginWithCache(final SimpleResultCallback<LoginInfo> callback, final BooleanResultCallback cacheCallback) {
         final String account = CacheTask.getInstance().getAccount();
-        // The value read as "password" here is the cached token; it is handed to loginSuccess
-        // below, so a cache login reuses the stored token rather than any password.
-        final String password = CacheTask.getInstance().getToken();
+        // The cached token is handed to loginSuccess below, so a cache login reuses the stored
+        // token rather than any password.
+        final String token = CacheTask.getInstance().getToken();
         final String deviceId = CacheTask.getInstance().getDeviceId();
         // Must run before getCurrentUserInfo on the next line, so the staff lookup is made for the
         // cached user id; the result decides which branch below runs.
@@ -287,7 +287,7 @@ public class AuthTask extends ITask {
                     CacheManager.getInstance().cachePhone(staffInfo.getMobile());
                     CacheManager.getInstance().cacheUserStartMeeting(loginInfo.getStartMeeting());
                     CacheManager.getInstance().cacheUserTeamPermissions(loginInfo.getTeamPermissions());
-                    taskDispatcher.loginSuccess(password, staffInfo, true);
+                    taskDispatcher.loginSuccess(token, staffInfo, true);
                     EventBus.getDefault().post(new cn.rongcloud.rce.lib.model.Event.SyncStartEvent());
                     // On success both callbacks are told; on failure both get the same error code.
                     if (callback != null) {
@@ -365,16 +365,16 @@ public class AuthTask extends ITask {
 
         taskDispatcher.getHttpClientHelper().post(USER_LOGIN_REFRESH, bodyMap, new HttpClientHelper.ResultCallback<LoginInfo>() {
             @Override
-            public void onSuccess(LoginInfo internalLoginInfo) {
+            public void onSuccess(LoginInfo loginInfo) {
                 if (callback != null) {
-                    callback.onSuccess(internalLoginInfo);
+                    callback.onSuccess(loginInfo);
                 }
             }
 
             @Override
-            public void onFail(RceErrorCode errorCode, LoginInfo errorMessage) {
+            public void onFail(RceErrorCode errorCode, LoginInfo loginInfo) {
                 if (callback != null) {
-                    callback.onFail(errorCode, errorMessage);
+                    callback.onFail(errorCode, loginInfo);
                 }
             }
         });
@@ -424,16 +424,16 @@ public class AuthTask extends ITask {
         }
         taskDispatcher.getHttpClientHelper().post(loginUrl, bodyMap, new HttpClientHelper.ResultCallback<LoginInfo>() {
             @Override
-            public void onSuccess(LoginInfo internalLoginInfo) {
+            public void onSuccess(LoginInfo loginInfo) {
                 if (callback != null) {
-                    callback.onSuccess(internalLoginInfo);
+                    callback.onSuccess(loginInfo);
                 }
             }
 
             @Override
-            public void onFail(RceErrorCode errorCode, LoginInfo errorMessage) {
+            public void onFail(RceErrorCode errorCode, LoginInfo loginInfo) {
                 if (callback != null) {
-                    callback.onFail(errorCode, errorMessage);
+                    callback.onFail(errorCode, loginInfo);
                 }
             }
         });
@@ -508,9 +508,9 @@ public class AuthTask extends ITask {
         }
         taskDispatcher.getHttpClientHelper().post(loginUrl, bodyMap, new HttpClientHelper.Callback<Boolean>() {
             @Override
-            public void onSuccess(Boolean internalLoginInfo) {
+            public void onSuccess(Boolean verified) {
                 if (callback != null) {
-                    callback.onSuccess(internalLoginInfo);
+                    callback.onSuccess(verified);
                 }
             }
 
@@ -848,7 +848,7 @@ public class AuthTask extends ITask {
     public interface LoginCallback {
         void onSuccess(LoginInfo loginInfo);
 
-        void onFail(RceErrorCode errorCode, LoginInfo errorMessage);
+        void onFail(RceErrorCode errorCode, LoginInfo loginInfo);
     }
 
     /**
@@ -858,19 +858,19 @@ public class AuthTask extends ITask {
      * overwrites it, while "B"=3 adds a second entry. Stored titles must be non-null.
      */
     void updateLoginStatuses(PresenceNotificationMessage data) {
-        LoginInfo.LoginStatusEntity pre = new LoginInfo.LoginStatusEntity(data.getType(),data.getTargetId(),data.getTitle(),data.getValue(),data.getUpdateDt());
+        LoginInfo.LoginStatusEntity received = new LoginInfo.LoginStatusEntity(data.getType(),data.getTargetId(),data.getTitle(),data.getValue(),data.getUpdateDt());
         if(loginStatuses != null) {
-            for (LoginInfo.LoginStatusEntity cur : loginStatuses) {
-                if (cur.getTitle().equals(pre.getTitle())) {
-                    cur.setValue(pre.getValue());
-                    cur.setUpdateDt(pre.getUpdateDt());
+            for (LoginInfo.LoginStatusEntity stored : loginStatuses) {
+                if (stored.getTitle().equals(received.getTitle())) {
+                    stored.setValue(received.getValue());
+                    stored.setUpdateDt(received.getUpdateDt());
                     return;
                 }
             }
-            loginStatuses.add(pre);
+            loginStatuses.add(received);
         }else{
             loginStatuses = new ArrayList<>();
-            loginStatuses.add(pre);
+            loginStatuses.add(received);
         }
     }
 
