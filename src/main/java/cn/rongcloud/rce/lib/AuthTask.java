@@ -45,7 +45,7 @@ public class AuthTask extends ITask {
     private static final String USER_REQUEST_CODE = "/user/send_code/%s/%s";
     private static final String USER_VERIFY_CODE = "/user/verify_code/%s/%s";
     /**
-     * Same path as USER_RESET_PWD.
+     * Same path as USER_CHANGE_PWD.
      */
     private static final String USER_RESET_PWD = "/user/change_password";
     private static final String USER_CHANGE_PWD = "/user/change_password";
