@@ -507,9 +507,9 @@ public class IMTask extends ITask {
 
     IMCenter.getInstance().addMessageEventListener(new MessageEventListener() {
       @Override public void onSendMessage(SendEvent sendEvent) {
-        // A send that reports event 2 together with a sensitive-word block has its status forced
+        // A send that reports ERROR together with a sensitive-word block has its status forced
         // to READ and saved.
-        if (sendEvent.getEvent() == 2
+        if (sendEvent.getEvent() == SendEvent.ERROR
             && sendEvent.getCode() == RongIMClient.ErrorCode.RC_MSG_BLOCKED_SENSITIVE_WORD) {
           sendEvent.getMessage().setSentStatus(Message.SentStatus.READ);
           IMCenter.getInstance().setMessageSentStatus(sendEvent.getMessage(), null);
