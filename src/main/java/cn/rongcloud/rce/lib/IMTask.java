@@ -267,10 +267,9 @@ public class IMTask extends ITask {
           UserTask.getInstance().getStaffInfo(mUserId, new SimpleResultCallback<StaffInfo>() {
             @Override public void onSuccessOnUiThread(StaffInfo staff) {
               Uri portraitUri;
-              String approval = staff.getUserId();
               // The approval robot never gets a generated avatar. An empty portrait URL becomes
               // Uri.parse(""), an empty URI.
-              if (approval.equals(FeatureConfigManager.getInstance().getApprovalRobotId())) {
+              if (staff.getUserId().equals(FeatureConfigManager.getInstance().getApprovalRobotId())) {
                 String url =
                     TextUtils.isEmpty(staff.getPortraitUrl()) ? "" : staff.getPortraitUrl();
                 portraitUri = Uri.parse(url);
@@ -609,8 +608,7 @@ public class IMTask extends ITask {
    */
   void connectToken(String accessToken) {
     if (accessToken == null) {
-      String token = CacheTask.getInstance().getToken();
-      accessToken = token;
+      accessToken = CacheTask.getInstance().getToken();
     }
     RceLog.i("❤️", "connectToken, do connect");
     RongIM.getInstance().disconnect();
