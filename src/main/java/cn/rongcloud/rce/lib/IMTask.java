@@ -237,14 +237,14 @@ public class IMTask extends ITask {
     // the cache with refreshUserInfoCache once it arrives. An empty or null id throws to the SDK
     // caller.
     RongUserInfoManager.getInstance().setUserInfoProvider(new UserDataProvider.UserInfoProvider() {
-      @Override public UserInfo getUserInfo(final String mUserId) {
+      @Override public UserInfo getUserInfo(final String userId) {
         RceLog.e("IMTask", "setUserInfoProvider 用户数据");
-        if (TextUtils.isEmpty(mUserId)) {
+        if (TextUtils.isEmpty(userId)) {
           throw new RuntimeException("userId can't be null");
         }
         // The file-transfer robot is looked up as a robot user; every other id is looked up as
         // staff.
-        if (mUserId.equals(FeatureConfigManager.getInstance().getFileTransferRobotId())) {
+        if (userId.equals(FeatureConfigManager.getInstance().getFileTransferRobotId())) {
           UserTask.getInstance()
               .getRobotUserInfo(FeatureConfigManager.getInstance().getFileTransferRobotId(),
                   new SimpleResultCallback<UserBasicInfo>() {
@@ -259,12 +259,12 @@ public class IMTask extends ITask {
                         portraitUri = Uri.parse(userBasicInfo.getPortraitUrl());
                       }
                       String userName = userBasicInfo.getName();
-                      UserInfo userInfo = new UserInfo(mUserId, userName, portraitUri);
+                      UserInfo userInfo = new UserInfo(userId, userName, portraitUri);
                       RongIM.getInstance().refreshUserInfoCache(userInfo);
                     }
                   });
         } else {
-          UserTask.getInstance().getStaffInfo(mUserId, new SimpleResultCallback<StaffInfo>() {
+          UserTask.getInstance().getStaffInfo(userId, new SimpleResultCallback<StaffInfo>() {
             @Override public void onSuccessOnUiThread(StaffInfo staff) {
               Uri portraitUri;
               // The approval robot never gets a generated avatar. An empty portrait URL becomes
@@ -296,7 +296,7 @@ public class IMTask extends ITask {
               }
 
               String userName = staff.getName();
-              UserInfo userInfo = new UserInfo(mUserId, userName, portraitUri);
+              UserInfo userInfo = new UserInfo(userId, userName, portraitUri);
               // A null alias is stored as an empty string.
               String alias = staff.getAlias() != null ? staff.getAlias() : "";
               userInfo.setAlias(alias);
