@@ -114,8 +114,8 @@ public class OrganizationTask extends ITask {
             public boolean onReceived(Message message, int left, boolean hasPackage, boolean offline) {
                 if (message.getContent() instanceof UpdateStatusMessage) {
                     //区分是不是指令消息的状态
-                    UpdateStatusMessage updatestatusmessage = (UpdateStatusMessage) (message.getContent());
-                    if (updatestatusmessage.getCommandType() == UpdateStatusMessage.CommandType.Depart_Member_Updated) {
+                    UpdateStatusMessage updateStatusMessage = (UpdateStatusMessage) (message.getContent());
+                    if (updateStatusMessage.getCommandType() == UpdateStatusMessage.CommandType.Depart_Member_Updated) {
                         Random rand = new Random();
                         // With no database, the message is still claimed by returning true, and no
                         // refresh is scheduled.
@@ -353,7 +353,7 @@ public class OrganizationTask extends ITask {
     //获取部门或公司的成员总数
     public int getDepartOrCompanyTotalCount(String companyId) {
         int cnt = 0;
-        String sql_1 = "SELECT t_organization_member.type,"
+        String sql = "SELECT t_organization_member.type,"
                 + " t_depart.member_count as dmember_count,"
                 + " t_company.member_count as cmember_count"
                 + " FROM \nt_organization_member left join t_depart on CASE \n"
@@ -367,7 +367,7 @@ public class OrganizationTask extends ITask {
             RceLog.e(TAG, "getDepartOrCompanyTotalCount db is not init");
             return 0;
         }
-        Cursor cursor = taskDispatcher.getDbHelper().getReadableDatabase().rawQuery(sql_1
+        Cursor cursor = taskDispatcher.getDbHelper().getReadableDatabase().rawQuery(sql
                 , new String[]{companyId});
 
         if (cursor.moveToNext()) {
@@ -438,11 +438,11 @@ public class OrganizationTask extends ITask {
         Cursor c = taskDispatcher.getDbHelper().getReadableDatabase().rawQuery(sql, new String[]{staffId});
 
         while (c.moveToNext()) {
-            OrganizationStaffMemberPath r = new OrganizationStaffMemberPath();
-            r.setId(c.getString(0));
-            r.setDepartPath(c.getString(1));
-            r.setExecutive(c.getInt(2) == 1);
-            ret.add(r);
+            OrganizationStaffMemberPath staffPath = new OrganizationStaffMemberPath();
+            staffPath.setId(c.getString(0));
+            staffPath.setDepartPath(c.getString(1));
+            staffPath.setExecutive(c.getInt(2) == 1);
+            ret.add(staffPath);
         }
 
         c.close();
@@ -516,16 +516,16 @@ public class OrganizationTask extends ITask {
         }
         RceLog.d(TAG, "getStaffPathsInOrg - initial");
         SQLiteDatabase db = taskDispatcher.getDbHelper().getReadableDatabase();
-        String sql_1 = "select member_id, type , path"
+        String memberSql = "select member_id, type , path"
                 + " from t_organization_member where ";
         if (needLoadSpecific) {
-            sql_1 += "member_id in " + toSqlInList(toLoadStaffIds);
+            memberSql += "member_id in " + toSqlInList(toLoadStaffIds);
         } else {
-            sql_1 += "parent_id = ?";
+            memberSql += "parent_id = ?";
         }
         RceLog.d(TAG, "getStaffPathsInOrg - select all member in org:" + organizationId + " start");
         long start = System.currentTimeMillis();
-        Cursor c = db.rawQuery(sql_1, needLoadSpecific ? null : new String[]{organizationId});
+        Cursor c = db.rawQuery(memberSql, needLoadSpecific ? null : new String[]{organizationId});
         List<String> departmentsUnderSearchRoot = new ArrayList<>();
         while (c.moveToNext()) {
             String member_id = c.getString(0);
@@ -561,15 +561,15 @@ public class OrganizationTask extends ITask {
         // limit here.
         needCnt = needLimit ? limit - allMemberIdsInOrg.size() : 0;
         if (!needLoadSpecific) {
-            for (String e : departmentsUnderSearchRoot) {
+            for (String departmentId : departmentsUnderSearchRoot) {
                 // toLoadStaffIds is null in this branch, so each child runs in the same parent_id
                 // walking mode.
-                List<OrganizationStaffMemberPath> subRet = getStaffPathsInOrganization(e, toLoadStaffIds, excludeStaffIds, needCnt);
+                List<OrganizationStaffMemberPath> subRet = getStaffPathsInOrganization(departmentId, toLoadStaffIds, excludeStaffIds, needCnt);
                 if (subRet == null) {
                     return null;
                 }
-                for (OrganizationStaffMemberPath o : subRet) {
-                    allMemberIdsInOrg.add(o.getId());
+                for (OrganizationStaffMemberPath staffPath : subRet) {
+                    allMemberIdsInOrg.add(staffPath.getId());
                 }
                 // The budget is recomputed after every department because children can add ids
                 // that are already in the set. For example, a staff member in two sub-departments
@@ -597,10 +597,10 @@ public class OrganizationTask extends ITask {
         while (c.moveToNext()) {
             String member_id = c.getString(0);
             String path = c.getString(1);
-            OrganizationStaffMemberPath r = new OrganizationStaffMemberPath();
-            r.setDepartPath(path);
-            r.setId(member_id);
-            ret.add(r);
+            OrganizationStaffMemberPath staffPath = new OrganizationStaffMemberPath();
+            staffPath.setDepartPath(path);
+            staffPath.setId(member_id);
+            ret.add(staffPath);
         }
 
         c.close();
@@ -737,17 +737,17 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
         Cursor filterCursor = taskDispatcher.getDbHelper().getReadableDatabase().rawQuery("SELECT path, type FROM t_organization_member WHERE member_id = ?",
                 new String[]{id});
         if (filterCursor.moveToNext()) {
-            String pathTmp = filterCursor.getString(filterCursor.getColumnIndex("path"));
-            int typeTmp = filterCursor.getInt(filterCursor.getColumnIndex("type"));
+            String nodePath = filterCursor.getString(filterCursor.getColumnIndex("path"));
+            int nodeType = filterCursor.getInt(filterCursor.getColumnIndex("type"));
             // The prefix is the node's own path plus its own "type;;id" segment. For example, a
             // department d1 of type 1 with path "2;;c1" gives "2;;c1;;;1;;d1". LIKE prefix% then
             // matches all descendants, but not the node itself.
             StringBuilder pathBuilder = new StringBuilder();
-            if (!TextUtils.isEmpty(pathTmp)) {
-                pathBuilder.append(pathTmp);
+            if (!TextUtils.isEmpty(nodePath)) {
+                pathBuilder.append(nodePath);
                 pathBuilder.append(ORGANIZATION_PATH_SPLIT);
             }
-            pathBuilder.append(typeTmp);
+            pathBuilder.append(nodeType);
             pathBuilder.append(ORGANIZATION_INFO_SPLIT);
             pathBuilder.append(id);
             pathFilter = pathBuilder.toString();
@@ -1005,11 +1005,11 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
 
         //非高管用户统计各下属组织的高管人数
         if (!CacheTask.getInstance().getMyStaffInfo().isExecutive()) {
-            for (OrganizationMemberInfo o : result) {
-                if ((o.getType().equals(OrganizationType.DEPARTMENT) || o.getType().equals(OrganizationType.NORMAL_COMPANY) || o.getType().equals(OrganizationType.INDEPENDENT_COMPANY))) {
-                    if (o.getMemberCount() > 0) {
-                        int cnt = getExecutiveCnt(o.getId());
-                        o.setExecutiveCount(cnt);
+            for (OrganizationMemberInfo member : result) {
+                if ((member.getType().equals(OrganizationType.DEPARTMENT) || member.getType().equals(OrganizationType.NORMAL_COMPANY) || member.getType().equals(OrganizationType.INDEPENDENT_COMPANY))) {
+                    if (member.getMemberCount() > 0) {
+                        int cnt = getExecutiveCnt(member.getId());
+                        member.setExecutiveCount(cnt);
                     }
                 }
             }
@@ -1029,12 +1029,12 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
                                                int limit,
                                                final SimpleResultCallback<List<OrganizationMemberInfo>>
                                                        callback) {
-        String sql;
+        String url;
 
-        sql = DEPARTMENTS_ROOT_MEMBERS;
+        url = DEPARTMENTS_ROOT_MEMBERS;
         switch (type) {
             case DIRECT:
-                sql = String.format(DEPARTMENTS_MEMBERS, departmentId);
+                url = String.format(DEPARTMENTS_MEMBERS, departmentId);
                 break;
             case ALL:
                 break;
@@ -1044,7 +1044,7 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
         params.put("offset", "" + offset);
         params.put("limit", "" + limit);
 
-        taskDispatcher.getHttpClientHelper().get(sql, params, new HttpClientHelper
+        taskDispatcher.getHttpClientHelper().get(url, params, new HttpClientHelper
                 .Callback<InternalDepartmentMemberListInfo>() {
 
             @Override
@@ -1089,8 +1089,8 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
 
     private void getDepartmentInfoFromServer(final String id, final SimpleResultCallback<DepartmentInfo>
             callback) {
-        String sql = String.format(DEPARTMENTS_INFO, id);
-        taskDispatcher.getHttpClientHelper().get(sql, new HttpClientHelper.Callback<DepartmentInfo>
+        String url = String.format(DEPARTMENTS_INFO, id);
+        taskDispatcher.getHttpClientHelper().get(url, new HttpClientHelper.Callback<DepartmentInfo>
                 () {
 
             @Override
@@ -1239,17 +1239,17 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
      * not copied here.
      */
     private DepartmentInfo cursor2DepartmentInfo(Cursor c) {
-        DepartmentInfo e = new DepartmentInfo();
-        e.setId(c.getString(c.getColumnIndex("uid")));
-        e.setName(c.getString(c.getColumnIndex("name")));
-        e.setParentId(c.getString(c.getColumnIndex("parent_id")));
-        e.setCreateDt(c.getLong(c.getColumnIndex("create_dt")));
-        e.setUpdateDt(c.getLong(c.getColumnIndex("update_dt")));
-        e.setManagerId(c.getString(c.getColumnIndex("manager_id")));
-        e.setDepartPath(c.getString(c.getColumnIndex("depart_path")));
-        e.setFullName(c.getString(c.getColumnIndex("full_name")));
-        e.setCompanyId(c.getString(c.getColumnIndex("company_id")));
-        return e;
+        DepartmentInfo info = new DepartmentInfo();
+        info.setId(c.getString(c.getColumnIndex("uid")));
+        info.setName(c.getString(c.getColumnIndex("name")));
+        info.setParentId(c.getString(c.getColumnIndex("parent_id")));
+        info.setCreateDt(c.getLong(c.getColumnIndex("create_dt")));
+        info.setUpdateDt(c.getLong(c.getColumnIndex("update_dt")));
+        info.setManagerId(c.getString(c.getColumnIndex("manager_id")));
+        info.setDepartPath(c.getString(c.getColumnIndex("depart_path")));
+        info.setFullName(c.getString(c.getColumnIndex("full_name")));
+        info.setCompanyId(c.getString(c.getColumnIndex("company_id")));
+        return info;
     }
 
 
@@ -1333,13 +1333,13 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
             if (item.getPath() == null || item.getPath().size() <= 0) {
                 continue;
             }
-            CompanyInfo k = new CompanyInfo();
-            k.setId(item.getPath().get(0).getId());
-            k.setName(item.getPath().get(0).getName());
-            if (result.get(k) == null) {
-                result.put(k, new ArrayList<OrganizationMemberInfo>());
+            CompanyInfo company = new CompanyInfo();
+            company.setId(item.getPath().get(0).getId());
+            company.setName(item.getPath().get(0).getName());
+            if (result.get(company) == null) {
+                result.put(company, new ArrayList<OrganizationMemberInfo>());
             }
-            result.get(k).add(item);
+            result.get(company).add(item);
         }
         return result;
     }
@@ -1562,15 +1562,15 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
             @Override
             public void run() {
                 //根据id查询来获取path
-                final List<OrganizationMemberInfo> pathStr = getAllOrganizationInfoFromDb(memberId, false);
-                if (pathStr.size() == 0) {
+                final List<OrganizationMemberInfo> memberInfos = getAllOrganizationInfoFromDb(memberId, false);
+                if (memberInfos.size() == 0) {
                     callback.onFail(RceErrorCode.EAB_DEPART_NOT_FOUND);
-                } else if (pathStr.size() > 1 && type.equals(OrganizationType.STAFF)) {
+                } else if (memberInfos.size() > 1 && type.equals(OrganizationType.STAFF)) {
                     UserTask.getInstance().getStaffInfo(memberId, new SimpleResultCallback<StaffInfo>() {
                         @Override
                         public void onSuccessOnUiThread(StaffInfo staffInfo) {
                             if (staffInfo != null) {
-                                for (OrganizationMemberInfo item : pathStr) {
+                                for (OrganizationMemberInfo item : memberInfos) {
                                     List<OrganizationPathInfo> subPath = item.getPath();
                                     if (subPath.size() > 0 && subPath.get(0).getId().equals(staffInfo.getCompanyId())) {
                                         callback.onSuccess(item.getPath());
@@ -1579,7 +1579,7 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
                                 }
                             }
                             // No path under the staff's own company: the first path, as for a single one
-                            callback.onSuccess(pathStr.get(0).getPath());
+                            callback.onSuccess(memberInfos.get(0).getPath());
                         }
 
                         @Override
@@ -1588,7 +1588,7 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
                         }
                     });
                 } else {
-                    callback.onSuccess(pathStr.get(0).getPath());
+                    callback.onSuccess(memberInfos.get(0).getPath());
                 }
             }
         });
@@ -1685,15 +1685,15 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
     public void diffOrganization(long departmentMemberVersion, final Callback<List<InternalOrganizationNodeInfo>> callback) {
         System.out.println("time--开始diffOrganization: " + DateUtils.getStringToday("yyyy-MM-dd HH:mm:ss.SSS"));
         RceLog.e("diff", "time--开始diffOrganization: " + DateUtils.getStringToday("yyyy-MM-dd HH:mm:ss.SSS"));
-        String sql;
+        String url;
         if (taskDispatcher.getDbHelper() == null) {
             RceLog.e(TAG, "diffOrganization db is not init");
             return;
         }
 
-        sql = String.format(ORGANIZATION_DIFF, departmentMemberVersion);
-        RceLog.i(TAG, "Load testing - ORGANIZATION_DIFF - initial:" + sql);
-        taskDispatcher.getHttpClientHelper().get(sql, new HttpClientHelper.Callback<InternalDiffOrganizationList>() {
+        url = String.format(ORGANIZATION_DIFF, departmentMemberVersion);
+        RceLog.i(TAG, "Load testing - ORGANIZATION_DIFF - initial:" + url);
+        taskDispatcher.getHttpClientHelper().get(url, new HttpClientHelper.Callback<InternalDiffOrganizationList>() {
             @Override
             public void onSuccess(final InternalDiffOrganizationList result) {
                 System.out.println("time--diffOrganization onSuccess: " + DateUtils.getStringToday("yyyy-MM-dd HH:mm:ss.SSS"));
@@ -1785,14 +1785,14 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
                 statement.bindString(1, node.getMemberUid());
                 // "0" is the parent id used for top-level rows. It must match the value used when
                 // the row was inserted, or the delete matches nothing.
-                String uId = TextUtils.isEmpty(node.getParentUid()) ? "0" : node.getParentUid();
-                statement.bindString(2, uId);
+                String parentUid = TextUtils.isEmpty(node.getParentUid()) ? "0" : node.getParentUid();
+                statement.bindString(2, parentUid);
                 statement.executeUpdateDelete();
             } else {
                 //新增或更新节点
                 updateStatement.clearBindings();
-                String uId = TextUtils.isEmpty(node.getParentUid()) ? "0" : node.getParentUid();
-                updateStatement.bindString(1, uId);//parent_id
+                String parentUid = TextUtils.isEmpty(node.getParentUid()) ? "0" : node.getParentUid();
+                updateStatement.bindString(1, parentUid);//parent_id
                 updateStatement.bindLong(2, node.getMemberType().getValue());
                 updateStatement.bindString(3, node.getMemberUid());
                 updateStatement.bindLong(4, node.getOrder());
@@ -1825,15 +1825,15 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
                                final Callback<List<DepartmentInfo>> callback) {
         System.out.println("time--开始diffDepartment: " + DateUtils.getStringToday("yyyy-MM-dd HH:mm:ss.SSS"));
         RLog.d("diff", "time--开始diffDepartment: " + DateUtils.getStringToday("yyyy-MM-dd HH:mm:ss.SSS"));
-        String sql;
+        String url;
         if (taskDispatcher.getDbHelper() == null) {
             RceLog.e(TAG, "diffDepartment db is not init");
             return;
         }
 
-        sql = String.format(DEPARTMENTS_DIFF, version);
-        RceLog.i(TAG, "Load testing - DEPARTMENTS_DIFF - initial:" + sql);
-        taskDispatcher.getHttpClientHelper().get(sql,
+        url = String.format(DEPARTMENTS_DIFF, version);
+        RceLog.i(TAG, "Load testing - DEPARTMENTS_DIFF - initial:" + url);
+        taskDispatcher.getHttpClientHelper().get(url,
                 new HttpClientHelper.Callback<InternalDepartmentList>() {
                     @Override
                     public void onSuccess(final InternalDepartmentList result) {
@@ -1841,14 +1841,14 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
                         RLog.d("diff", "time--diffDepartment onSuccess: " + DateUtils.getStringToday("yyyy-MM-dd HH:mm:ss.SSS"));
                         RceLog.i(TAG, "Load testing - DEPARTMENTS_DIFF - response - onSuccess.");
                         if (result != null) {
-                            final List<DepartmentInfo> temp = result.getData();
-                            if (temp != null && temp.size() > 0) {
-                                diffDepartment(temp, version);
+                            final List<DepartmentInfo> departments = result.getData();
+                            if (departments != null && departments.size() > 0) {
+                                diffDepartment(departments, version);
                                 RceLog.i(TAG, "Load testing - DEPARTMENTS_DIFF - storage - onFinish.");
                             }
                             VersionHelper.setVersion(taskDispatcher.getDbHelper(), VersionHelper.ServiceType.DEPARTMENT, result.getTimestamp());
                             if (callback != null) {
-                                callback.onSuccess(temp);
+                                callback.onSuccess(departments);
                             }
                         } else {
                             if (callback != null) {
@@ -2340,9 +2340,9 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
                 new HttpClientHelper.Callback<OrganizationApplyPageBean>() {
 
                     @Override
-                    public void onSuccess(OrganizationApplyPageBean obj) {
+                    public void onSuccess(OrganizationApplyPageBean result) {
                         if (callback != null) {
-                            callback.onSuccess(obj);
+                            callback.onSuccess(result);
                         }
                     }
 
@@ -2401,7 +2401,7 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
                 new HttpClientHelper.Callback<Object>() {
 
                     @Override
-                    public void onSuccess(Object obj) {
+                    public void onSuccess(Object result) {
                         if (callback != null) {
                             callback.onSuccess(true);
                         }
@@ -2431,7 +2431,7 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
                 new HttpClientHelper.Callback<Object>() {
 
                     @Override
-                    public void onSuccess(Object obj) {
+                    public void onSuccess(Object result) {
                         if (callback != null) {
                             callback.onSuccess(true);
                         }
@@ -2480,9 +2480,9 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
                 new HttpClientHelper.Callback<TeamAddDepattmentBean>() {
 
                     @Override
-                    public void onSuccess(TeamAddDepattmentBean obj) {
+                    public void onSuccess(TeamAddDepattmentBean result) {
                         if (callback != null) {
-                            callback.onSuccess(obj);
+                            callback.onSuccess(result);
                         }
                     }
 
@@ -2502,9 +2502,9 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
                 new HttpClientHelper.Callback<OrganizationApplyBean>() {
 
                     @Override
-                    public void onSuccess(OrganizationApplyBean obj) {
+                    public void onSuccess(OrganizationApplyBean result) {
                         if (callback != null) {
-                            callback.onSuccess(obj);
+                            callback.onSuccess(result);
                         }
                     }
 
@@ -2525,9 +2525,9 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
                 new HttpClientHelper.Callback<Object>() {
 
                     @Override
-                    public void onSuccess(Object obj) {
+                    public void onSuccess(Object result) {
                         if (callback != null) {
-                            callback.onSuccess(obj);
+                            callback.onSuccess(result);
                         }
                     }
 
@@ -2548,9 +2548,9 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
                 new HttpClientHelper.Callback<ArrayList<String>>() {
 
                     @Override
-                    public void onSuccess(ArrayList<String> obj) {
+                    public void onSuccess(ArrayList<String> result) {
                         if (callback != null) {
-                            callback.onSuccess(obj);
+                            callback.onSuccess(result);
                         }
                     }
 
@@ -2574,9 +2574,9 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
                 new HttpClientHelper.Callback<UpdateBean>() {
 
                     @Override
-                    public void onSuccess(UpdateBean obj) {
+                    public void onSuccess(UpdateBean result) {
                         if (callback != null) {
-                            callback.onSuccess(obj);
+                            callback.onSuccess(result);
                         }
                     }
 
@@ -2619,9 +2619,9 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
                 new HttpClientHelper.Callback<Object>() {
 
                     @Override
-                    public void onSuccess(Object obj) {
+                    public void onSuccess(Object result) {
                         if (callback != null) {
-                            callback.onSuccess(obj);
+                            callback.onSuccess(result);
                         }
                     }
 
@@ -2649,9 +2649,9 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
                 params, new HttpClientHelper.Callback<Object>() {
 
                     @Override
-                    public void onSuccess(Object gsonBaseInfo) {
+                    public void onSuccess(Object result) {
                         if (callback != null) {
-                            callback.onSuccess(gsonBaseInfo);
+                            callback.onSuccess(result);
                         }
                     }
 
@@ -2674,9 +2674,9 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
 
         taskDispatcher.getHttpClientHelper().post("/apps/handleUrl", url, new HttpClientHelper.Callback<String>() {
             @Override
-            public void onSuccess(String bean) {
+            public void onSuccess(String result) {
                 if (callback != null) {
-                    callback.onSuccess(bean);
+                    callback.onSuccess(result);
                 }
             }
 
@@ -2696,9 +2696,9 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
                 new HttpClientHelper.Callback<Object>() {
 
                     @Override
-                    public void onSuccess(Object obj) {
+                    public void onSuccess(Object result) {
                         if (callback != null) {
-                            callback.onSuccess(obj);
+                            callback.onSuccess(result);
                         }
                     }
 
