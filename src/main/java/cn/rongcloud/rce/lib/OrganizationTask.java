@@ -51,7 +51,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -116,7 +115,6 @@ public class OrganizationTask extends ITask {
                     //区分是不是指令消息的状态
                     UpdateStatusMessage updateStatusMessage = (UpdateStatusMessage) (message.getContent());
                     if (updateStatusMessage.getCommandType() == UpdateStatusMessage.CommandType.Depart_Member_Updated) {
-                        Random rand = new Random();
                         // With no database, the message is still claimed by returning true, and no
                         // refresh is scheduled.
                         if (taskDispatcher.getDbHelper() == null) {
