@@ -679,7 +679,7 @@ public OrganizationMemberInfo getOrganizationInfo(String id) {
             //部门去掉层级的最顶级公司路径 公司不去掉
             path = cursor.getString(cursor.getColumnIndex("path"));
             // Departments are decoded without the root-company level above an independent company,
-            // while companies at 615 keep it.
+            // while companies (below) keep it.
             ret.setPath(decodePathInfo(path, false));
         } else if (type == OrganizationType.NORMAL_COMPANY.getValue()) {
             CompanyType companyType = CompanyType.getCompanyType(cursor.getInt(cursor.getColumnIndex("ctype")));
