@@ -237,14 +237,14 @@ public class IMTask extends ITask {
     // the cache with refreshUserInfoCache once it arrives. An empty or null id throws to the SDK
     // caller.
     RongUserInfoManager.getInstance().setUserInfoProvider(new UserDataProvider.UserInfoProvider() {
-      @Override public UserInfo getUserInfo(final String mUserId) {
+      @Override public UserInfo getUserInfo(final String userId) {
         RceLog.e("IMTask", "setUserInfoProvider 用户数据");
-        if (TextUtils.isEmpty(mUserId)) {
+        if (TextUtils.isEmpty(userId)) {
           throw new RuntimeException("userId can't be null");
         }
         // The file-transfer robot is looked up as a robot user; every other id is looked up as
         // staff.
-        if (mUserId.equals(FeatureConfigManager.getInstance().getFileTransferRobotId())) {
+        if (userId.equals(FeatureConfigManager.getInstance().getFileTransferRobotId())) {
           UserTask.getInstance()
               .getRobotUserInfo(FeatureConfigManager.getInstance().getFileTransferRobotId(),
                   new SimpleResultCallback<UserBasicInfo>() {
@@ -259,18 +259,17 @@ public class IMTask extends ITask {
                         portraitUri = Uri.parse(userBasicInfo.getPortraitUrl());
                       }
                       String userName = userBasicInfo.getName();
-                      UserInfo userInfo = new UserInfo(mUserId, userName, portraitUri);
+                      UserInfo userInfo = new UserInfo(userId, userName, portraitUri);
                       RongIM.getInstance().refreshUserInfoCache(userInfo);
                     }
                   });
         } else {
-          UserTask.getInstance().getStaffInfo(mUserId, new SimpleResultCallback<StaffInfo>() {
+          UserTask.getInstance().getStaffInfo(userId, new SimpleResultCallback<StaffInfo>() {
             @Override public void onSuccessOnUiThread(StaffInfo staff) {
               Uri portraitUri;
-              String approval = staff.getUserId();
               // The approval robot never gets a generated avatar. An empty portrait URL becomes
               // Uri.parse(""), an empty URI.
-              if (approval.equals(FeatureConfigManager.getInstance().getApprovalRobotId())) {
+              if (staff.getUserId().equals(FeatureConfigManager.getInstance().getApprovalRobotId())) {
                 String url =
                     TextUtils.isEmpty(staff.getPortraitUrl()) ? "" : staff.getPortraitUrl();
                 portraitUri = Uri.parse(url);
@@ -297,7 +296,7 @@ public class IMTask extends ITask {
               }
 
               String userName = staff.getName();
-              UserInfo userInfo = new UserInfo(mUserId, userName, portraitUri);
+              UserInfo userInfo = new UserInfo(userId, userName, portraitUri);
               // A null alias is stored as an empty string.
               String alias = staff.getAlias() != null ? staff.getAlias() : "";
               userInfo.setAlias(alias);
@@ -507,9 +506,9 @@ public class IMTask extends ITask {
 
     IMCenter.getInstance().addMessageEventListener(new MessageEventListener() {
       @Override public void onSendMessage(SendEvent sendEvent) {
-        // A send that reports event 2 together with a sensitive-word block has its status forced
+        // A send that reports ERROR together with a sensitive-word block has its status forced
         // to READ and saved.
-        if (sendEvent.getEvent() == 2
+        if (sendEvent.getEvent() == SendEvent.ERROR
             && sendEvent.getCode() == RongIMClient.ErrorCode.RC_MSG_BLOCKED_SENSITIVE_WORD) {
           sendEvent.getMessage().setSentStatus(Message.SentStatus.READ);
           IMCenter.getInstance().setMessageSentStatus(sendEvent.getMessage(), null);
@@ -609,8 +608,7 @@ public class IMTask extends ITask {
    */
   void connectToken(String accessToken) {
     if (accessToken == null) {
-      String token = CacheTask.getInstance().getToken();
-      accessToken = token;
+      accessToken = CacheTask.getInstance().getToken();
     }
     RceLog.i("❤️", "connectToken, do connect");
     RongIM.getInstance().disconnect();
