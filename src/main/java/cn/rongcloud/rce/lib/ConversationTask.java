@@ -40,7 +40,7 @@ public class ConversationTask extends ITask {
     }
 
     @Override
-    public void onPrepareSyncData(UserType allowType, final SyncDataResultCallback callback) {
+    public void onPrepareSyncData(UserType userType, final SyncDataResultCallback callback) {
         if (taskDispatcher.getDbHelper() == null) {
             RceLog.e(TAG, "getZeroMemberCompanySet db is not init");
             taskDispatcher.handleSyncResult(callback, this, 0L, RceErrorCode.UNKNOWN);
@@ -163,10 +163,10 @@ public class ConversationTask extends ITask {
             RceLog.e(TAG, "getConversationInfoFromDb db is not init");
             return null;
         }
-        SQLiteDatabase data = taskDispatcher.getDbHelper().getReadableDatabase();
+        SQLiteDatabase db = taskDispatcher.getDbHelper().getReadableDatabase();
         // type is an int concatenated into the SQL; targetId is bound as an argument. The method
         // returns null when no row matches or the database is not ready.
-        Cursor cursor = data.rawQuery("SELECT * from t_conversation WHERE cid = ? and type = " + type, new String[]{targetId});
+        Cursor cursor = db.rawQuery("SELECT * from t_conversation WHERE cid = ? and type = " + type, new String[]{targetId});
         ConversationInfo conversationInfo = null;
         if (cursor.moveToFirst()) {
             conversationInfo = new ConversationInfo();
@@ -203,8 +203,8 @@ public class ConversationTask extends ITask {
             RceLog.e(TAG, "getConversationInfoListFromDb db is not init");
             return null;
         }
-        SQLiteDatabase data = taskDispatcher.getDbHelper().getReadableDatabase();
-        Cursor cursor = data.rawQuery("SELECT * from t_conversation", new String[]{});
+        SQLiteDatabase db = taskDispatcher.getDbHelper().getReadableDatabase();
+        Cursor cursor = db.rawQuery("SELECT * from t_conversation", new String[]{});
         ArrayList<ConversationInfo> conversationInfoList = new ArrayList<>();
         ConversationInfo conversationInfo = null;
         while (cursor.moveToNext()) {
@@ -278,7 +278,7 @@ public class ConversationTask extends ITask {
                             conversationStateVersion = internalConversationInfo.getVersion();
                         } else {
                             // Collect the entries that changed between the server and the local data
-                            List<ConversationInfo> optimumData = new ArrayList<>();
+                            List<ConversationInfo> changedData = new ArrayList<>();
                             List<ConversationInfo> forData = new ArrayList<>();
                             List<ConversationInfo> containData = new ArrayList<>();
                             boolean isForInternal = false;
@@ -299,48 +299,48 @@ public class ConversationTask extends ITask {
                             // Entries are matched by targetId alone, so a local and a server entry
                             // with the same id but different types are treated as the same
                             // conversation.
-                            for (ConversationInfo data1 : forData) {
+                            for (ConversationInfo walked : forData) {
                                 if (isForInternal) {
                                     // In server-driven mode, a server entry is reported when it is
                                     // missing locally or differs in top, mute, id or type. Local
                                     // entries absent from the server are not visited here.
-                                    if (isContainTargetData(containData, data1)) {
-                                        ConversationInfo data2 = getTargetData(containData, data1.getTargetId());
-                                        if (data2 != null) {
-                                            if (!conversationDataIsSame(data1,data2)) {
-                                                optimumData.add(data1);
+                                    if (isContainTargetData(containData, walked)) {
+                                        ConversationInfo counterpart = getTargetData(containData, walked.getTargetId());
+                                        if (counterpart != null) {
+                                            if (!conversationDataIsSame(walked,counterpart)) {
+                                                changedData.add(walked);
                                             }
                                         }
                                     } else {
-                                        optimumData.add(data1);
+                                        changedData.add(walked);
                                     }
                                 } else {
-                                    if (isContainTargetData(containData, data1)) {
-                                        ConversationInfo data2 = getTargetData(containData, data1.getTargetId());
-                                        if (data2 != null) {
-                                            if (!conversationDataIsSame(data1,data2)) {
-                                                // In local-driven mode, the server copy (data2) is
+                                    if (isContainTargetData(containData, walked)) {
+                                        ConversationInfo counterpart = getTargetData(containData, walked.getTargetId());
+                                        if (counterpart != null) {
+                                            if (!conversationDataIsSame(walked,counterpart)) {
+                                                // In local-driven mode, the server copy (counterpart) is
                                                 // reported for a changed entry, so observers get the
                                                 // server's flags, not the stale local ones.
-                                                optimumData.add(data2);
+                                                changedData.add(counterpart);
                                             }
                                         }
                                     } else {
                                         // A local entry the server no longer lists is reset in
                                         // place to no top, no mute and an empty background before
                                         // being reported.
-                                        setConversationDataToInit(data1);
-                                        optimumData.add(data1);
+                                        setConversationDataToInit(walked);
+                                        changedData.add(walked);
                                     }
                                 }
                             }
 
                             if (callback != null) {
-                                callback.onSuccess(optimumData);
+                                callback.onSuccess(changedData);
                             }
 
                             // Cache and table are rewritten from the full server list, not from
-                            // optimumData, which only feeds the callback.
+                            // changedData, which only feeds the callback.
                             syncConversationInfoToCache(conversationInfoData);
                             syncConversationInfoToDB(conversationInfoData);
                             VersionHelper.setVersion(taskDispatcher.getDbHelper(), VersionHelper.ServiceType.CONVERSATION, internalConversationInfo.getVersion());
@@ -545,16 +545,16 @@ public class ConversationTask extends ITask {
         // and only then written locally. callback must not be null on any path here.
         ThemeTask.getInstance().uploadFile(new File(imageUrl), new SimpleResultCallback<String>() {
             @Override
-            public void onSuccessOnUiThread(final String s) {
-                RceLog.d(TAG, "uploaded : " + s);
+            public void onSuccessOnUiThread(final String uploadedUrl) {
+                RceLog.d(TAG, "uploaded : " + uploadedUrl);
                 Map<String, Object> parameters = new HashMap<>();
                 parameters.put("conversation_type", conversationType.getValue());
                 parameters.put("target_id", targetId);
-                parameters.put("background_url", s);
+                parameters.put("background_url", uploadedUrl);
                 taskDispatcher.getHttpClientHelper().put(CONVERSATION_BACKGROUD, parameters, new HttpClientHelper.Callback<GsonBaseInfo>() {
                     @Override
                     public void onSuccess(GsonBaseInfo gsonBaseInfo) {
-                        insertOrUpdateBackground(conversationType.getValue(), targetId, s);
+                        insertOrUpdateBackground(conversationType.getValue(), targetId, uploadedUrl);
                         callback.onSuccess(true);
                     }
 
@@ -708,8 +708,8 @@ public class ConversationTask extends ITask {
 
         if (conversationMap == null) {
             conversationMap = new HashMap<>();
-            SQLiteDatabase data = taskDispatcher.getDbHelper().getReadableDatabase();
-            Cursor cursor = data.rawQuery("SELECT * from t_conversation", null);
+            SQLiteDatabase db = taskDispatcher.getDbHelper().getReadableDatabase();
+            Cursor cursor = db.rawQuery("SELECT * from t_conversation", null);
 
             ConversationInfo conversationInfo = null;
             while (cursor.moveToNext()) {
@@ -725,10 +725,10 @@ public class ConversationTask extends ITask {
             cursor.close();
         }
 
-        for (Map.Entry<String, ConversationInfo> backgrounds : conversationMap.entrySet()) {
+        for (Map.Entry<String, ConversationInfo> entry : conversationMap.entrySet()) {
             // All three must match: top flag set, same targetId, same type. targetId must not be
             // null here.
-            if (backgrounds.getValue().isTop() && targetId.equals(backgrounds.getKey()) && type.getValue() == backgrounds.getValue().getConversationType()) {
+            if (entry.getValue().isTop() && targetId.equals(entry.getKey()) && type.getValue() == entry.getValue().getConversationType()) {
                 return true;
             }
         }
