@@ -163,8 +163,8 @@ public class CompanyTask extends ITask {
             RceLog.e(TAG,"saveCompanyInfos db is not init");
             return;
         }
-        final SQLiteDatabase tempDb = taskDispatcher.getDbHelper().getWritableDatabase();
-        final SQLiteStatement insertSql = tempDb
+        final SQLiteDatabase db = taskDispatcher.getDbHelper().getWritableDatabase();
+        final SQLiteStatement insertSql = db
                 .compileStatement("INSERT OR REPLACE INTO t_company (" +
                         "uid, name, full_name, address, version, " +
                         "portrait_url, email, phone, member_count, " +
@@ -177,11 +177,11 @@ public class CompanyTask extends ITask {
                         "?, ?, ?, ?, ?, " +
                         "?, ?, ?)");
 
-        final SQLiteStatement deleteSql = tempDb
+        final SQLiteStatement deleteSql = db
                 .compileStatement("DELETE FROM t_company WHERE uid = ?");
-        final SQLiteStatement deleteAllSql = tempDb
+        final SQLiteStatement deleteAllSql = db
                 .compileStatement("DELETE FROM t_company");
-        tempDb.beginTransaction();
+        db.beginTransaction();
 
         if (companyInfos.size() > 0) {
             for (CompanyInfo companyInfo : companyInfos) {
@@ -264,8 +264,8 @@ public class CompanyTask extends ITask {
         insertSql.close();
         // The transaction is marked successful only after every statement has run; an exception
         // before this line skips the commit.
-        tempDb.setTransactionSuccessful();
-        tempDb.endTransaction();
+        db.setTransactionSuccessful();
+        db.endTransaction();
     }
 
     private List<CompanyInfo> getCompanyInfosFromDb(final List<String> companyIDs) {
