@@ -378,9 +378,6 @@ public class CompanyTask extends ITask {
                 new HttpClientHelper.Callback<CompanyInfo>() {
                     @Override
                     public void onSuccess(CompanyInfo entity) {
-                        List<CompanyInfo> companyList = new ArrayList<>();
-                        companyList.add(entity);
-
                         if (callback != null) {
                             callback.onSuccess(entity);
                         }
