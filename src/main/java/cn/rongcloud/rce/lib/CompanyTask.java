@@ -281,29 +281,29 @@ public class CompanyTask extends ITask {
         SQLiteDatabase db = taskDispatcher.getDbHelper().getReadableDatabase();
 
         // Builds one placeholder per id. For 3 ids this gives "(?,?,?)".
-        String ws = "(";
+        String placeholders = "(";
         for(int i=0 ;i < companyIDs.size() ;i++){
             if(i>0)
-                ws += ",";
-            ws += "?";
+                placeholders += ",";
+            placeholders += "?";
         }
-        ws += ")";
+        placeholders += ")";
 
         String sql = "SELECT uid, name, full_name, address, version, " +
                 "portrait_url, email, phone, member_count, " +
                 "parent_id, group_id, group_manager_id, level, " +
                 "hidden, int_p1, int_p2, vchar_p3, type, uniacid " +
-                " FROM t_company where uid IN" + ws;
+                " FROM t_company where uid IN" + placeholders;
 
         // The CASE maps each id to its 1-based position in companyIDs, so rows come back in the
         // caller's order. For ids [b, a] it gives "WHEN ? THEN 1 WHEN ? THEN 2", with b bound
         // first. Ids with no row are simply absent from the result.
-        String sIndex = " ORDER BY CASE uid \n";
+        String orderByPosition = " ORDER BY CASE uid \n";
         for (int i = 0; i < companyIDs.size(); i++) {
-            sIndex += ("WHEN ?" + " THEN " + (i + 1) + "\n");
+            orderByPosition += ("WHEN ?" + " THEN " + (i + 1) + "\n");
         }
-        sIndex += "END";
-        sql += sIndex;
+        orderByPosition += "END";
+        sql += orderByPosition;
 
         // ids are bound twice: once for the IN list, once for the ORDER BY case
         String[] args = new String[companyIDs.size() * 2];
