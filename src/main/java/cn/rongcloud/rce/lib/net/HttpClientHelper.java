@@ -460,14 +460,14 @@ public class HttpClientHelper {
     }
 
     public File getFilePath(final String fileName){
-        File d = getFileDirectory();
-        File file = new File(d,fileName);
+        File directory = getFileDirectory();
+        File file = new File(directory,fileName);
         return file;
     }
 
     public boolean checkFileExists(String fileUrl, final String fileName) {
-        File f = getFilePath(fileName);
-        if (f.exists()) {
+        File file = getFilePath(fileName);
+        if (file.exists()) {
             return true;
         }
         return false;
@@ -485,7 +485,7 @@ public class HttpClientHelper {
      * 下载附件
      */
     public void downloadFile(String url, final String fileName, final Callback callback, final ProgressCallback progressCallback) {
-        final File d = getFileDirectory();
+        final File directory = getFileDirectory();
         final File file = getFilePath(fileName);
 
         if (file.exists()) {
@@ -552,8 +552,8 @@ public class HttpClientHelper {
                         return;
                     }
 
-                    if (!d.exists())
-                        d.mkdirs();
+                    if (!directory.exists())
+                        directory.mkdirs();
 
                     is = response.body().byteStream();
                     long total = response.body().contentLength();
@@ -746,10 +746,10 @@ public class HttpClientHelper {
                 return;
             }
             Type parameterizedType = ((ParameterizedType)(callback.getClass().getGenericInterfaces()[0])).getActualTypeArguments()[0];
-            int sendDeviceId;
+            int responseCode;
 
             try {
-                sendDeviceId = 0;
+                responseCode = 0;
                 if (parameterizedType instanceof Class && parameterizedType.equals(GsonBaseInfo.class)) {
                     GsonBaseInfo info =gson.fromJson(response.body().string(), GsonBaseInfo.class);
                     if(info.getCode() == RceErrorCode.SUCCESS.getValue()) {
@@ -759,7 +759,7 @@ public class HttpClientHelper {
 
                         callback.onFail(RceErrorCode.valueOf(info.getCode(), info.getMsg()));
                     }
-                    sendDeviceId =info.getCode();
+                    responseCode =info.getCode();
                 } else {
                     GsonResultInfo info = gson.fromJson(new JsonReader(response.body().charStream()), new ResultType(parameterizedType));
 
@@ -772,9 +772,9 @@ public class HttpClientHelper {
 
                         callback.onFail(RceErrorCode.valueOf(info.getCode(), info.getMsg()));
                     }
-                    sendDeviceId =info.getCode();
+                    responseCode =info.getCode();
                 }
-                interceptor.intercept(RceErrorCode.valueOf(sendDeviceId));
+                interceptor.intercept(RceErrorCode.valueOf(responseCode));
             } catch (JsonSyntaxException e) {
                 printException(url, e);
                 callback.onFail(RceErrorCode.NETWORK_ERROR);
@@ -794,9 +794,9 @@ public class HttpClientHelper {
                 return;
             }
             Type parameterizedType = ((ParameterizedType)(callback.getClass().getGenericInterfaces()[0])).getActualTypeArguments()[0];
-            int sendDeviceId;
+            int responseCode;
             try {
-                sendDeviceId = 0;
+                responseCode = 0;
                 if (parameterizedType instanceof Class && parameterizedType.equals(GsonBaseInfo.class)) {
                     GsonBaseInfo info =gson.fromJson(response.body().string(), GsonBaseInfo.class);
                     if(info.getCode() == RceErrorCode.SUCCESS.getValue()) {
@@ -806,7 +806,7 @@ public class HttpClientHelper {
 
                         callback.onFail(RceErrorCode.valueOf(info.getCode(), info.getMsg()), null);
                     }
-                    sendDeviceId =info.getCode();
+                    responseCode =info.getCode();
                 } else {
                     GsonResultInfo info = gson.fromJson(new JsonReader(response.body().charStream()), new ResultType(parameterizedType));
 
@@ -819,9 +819,9 @@ public class HttpClientHelper {
 
                         callback.onFail(RceErrorCode.valueOf(info.getCode(), info.getMsg()),(T)info.getResult());
                     }
-                    sendDeviceId =info.getCode();
+                    responseCode =info.getCode();
                 }
-                interceptor.intercept(RceErrorCode.valueOf(sendDeviceId));
+                interceptor.intercept(RceErrorCode.valueOf(responseCode));
             } catch (JsonSyntaxException e) {
                 Log.i("Test","333333333333");
                 printException(url, e);
