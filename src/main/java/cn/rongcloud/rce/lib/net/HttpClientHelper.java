@@ -460,9 +460,7 @@ public class HttpClientHelper {
     }
 
     public File getFilePath(final String fileName){
-        File directory = getFileDirectory();
-        File file = new File(directory,fileName);
-        return file;
+        return new File(getFileDirectory(),fileName);
     }
 
     public boolean checkFileExists(String fileUrl, final String fileName) {
@@ -556,7 +554,6 @@ public class HttpClientHelper {
                         directory.mkdirs();
 
                     is = response.body().byteStream();
-                    long total = response.body().contentLength();
                     fos = new FileOutputStream(file);
 
                     while ((len = is.read(buf)) != -1) {
