@@ -125,9 +125,9 @@ public class CacheTask extends ITask {
     public String getCacheAMapAppkey(){
         return securitySharedPreference.getString("amapAppkey", null);
     }
-    public void cacheApplicationId(String appkey) {
+    public void cacheApplicationId(String applicationId) {
         SharedPreferences.Editor editor = securitySharedPreference.edit();
-        editor.putString("applicationId", appkey);
+        editor.putString("applicationId", applicationId);
         editor.commit();
     }
 
@@ -148,9 +148,9 @@ public class CacheTask extends ITask {
         editor.commit();
     }
 
-    public void cacheServerConfigList(String nextList) {
+    public void cacheServerConfigList(String serverConfigList) {
         SharedPreferences.Editor editor = securitySharedPreference.edit();
-        editor.putString("serverConfig", nextList);
+        editor.putString("serverConfig", serverConfigList);
         editor.commit();
     }
 
@@ -590,8 +590,8 @@ public class CacheTask extends ITask {
         return  isLoadDataInActivity;
 
     }
-    public void setLoadingInActivity(boolean b) {
-        isLoadDataInActivity=b;
+    public void setLoadingInActivity(boolean loadingInActivity) {
+        isLoadDataInActivity=loadingInActivity;
     }
 
     /**
