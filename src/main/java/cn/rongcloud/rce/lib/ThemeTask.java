@@ -177,14 +177,14 @@ public class ThemeTask extends ITask {
                             return;
                         }
                         // Parsed with the raw GsonResultInfo class, so the result is checked to be
-                        // a String before the cast.
+                        // a String before it is handed on.
                         GsonResultInfo<String> gsonResultInfo = GsonUtils.fromJson(response.body().string(), GsonResultInfo.class);
 
                         if (callback != null) {
                             if (gsonResultInfo.getCode() != RceErrorCode.SUCCESS.getValue()) {
                                 callback.onFail(RceErrorCode.valueOf(gsonResultInfo.getCode(), gsonResultInfo.getMsg()));
                             } else if (gsonResultInfo.getResult() instanceof String) {
-                                callback.onSuccess((String) gsonResultInfo.getResult());
+                                callback.onSuccess(gsonResultInfo.getResult());
                             } else {
                                 callback.onFail(RceErrorCode.UNKNOWN);
                             }
@@ -283,8 +283,7 @@ public class ThemeTask extends ITask {
      * 〈查询所有版本列表〉
      */
     public void getHistoryVersionList(final SimpleResultCallback<HistoryVersionInfo> callback) {
-        String url = APP_VERSION_ALL;
-        taskDispatcher.getHttpClientHelper().get(url,
+        taskDispatcher.getHttpClientHelper().get(APP_VERSION_ALL,
                 new HttpClientHelper.Callback<HistoryVersionInfo>() {
                     @Override
                     public void onSuccess(HistoryVersionInfo versionInfos) {
