@@ -95,7 +95,7 @@ public class ThemeTask extends ITask {
         taskDispatcher.getHttpClientHelper().downloadFile(url, path, null, new HttpClientHelper.Callback() {
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object result) {
                 callBack.onSuccess();
             }
 
