@@ -66,10 +66,10 @@ public class AddTeamTask extends ITask {
             // Asks for up to 10000 rows per page, so the page number rarely matters.
             root.put("pageSize", 10000);
             root.put("pageNum", pageNo);
-            JSONArray idsArray = new JSONArray();
+            JSONArray keywordsArray = new JSONArray();
             // The single query string is sent as a one-element keyword array.
-            idsArray.put(query);
-            root.put("keywords", idsArray);
+            keywordsArray.put(query);
+            root.put("keywords", keywordsArray);
             taskDispatcher.getHttpClientHelper().post(SEARCH_BY_NAME_LIST_PAGE, root.toString(), new HttpClientHelper.Callback<AddTeamInfo>() {
                 public void onSuccess(AddTeamInfo addTeamInfo) {
                     if (callback != null) {
