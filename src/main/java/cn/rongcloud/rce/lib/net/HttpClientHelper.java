@@ -659,7 +659,7 @@ public class HttpClientHelper {
      * 上传文件
      * @param paramsMap 参数包括上传的文件，文件作为表单提交，其余参数拼接到 url 上
      */
-    public void uploadFile(String requestTag, String url, Map<String, Object> paramsMap, String type, final okhttp3.Callback stringCallBack, final ProgressCallback progressCallback) {
+    public void uploadFile(String requestTag, String url, Map<String, Object> paramsMap, String type, final okhttp3.Callback responseCallback, final ProgressCallback progressCallback) {
         try {
             //创建表单请求体
             MultipartBody.Builder multipartBody = new MultipartBody.Builder();
@@ -688,13 +688,13 @@ public class HttpClientHelper {
                 requestBody = new ProgressRequestBody(multipartBody.build(), progressCallback);
             }
             Request request = new Request.Builder().url(url).tag(requestTag).post(requestBody).build();
-            OkHttpClient resClient = okHttpClient.newBuilder()
+            OkHttpClient uploadClient = okHttpClient.newBuilder()
                     .writeTimeout(60, TimeUnit.SECONDS)
                     .build();
-            resClient.newCall(request).enqueue(new okhttp3.Callback() {
+            uploadClient.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    stringCallBack.onFailure(call, e);
+                    responseCallback.onFailure(call, e);
                 }
 
                 @Override
@@ -705,13 +705,13 @@ public class HttpClientHelper {
                         LogUtils.json(TAG,"上传图片",source.buffer().clone().readString(Charset.forName("UTF-8")));
                     } catch (IOException e) {
                     }
-                    stringCallBack.onResponse(call, response);
+                    responseCallback.onResponse(call, response);
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
             // A missing file or a malformed url fails here, before any call is made.
-            stringCallBack.onFailure(null, e instanceof IOException ? (IOException) e : new IOException(e));
+            responseCallback.onFailure(null, e instanceof IOException ? (IOException) e : new IOException(e));
         }
     }
 
