@@ -163,8 +163,8 @@ public class CompanyTask extends ITask {
             RceLog.e(TAG,"saveCompanyInfos db is not init");
             return;
         }
-        final SQLiteDatabase tempDb = taskDispatcher.getDbHelper().getWritableDatabase();
-        final SQLiteStatement insertSql = tempDb
+        final SQLiteDatabase db = taskDispatcher.getDbHelper().getWritableDatabase();
+        final SQLiteStatement insertSql = db
                 .compileStatement("INSERT OR REPLACE INTO t_company (" +
                         "uid, name, full_name, address, version, " +
                         "portrait_url, email, phone, member_count, " +
@@ -177,11 +177,11 @@ public class CompanyTask extends ITask {
                         "?, ?, ?, ?, ?, " +
                         "?, ?, ?)");
 
-        final SQLiteStatement deleteSql = tempDb
+        final SQLiteStatement deleteSql = db
                 .compileStatement("DELETE FROM t_company WHERE uid = ?");
-        final SQLiteStatement deleteAllSql = tempDb
+        final SQLiteStatement deleteAllSql = db
                 .compileStatement("DELETE FROM t_company");
-        tempDb.beginTransaction();
+        db.beginTransaction();
 
         if (companyInfos.size() > 0) {
             for (CompanyInfo companyInfo : companyInfos) {
@@ -264,8 +264,8 @@ public class CompanyTask extends ITask {
         insertSql.close();
         // The transaction is marked successful only after every statement has run; an exception
         // before this line skips the commit.
-        tempDb.setTransactionSuccessful();
-        tempDb.endTransaction();
+        db.setTransactionSuccessful();
+        db.endTransaction();
     }
 
     private List<CompanyInfo> getCompanyInfosFromDb(final List<String> companyIDs) {
@@ -281,29 +281,29 @@ public class CompanyTask extends ITask {
         SQLiteDatabase db = taskDispatcher.getDbHelper().getReadableDatabase();
 
         // Builds one placeholder per id. For 3 ids this gives "(?,?,?)".
-        String ws = "(";
+        String placeholders = "(";
         for(int i=0 ;i < companyIDs.size() ;i++){
             if(i>0)
-                ws += ",";
-            ws += "?";
+                placeholders += ",";
+            placeholders += "?";
         }
-        ws += ")";
+        placeholders += ")";
 
         String sql = "SELECT uid, name, full_name, address, version, " +
                 "portrait_url, email, phone, member_count, " +
                 "parent_id, group_id, group_manager_id, level, " +
                 "hidden, int_p1, int_p2, vchar_p3, type, uniacid " +
-                " FROM t_company where uid IN" + ws;
+                " FROM t_company where uid IN" + placeholders;
 
         // The CASE maps each id to its 1-based position in companyIDs, so rows come back in the
         // caller's order. For ids [b, a] it gives "WHEN ? THEN 1 WHEN ? THEN 2", with b bound
         // first. Ids with no row are simply absent from the result.
-        String sIndex = " ORDER BY CASE uid \n";
+        String orderByPosition = " ORDER BY CASE uid \n";
         for (int i = 0; i < companyIDs.size(); i++) {
-            sIndex += ("WHEN ?" + " THEN " + (i + 1) + "\n");
+            orderByPosition += ("WHEN ?" + " THEN " + (i + 1) + "\n");
         }
-        sIndex += "END";
-        sql += sIndex;
+        orderByPosition += "END";
+        sql += orderByPosition;
 
         // ids are bound twice: once for the IN list, once for the ORDER BY case
         String[] args = new String[companyIDs.size() * 2];
@@ -378,9 +378,6 @@ public class CompanyTask extends ITask {
                 new HttpClientHelper.Callback<CompanyInfo>() {
                     @Override
                     public void onSuccess(CompanyInfo entity) {
-                        List<CompanyInfo> companyList = new ArrayList<>();
-                        companyList.add(entity);
-
                         if (callback != null) {
                             callback.onSuccess(entity);
                         }

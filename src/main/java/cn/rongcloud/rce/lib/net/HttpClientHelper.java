@@ -460,14 +460,12 @@ public class HttpClientHelper {
     }
 
     public File getFilePath(final String fileName){
-        File d = getFileDirectory();
-        File file = new File(d,fileName);
-        return file;
+        return new File(getFileDirectory(),fileName);
     }
 
     public boolean checkFileExists(String fileUrl, final String fileName) {
-        File f = getFilePath(fileName);
-        if (f.exists()) {
+        File file = getFilePath(fileName);
+        if (file.exists()) {
             return true;
         }
         return false;
@@ -485,7 +483,7 @@ public class HttpClientHelper {
      * 下载附件
      */
     public void downloadFile(String url, final String fileName, final Callback callback, final ProgressCallback progressCallback) {
-        final File d = getFileDirectory();
+        final File directory = getFileDirectory();
         final File file = getFilePath(fileName);
 
         if (file.exists()) {
@@ -552,11 +550,10 @@ public class HttpClientHelper {
                         return;
                     }
 
-                    if (!d.exists())
-                        d.mkdirs();
+                    if (!directory.exists())
+                        directory.mkdirs();
 
                     is = response.body().byteStream();
-                    long total = response.body().contentLength();
                     fos = new FileOutputStream(file);
 
                     while ((len = is.read(buf)) != -1) {
@@ -662,7 +659,7 @@ public class HttpClientHelper {
      * 上传文件
      * @param paramsMap 参数包括上传的文件，文件作为表单提交，其余参数拼接到 url 上
      */
-    public void uploadFile(String requestTag, String url, Map<String, Object> paramsMap, String type, final okhttp3.Callback stringCallBack, final ProgressCallback progressCallback) {
+    public void uploadFile(String requestTag, String url, Map<String, Object> paramsMap, String type, final okhttp3.Callback responseCallback, final ProgressCallback progressCallback) {
         try {
             //创建表单请求体
             MultipartBody.Builder multipartBody = new MultipartBody.Builder();
@@ -691,13 +688,13 @@ public class HttpClientHelper {
                 requestBody = new ProgressRequestBody(multipartBody.build(), progressCallback);
             }
             Request request = new Request.Builder().url(url).tag(requestTag).post(requestBody).build();
-            OkHttpClient resClient = okHttpClient.newBuilder()
+            OkHttpClient uploadClient = okHttpClient.newBuilder()
                     .writeTimeout(60, TimeUnit.SECONDS)
                     .build();
-            resClient.newCall(request).enqueue(new okhttp3.Callback() {
+            uploadClient.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    stringCallBack.onFailure(call, e);
+                    responseCallback.onFailure(call, e);
                 }
 
                 @Override
@@ -708,13 +705,13 @@ public class HttpClientHelper {
                         LogUtils.json(TAG,"上传图片",source.buffer().clone().readString(Charset.forName("UTF-8")));
                     } catch (IOException e) {
                     }
-                    stringCallBack.onResponse(call, response);
+                    responseCallback.onResponse(call, response);
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
             // A missing file or a malformed url fails here, before any call is made.
-            stringCallBack.onFailure(null, e instanceof IOException ? (IOException) e : new IOException(e));
+            responseCallback.onFailure(null, e instanceof IOException ? (IOException) e : new IOException(e));
         }
     }
 
@@ -746,10 +743,10 @@ public class HttpClientHelper {
                 return;
             }
             Type parameterizedType = ((ParameterizedType)(callback.getClass().getGenericInterfaces()[0])).getActualTypeArguments()[0];
-            int sendDeviceId;
+            int responseCode;
 
             try {
-                sendDeviceId = 0;
+                responseCode = 0;
                 if (parameterizedType instanceof Class && parameterizedType.equals(GsonBaseInfo.class)) {
                     GsonBaseInfo info =gson.fromJson(response.body().string(), GsonBaseInfo.class);
                     if(info.getCode() == RceErrorCode.SUCCESS.getValue()) {
@@ -759,7 +756,7 @@ public class HttpClientHelper {
 
                         callback.onFail(RceErrorCode.valueOf(info.getCode(), info.getMsg()));
                     }
-                    sendDeviceId =info.getCode();
+                    responseCode =info.getCode();
                 } else {
                     GsonResultInfo info = gson.fromJson(new JsonReader(response.body().charStream()), new ResultType(parameterizedType));
 
@@ -772,9 +769,9 @@ public class HttpClientHelper {
 
                         callback.onFail(RceErrorCode.valueOf(info.getCode(), info.getMsg()));
                     }
-                    sendDeviceId =info.getCode();
+                    responseCode =info.getCode();
                 }
-                interceptor.intercept(RceErrorCode.valueOf(sendDeviceId));
+                interceptor.intercept(RceErrorCode.valueOf(responseCode));
             } catch (JsonSyntaxException e) {
                 printException(url, e);
                 callback.onFail(RceErrorCode.NETWORK_ERROR);
@@ -794,9 +791,9 @@ public class HttpClientHelper {
                 return;
             }
             Type parameterizedType = ((ParameterizedType)(callback.getClass().getGenericInterfaces()[0])).getActualTypeArguments()[0];
-            int sendDeviceId;
+            int responseCode;
             try {
-                sendDeviceId = 0;
+                responseCode = 0;
                 if (parameterizedType instanceof Class && parameterizedType.equals(GsonBaseInfo.class)) {
                     GsonBaseInfo info =gson.fromJson(response.body().string(), GsonBaseInfo.class);
                     if(info.getCode() == RceErrorCode.SUCCESS.getValue()) {
@@ -806,7 +803,7 @@ public class HttpClientHelper {
 
                         callback.onFail(RceErrorCode.valueOf(info.getCode(), info.getMsg()), null);
                     }
-                    sendDeviceId =info.getCode();
+                    responseCode =info.getCode();
                 } else {
                     GsonResultInfo info = gson.fromJson(new JsonReader(response.body().charStream()), new ResultType(parameterizedType));
 
@@ -819,9 +816,9 @@ public class HttpClientHelper {
 
                         callback.onFail(RceErrorCode.valueOf(info.getCode(), info.getMsg()),(T)info.getResult());
                     }
-                    sendDeviceId =info.getCode();
+                    responseCode =info.getCode();
                 }
-                interceptor.intercept(RceErrorCode.valueOf(sendDeviceId));
+                interceptor.intercept(RceErrorCode.valueOf(responseCode));
             } catch (JsonSyntaxException e) {
                 Log.i("Test","333333333333");
                 printException(url, e);
