@@ -89,7 +89,7 @@ public class ShareListFragment extends Fragment {
         View view = inflater.inflate(R.layout.rce_fragment_conversation_list_extension, container, false);
         noResultLayout = view.findViewById(R.id.rc_conversation_list_empty_layout);
         loadingDialog = LoadingDialog.create(getActivity());
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rce_share_rv);
+        RecyclerView recyclerView = view.findViewById(R.id.rce_share_rv);
         adapter = new ShareAdapter(conversationList, getActivity());
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
@@ -187,13 +187,13 @@ public class ShareListFragment extends Fragment {
                 // The stream branch runs before the text branch, so an intent carrying both
                 // EXTRA_STREAM and EXTRA_TEXT ends with shareType set to LINK.
                 if (bundle.containsKey(Intent.EXTRA_STREAM)
-                        && isSharedStreamAllowed((Uri) bundle.getParcelable(Intent.EXTRA_STREAM))) { // Get resource path from intent
-                    imgUrl = (Uri) bundle.getParcelable(Intent.EXTRA_STREAM);
+                        && isSharedStreamAllowed(bundle.getParcelable(Intent.EXTRA_STREAM))) { // Get resource path from intent
+                    imgUrl = bundle.getParcelable(Intent.EXTRA_STREAM);
                     String type = contentResolver.getType(imgUrl); // Gets the MIME type of the data
                     InputStream imgInputStream = null;
                     try {
                         imgInputStream = contentResolver.openInputStream(imgUrl);
-                        Bitmap bitmap = (Bitmap) BitmapFactory.decodeStream(imgInputStream, null, new BitmapFactory.Options());
+                        Bitmap bitmap = BitmapFactory.decodeStream(imgInputStream, null, new BitmapFactory.Options());
                         imgInputStream.close();
                         // A stream that decodes to no picture fails as one that cannot be read.
                         if (bitmap == null) {

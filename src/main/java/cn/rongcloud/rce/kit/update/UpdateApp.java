@@ -112,10 +112,10 @@ public class UpdateApp {
                 alertDialog.show();
                 alertDialog.setCancelable(false);
                 alertDialog.getWindow().setContentView(R.layout.update_dialog);
-                TextView releaseNote = (TextView) alertDialog.getWindow().findViewById(R.id.dialog_release_note);
-                TextView updateTitle = (TextView) alertDialog.getWindow().findViewById(R.id.dialog_update_title);
-                ImageView close = (ImageView) alertDialog.getWindow().findViewById(R.id.dialog_close);
-                TextView version = (TextView) alertDialog.getWindow().findViewById(R.id.dialog_update_version);
+                TextView releaseNote = alertDialog.getWindow().findViewById(R.id.dialog_release_note);
+                TextView updateTitle = alertDialog.getWindow().findViewById(R.id.dialog_update_title);
+                ImageView close = alertDialog.getWindow().findViewById(R.id.dialog_close);
+                TextView version = alertDialog.getWindow().findViewById(R.id.dialog_update_version);
                 // For a forced upgrade the close button is hidden. Because the dialog is not
                 // cancellable, the update button is then the only way out.
                 close.setVisibility(appVersionInfo.getForceUpgrade() != 0 ? View.INVISIBLE : View.VISIBLE);

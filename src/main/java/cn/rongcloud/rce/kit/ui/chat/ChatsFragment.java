@@ -44,7 +44,6 @@ import cn.rongcloud.rce.lib.model.DevicesManagerStatusInfo;
 import cn.rongcloud.rce.lib.model.Event.LoginStatusEvent;
 import cn.rongcloud.rce.lib.model.Event.OnReceivedGroupJoinVerifyNotifyEvent;
 import cn.rongcloud.rce.lib.model.Event.OnUpdateConversationListEvent;
-import cn.rongcloud.rce.lib.model.WOrganization.OrganizationApplyBean;
 import cn.rongcloud.rce.lib.model.WOrganization.OrganizationApplyPageBean;
 import cn.rongcloud.rce.lib.model.WOrganization.OrganizationHomeTipBean;
 import cn.rongcloud.widget.LoadingDialog;
@@ -135,7 +134,7 @@ public class ChatsFragment extends ConversationListFragment
                                     conversation.setSenderUserName(
                                             String.format(
                                                     "%s已申请加入你的团队",
-                                                    ((OrganizationApplyBean) bean.getRows().get(0)).getApplicantName()));
+                                                    bean.getRows().get(0).getApplicantName()));
                                 }
                                 conversation.setNotificationStatus(
                                         Conversation.ConversationNotificationStatus.NOTIFY);

@@ -111,7 +111,7 @@ public class RceForwardClickActions extends ForwardClickActions {
             }else if (imMessage.getContent() instanceof PublicServiceRichContentMessage) {
                 PublicServiceRichContentMessage richContentMessage = (PublicServiceRichContentMessage) imMessage.getContent();
                 if (richContentMessage.getMessage() != null) {
-                    RichContentItem item =((PublicServiceRichContentMessage) imMessage.getContent()).getMessage();
+                    RichContentItem item =richContentMessage.getMessage();
                     if (item != null){
                         messages.add(getRichContentMessage(item,imMessage));
                     }

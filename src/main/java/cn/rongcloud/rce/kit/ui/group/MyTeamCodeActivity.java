@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.rongcloud.common.share.UMShareActivity;
@@ -107,14 +106,14 @@ public class MyTeamCodeActivity extends BaseNoActionbarActivity  implements View
         if(v.getId() ==R.id.scanButton){
             // Snapshot of the layout at its current size. The view must already be laid out with
             // non-zero width and height, or createBitmap throws.
-            Bitmap bitmap = viewConversionBitmap((RelativeLayout) findViewById(R.id.ly));
+            Bitmap bitmap = viewConversionBitmap(findViewById(R.id.ly));
             if (bitmap!=null){
                 //  保存到相册
                 FileUtil.saveImageToGallery(this,bitmap);
             }
 
         }  else  if(v.getId() ==R.id.loginButton && bean != null){
-            Bitmap bitmap = viewConversionBitmap((RelativeLayout) findViewById(R.id.ly));
+            Bitmap bitmap = viewConversionBitmap(findViewById(R.id.ly));
 
             Intent share = new Intent(this, UMShareActivity.class);
             // Reads the bean set by getData's success callback; until it is set, a tap does nothing.

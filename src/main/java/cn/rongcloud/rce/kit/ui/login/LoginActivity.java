@@ -115,9 +115,9 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
         RceLog.d(TAG, "onCreate");
         setContentView(R.layout.rce_activity_login);
 
-        loginButton = (Button) findViewById(R.id.loginButton);
-        verifyCodeTextView = (TextView) findViewById(R.id.verifyCodeTextView);
-        imageView = (ImageView) findViewById(R.id.imageView);
+        loginButton = findViewById(R.id.loginButton);
+        verifyCodeTextView = findViewById(R.id.verifyCodeTextView);
+        imageView = findViewById(R.id.imageView);
         // 对服务端配置进行点击
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,9 +144,9 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
                 onLoginClick();
             }
         });
-        this.accountClearWriteEditText = (ClearWriteEditText) findViewById(R.id.loginAccount);
-        pwdClearWriteEditText = (ClearWriteEditText) findViewById(R.id.loginPwd);
-        codeClearWriteEditText = (ClearWriteEditText) findViewById(R.id.loginCode);
+        this.accountClearWriteEditText = findViewById(R.id.loginAccount);
+        pwdClearWriteEditText = findViewById(R.id.loginPwd);
+        codeClearWriteEditText = findViewById(R.id.loginCode);
         Intent intent = getIntent();
         try {
             // When re-login is requested, the cache and every login observer are cleared here,
@@ -190,8 +190,8 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
             accountClearWriteEditText.setText(account);
         }
         initClearEditTextListener();
-        forgetPwdTxt = (TextView) findViewById(R.id.tv_forget_password);
-        signUpTxt = (TextView) findViewById(R.id.tv_register_newuser);
+        forgetPwdTxt = findViewById(R.id.tv_forget_password);
+        signUpTxt = findViewById(R.id.tv_register_newuser);
         forgetPwdTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -254,7 +254,7 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
                 startActivity(intent);
             }
         });
-        final ImageView iv_check = (ImageView) findViewById(R.id.iv_check);
+        final ImageView iv_check = findViewById(R.id.iv_check);
         iv_check.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -319,7 +319,7 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
     }
 
     private void cooperateWithSoftInput(final Activity activity) {
-        final ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
+        final ViewGroup contentView = activity.findViewById(android.R.id.content);
         View rootView = contentView.getChildAt(0);
         if (!(rootView instanceof ScrollView)) {
             return;

@@ -67,13 +67,13 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
     }
 
     private void initView() {
-        accountClearWriteEditText = (ClearWriteEditText) findViewById(R.id.account);
-        verifyCodeClearWriteEditText = (ClearWriteEditText) findViewById(R.id.verifyCode);
-        passwordClearWriteEditText = (ClearWriteEditText) findViewById(R.id.newPassword);
-        passwordConfirmClearWriteEditText = (ClearWriteEditText) findViewById(R.id.confirmPassword);
-        verifyCodeTextView = (TextView) findViewById(R.id.tv_verifyCode);
-        resetToast = (TextView) findViewById(R.id.resetToast);
-        actionButton = (Button) findViewById(R.id.actionButton);
+        accountClearWriteEditText = findViewById(R.id.account);
+        verifyCodeClearWriteEditText = findViewById(R.id.verifyCode);
+        passwordClearWriteEditText = findViewById(R.id.newPassword);
+        passwordConfirmClearWriteEditText = findViewById(R.id.confirmPassword);
+        verifyCodeTextView = findViewById(R.id.tv_verifyCode);
+        resetToast = findViewById(R.id.resetToast);
+        actionButton = findViewById(R.id.actionButton);
         underline = findViewById(R.id.underline);
 
         updateViewByResetPasswordState();

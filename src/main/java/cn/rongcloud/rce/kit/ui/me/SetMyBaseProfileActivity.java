@@ -63,7 +63,7 @@ public class SetMyBaseProfileActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rce_activity_set_base_personal_profile);
-        personalPortrait = (ImageView) findViewById(R.id.img_personal_portrait);
+        personalPortrait = findViewById(R.id.img_personal_portrait);
         staffInfo = CacheTask.getInstance().getMyStaffInfo();
 
         initDetailInfo();
@@ -82,7 +82,7 @@ public class SetMyBaseProfileActivity extends BaseActivity {
     }
 
     protected void initDetailInfo() {
-        detailInfoLayout = (LinearLayout) findViewById(R.id.ll_detail_info);
+        detailInfoLayout = findViewById(R.id.ll_detail_info);
     }
 
     /**
@@ -398,14 +398,14 @@ public class SetMyBaseProfileActivity extends BaseActivity {
 
     @Override public void onCreateActionBar(ActionBar actionBar) {
         View actionbarOption = actionBar.setActionBar(R.layout.rce_actionbar_option_text);
-        ImageButton btnCancel = (ImageButton) actionbarOption.findViewById(R.id.imgbtn_custom_nav_back);
+        ImageButton btnCancel = actionbarOption.findViewById(R.id.imgbtn_custom_nav_back);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 setBackResult();
                 finish();
             }
         });
-        TextView actionbarTitle = (TextView) actionbarOption.findViewById(R.id.tv_custom_nav_title);
+        TextView actionbarTitle = actionbarOption.findViewById(R.id.tv_custom_nav_title);
         actionbarTitle.setText(R.string.rce_setting_personal_info);
     }
 

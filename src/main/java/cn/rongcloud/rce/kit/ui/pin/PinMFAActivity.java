@@ -53,11 +53,11 @@ public class PinMFAActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mfa);
 
-        seek_bar = (SeekBar) findViewById(R.id.seek_bar);
-        iv_button = (ImageView) findViewById(R.id.iv_button);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_began = (TextView) findViewById(R.id.tv_began);
-        tv_end = (TextView) findViewById(R.id.tv_end);
+        seek_bar = findViewById(R.id.seek_bar);
+        iv_button = findViewById(R.id.iv_button);
+        tv_name = findViewById(R.id.tv_name);
+        tv_began = findViewById(R.id.tv_began);
+        tv_end = findViewById(R.id.tv_end);
         iv_button.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // The seek bar is disabled while paused. Seeks are also applied only during

@@ -165,7 +165,7 @@ public class Utils {
      */
     public static void showErrorMessageToast(Context context, String content) {
         View view = LayoutInflater.from(context).inflate(R.layout.rce_toast_tip, null);
-        TextView toasttext = (TextView) view.findViewById(R.id.toast_content);
+        TextView toasttext = view.findViewById(R.id.toast_content);
         Toast toast = new Toast(context);
         // Centered, then shifted 120 pixels on the y axis.
         toast.setGravity(Gravity.CENTER, 0, 120);
@@ -223,7 +223,7 @@ public class Utils {
         //找到toast布局的TextView控件
         int textViewId = Resources.getSystem().getIdentifier("message", "id", "android");
         // A text toast has no view of its own on API 30+ when the app targets 30 or later.
-        TextView toastTextView = toast.getView() == null ? null : (TextView) toast.getView().findViewById(textViewId);
+        TextView toastTextView = toast.getView() == null ? null : toast.getView().findViewById(textViewId);
         //将toast内容居中
         if(toastTextView != null){
             toastTextView.setGravity(Gravity.CENTER);
