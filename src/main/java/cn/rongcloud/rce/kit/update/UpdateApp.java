@@ -61,10 +61,10 @@ public class UpdateApp {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The error dialog cannot be cancelled, so confirming is the
-                                    // only way out: it clears notification id 1, then ends the
+                                    // only way out: it clears the download's notification, then ends the
                                     // process.
                                     NotificationManager notificationManager = (NotificationManager)  context.getSystemService(Context.NOTIFICATION_SERVICE);
-                                    notificationManager.cancel(1);
+                                    notificationManager.cancel(UpdateService.NOTIFICATION_ID);
                                     android.os.Process.killProcess(android.os.Process.myPid());
                                     System.exit(0);
                                 }

@@ -30,7 +30,7 @@ import okhttp3.ResponseBody;
 public class UpdateService extends Service {
     private static final String EXTRA_URL = "url";
     private static final String CHANNEL_ID = "update";
-    private static final int NOTIFICATION_ID = 1;
+    static final int NOTIFICATION_ID = 1;
     private static UpdateProgressListener progressListener;
 
     public static void setUpdateProgressListener(UpdateProgressListener listener) {

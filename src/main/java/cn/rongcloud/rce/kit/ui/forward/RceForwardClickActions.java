@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import cn.rongcloud.common.util.ToastUtil;
 import cn.rongcloud.rce.kit.R;
+import cn.rongcloud.rce.kit.ui.IntentRequestCode;
 import cn.rongcloud.rce.lib.message.GroupNoticeMessage;
 import cn.rongcloud.rce.lib.utils.NetIsolationUtil;
 
@@ -168,13 +169,13 @@ public class RceForwardClickActions extends ForwardClickActions {
 
     private void forwardMessageByCombine(Fragment curFragment, ArrayList<Integer> messagesIds) {
         Intent forwardIntent = new Intent(curFragment.getActivity(), ForwardActivity.class);
-        // Request codes 104 here and 53 below tell the two launches apart in the fragment's
+        // Request codes REQUEST_CODE_FORWARD here and 53 below tell the two launches apart in the fragment's
         // onActivityResult.
         forwardIntent.putExtra(ForwardConst.SINGLE_FORWARD, false);
         forwardIntent.putExtra(ForwardConst.IS_COMBINE_SEND, true);
         forwardIntent.putExtra("forwardType", ForwardType.MULTI.getValue());
         forwardIntent.putIntegerArrayListExtra("messageIds", messagesIds);
-        curFragment.startActivityForResult(forwardIntent, 104);
+        curFragment.startActivityForResult(forwardIntent, IntentRequestCode.REQUEST_CODE_FORWARD);
     }
 
     private void forwardMessageByStep(Fragment curFragment, List<Message> forwardMessagesList, boolean isSupport) {

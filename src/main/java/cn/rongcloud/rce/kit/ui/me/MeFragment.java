@@ -27,6 +27,7 @@ import cn.rongcloud.common.networkstatus.NetWorkState;
 import cn.rongcloud.common.util.ToastUtil;
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.config.MomentModule;
+import cn.rongcloud.rce.kit.ui.IntentRequestCode;
 import cn.rongcloud.rce.kit.ui.favorites.activity.FavoritesListActivity;
 import cn.rongcloud.rce.kit.ui.oa.RceWebViewActivity;
 import cn.rongcloud.rce.kit.ui.util.Const;
@@ -284,7 +285,7 @@ public class MeFragment extends Fragment
             } else {
                 intent = new Intent(getActivity(), SetMyStaffProfileActivity.class);
             }
-            startActivityForResult(intent, 40);
+            startActivityForResult(intent, IntentRequestCode.SET_UPDATE_PERSONAL_INFO);
         } else if (v.getId() == R.id.liv_me_favorites) {
             startActivity(new Intent(getActivity(), FavoritesListActivity.class));
         } else if (v.getId() == R.id.liv_all_moment) {
@@ -410,7 +411,7 @@ public class MeFragment extends Fragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 40) {
+            if (requestCode == IntentRequestCode.SET_UPDATE_PERSONAL_INFO) {
                 String portrait = data.getStringExtra(Const.PORTRAIT);
                 if (!TextUtils.isEmpty(portrait)) {
                     RceGlideManager.getInstance().loadPortrait(portrait, 26, portraitImageView);

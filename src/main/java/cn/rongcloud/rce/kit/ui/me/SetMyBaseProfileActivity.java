@@ -19,7 +19,9 @@ import android.widget.Toast;
 import cn.rongcloud.common.util.SnackBarUtil;
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.ui.BaseActivity;
+import cn.rongcloud.rce.kit.ui.IntentRequestCode;
 import cn.rongcloud.rce.kit.ui.util.Const;
+import cn.rongcloud.rce.kit.ui.util.PhotoUtils;
 import cn.rongcloud.rce.kit.ui.util.UploadPortraitUtil;
 import cn.rongcloud.rce.lib.BooleanResultCallback;
 import cn.rongcloud.rce.lib.CacheTask;
@@ -157,14 +159,14 @@ public class SetMyBaseProfileActivity extends BaseActivity {
                 v.findViewById(R.id.view_divider_superior).setVisibility(View.GONE);
                 livEnterpriseName.setVisibility(View.GONE);
             }
-            // Request code 99 comes back to SetMyVisitorProfileActivity, which hands the new name to
+            // Request code USER_MODIFY_NAME comes back to SetMyVisitorProfileActivity, which hands the new name to
             // updateName.
             livName.setArrowVisibility(View.VISIBLE);
             livName.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     final Intent intent = new Intent(SetMyBaseProfileActivity.this, VisitorModifyNameActivity.class);
                     intent.putExtra("main", true);
-                    startActivityForResult(intent, 99);
+                    startActivityForResult(intent, IntentRequestCode.USER_MODIFY_NAME);
                 }
             });
 
@@ -364,16 +366,16 @@ public class SetMyBaseProfileActivity extends BaseActivity {
     }
 
     /**
-     * Codes 2, 3 and 4 are all handed to the photo utility. Every other code, including 99, is
-     * ignored.
+     * The crop, take and select codes are all handed to the photo utility. Every other code,
+     * including USER_MODIFY_NAME, is ignored.
      */
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
-            case 3:
-            case 4:
+            case PhotoUtils.INTENT_TAKE:
+            case PhotoUtils.INTENT_SELECT:
                 uploadPortrait.getPhotoUtils().onActivityResult(SetMyBaseProfileActivity.this, requestCode, resultCode, intent);
                 break;
-            case 2:
+            case PhotoUtils.INTENT_CROP:
                 if (resultCode == RESULT_OK) {
                     // The dialog is created only on success and before forwarding. That way it is
                     // already set when the upload listener's dismiss calls run.
