@@ -185,7 +185,7 @@ public class LoadingDataActivity extends BaseActivity implements AuthTask.LoginS
         }
     }
 
-    int num = 0;
+    int syncedEventCount = 0;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(Event.SyncCompleteEvent event) {
@@ -193,7 +193,7 @@ public class LoadingDataActivity extends BaseActivity implements AuthTask.LoginS
         // The < 99 check stops at 99 after three successes, and failed events never move the bar.
         if (event.getSuccessStatus() && syncDataCount < 99) {
             syncDataCount += 33;
-            num++;
+            syncedEventCount++;
             progressView.setProgress(syncDataCount);
             RceLog.i(TAG, "Load testing - onEventMainThread");
         }

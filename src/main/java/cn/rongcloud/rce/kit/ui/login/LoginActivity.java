@@ -76,7 +76,7 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
     private Button loginButton;
     private boolean loginEnable = true;
     private boolean cleanUp;
-    private long serverConfigClickTemp;//用户点击的时间
+    private long serverConfigClickTime;//用户点击的时间
     private int serverConfigClickNum;//用户点击的次数
     private TextView forgetPwdTxt;
     private TextView signUpTxt;
@@ -123,19 +123,19 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
             @Override
             public void onClick(View v) {
                 long curTime = System.currentTimeMillis();
-                if (curTime - serverConfigClickTemp > 1000) {
-                    serverConfigClickTemp = curTime - 200;
+                if (curTime - serverConfigClickTime > 1000) {
+                    serverConfigClickTime = curTime - 200;
                     serverConfigClickNum = 0;
                 }
-                Log.e(TAG, "onClick: " + (curTime - serverConfigClickTemp) + "--" + serverConfigClickNum);
+                Log.e(TAG, "onClick: " + (curTime - serverConfigClickTime) + "--" + serverConfigClickNum);
                 if (serverConfigClickNum >= 2) {
                     serverConfigClickNum = 0;
-                } else if (curTime - serverConfigClickTemp <= 1000) {
+                } else if (curTime - serverConfigClickTime <= 1000) {
                     serverConfigClickNum++;
                 } else {
                     serverConfigClickNum = 0;
                 }
-                serverConfigClickTemp = System.currentTimeMillis();
+                serverConfigClickTime = System.currentTimeMillis();
             }
         });
         loginButton.setOnClickListener(new View.OnClickListener() {
@@ -481,8 +481,8 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
                 showErrorMessageDialog(getString(R.string.rce_pwd_input_again), getString(R.string.rce_pwd_locked) + retryCount + getString(R.string.rce_pwd_retry_time), false);
             } else if (retryCount == 1) {
                 boolean isLockeAccount = FeatureConfigManager.getInstance().getFeature(FeatureConfigManager.ConfigType.CONFIG_LOCK_ACCOUNT);
-                String s = this.getString(isLockeAccount ? R.string.rce_pwd_1_retry_time : R.string.rce_pwd_retry_time);
-                showErrorMessageDialog(getString(R.string.rce_pwd_input_again), getString(R.string.rce_pwd_locked) + retryCount + s, false);
+                String retryTimeText = this.getString(isLockeAccount ? R.string.rce_pwd_1_retry_time : R.string.rce_pwd_retry_time);
+                showErrorMessageDialog(getString(R.string.rce_pwd_input_again), getString(R.string.rce_pwd_locked) + retryCount + retryTimeText, false);
             } else {
                 Utils.showErrorMessageToast(this, getString(R.string.rce_pwd_account_error));
             }
@@ -742,10 +742,11 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
     /**
      * The dialog is posted through the login button so it is shown on the UI thread after the
      * current callback. It cannot be cancelled, and its positive button opens password reset. When
-     * b is true, the negative button dismisses it and clears the password. Otherwise, the negative
-     * button clears the password and toggles the keyboard without dismissing the dialog here.
+     * dismissOnNegative is true, the negative button dismisses it and clears the password.
+     * Otherwise, the negative button clears the password and toggles the keyboard without
+     * dismissing the dialog here.
      */
-    private void showErrorMessageDialog(final String optionName, final String title, final boolean b) {
+    private void showErrorMessageDialog(final String optionName, final String title, final boolean dismissOnNegative) {
         findViewById(R.id.loginButton).post(new Runnable() {
             @Override
             public void run() {
@@ -762,7 +763,7 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
 
                     @Override
                     public void onNegativeButtonClicked() {
-                        if (b) {
+                        if (dismissOnNegative) {
                             pwdErrorDialog.dismiss();
                             pwdClearWriteEditText.setText("");
                         } else {
@@ -833,16 +834,16 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
     }
 
     /**
-     * l is the remaining time in milliseconds and is shown in whole seconds. For example, 45300
-     * becomes 45. Each tick disables clicking again, unless the over-frequency flag has taken over
-     * the label.
+     * millisUntilFinished is the remaining time in milliseconds and is shown in whole seconds. For
+     * example, 45300 becomes 45. Each tick disables clicking again, unless the over-frequency flag
+     * has taken over the label.
      */
     @Override
-    public void onTick(long l) {
+    public void onTick(long millisUntilFinished) {
         if (getCodeOverFrequnetly) {
             return;
         }
-        long time = l / 1000;
+        long time = millisUntilFinished / 1000;
 
         String countDownTime = String.format(getResources().getString(R.string.rce_time_count_down), time);
 

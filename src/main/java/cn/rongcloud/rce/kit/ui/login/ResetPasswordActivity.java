@@ -284,23 +284,23 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
             // This local shadows the field, so the current text is sent rather than the account
             // that requested the code.
             String account = accountClearWriteEditText.getText();
-            String password1 = passwordClearWriteEditText.getText();
+            String newPassword = passwordClearWriteEditText.getText();
             verifyCode = verifyCodeClearWriteEditText.getText();
             // Checks run in order: empty, then contains a space, then longer than the configured
             // maximum, then, with the confirm row shown, a differing confirmation. The first
             // failure shows its message and stops. The minimum length appears only in the
             // server-rejection text.
-            if(TextUtils.isEmpty(password1)){
+            if(TextUtils.isEmpty(newPassword)){
                 resetToast.setVisibility(View.VISIBLE);
                 resetToast.setText(R.string.rce_change_password_empty);
                 return;
-            } else if(password1.contains(" ")) {
+            } else if(newPassword.contains(" ")) {
                 resetToast.setVisibility(View.VISIBLE);
                 resetToast.setText(R.string.rce_change_password_contain_spacing);
                 return;
             } else {
                 int pwdMaxLength = password.getMaxLength();
-                if(password1.length() > pwdMaxLength) {
+                if(newPassword.length() > pwdMaxLength) {
                     resetToast.setVisibility(View.VISIBLE);
                     // The configured maximum fills the format string. For example, 16 is inserted
                     // into the length-limit prompt.
@@ -309,12 +309,12 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
                     return;
                 }
             }
-            if (changePassword && !password1.equals(passwordConfirmClearWriteEditText.getText())) {
+            if (changePassword && !newPassword.equals(passwordConfirmClearWriteEditText.getText())) {
                 resetToast.setVisibility(View.VISIBLE);
                 resetToast.setText(R.string.rce_change_password_not_same);
                 return;
             }
-            AuthTask.getInstance().resetPassword(account, password1, verifyCode, new BooleanResultCallback() {
+            AuthTask.getInstance().resetPassword(account, newPassword, verifyCode, new BooleanResultCallback() {
                 @Override
                 public void onTrueOnUiThread() {
                     Toast.makeText(ResetPasswordActivity.this, R.string.rce_reset_password_success, Toast.LENGTH_SHORT).show();
@@ -399,10 +399,10 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
         super.onBackClick();
     }
 
-    private void setVerifyCodeEnable(boolean bool) {
+    private void setVerifyCodeEnable(boolean enable) {
         // Only clickability changes. The colour is the visible cue of the enabled state.
-        verifyCodeTextView.setClickable(bool);
-        verifyCodeTextView.setTextColor(bool ? getResources().getColor(R.color.color_primary) : getResources().getColor(R.color.color_gray_text));
+        verifyCodeTextView.setClickable(enable);
+        verifyCodeTextView.setTextColor(enable ? getResources().getColor(R.color.color_primary) : getResources().getColor(R.color.color_gray_text));
     }
 
     private enum ResetPasswordState {
