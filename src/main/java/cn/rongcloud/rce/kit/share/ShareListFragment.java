@@ -485,15 +485,15 @@ public class ShareListFragment extends Fragment {
         } else {
             GroupTask.getInstance().getGroupInfo(conv.getTargetId(), new SimpleResultCallback<GroupInfo>() {
                 @Override
-                public void onSuccessOnUiThread(final GroupInfo gi) {
+                public void onSuccessOnUiThread(final GroupInfo groupInfo) {
                     // A group without a portrait URL gets one generated before its title and
                     // portrait are set. If generation fails, neither is set.
-                    if (gi == null || TextUtils.isEmpty(gi.getPortraitUrl())) {
-                        GroupTask.getInstance().generateAndRefreshGroupPortrait(gi, new SimpleResultCallback<Uri>() {
+                    if (groupInfo == null || TextUtils.isEmpty(groupInfo.getPortraitUrl())) {
+                        GroupTask.getInstance().generateAndRefreshGroupPortrait(groupInfo, new SimpleResultCallback<Uri>() {
                             @Override
                             public void onSuccessOnUiThread(Uri uri) {
                                 conv.setPortraitUrl(String.valueOf(uri));
-                                conv.setConversationTitle(gi.getName());
+                                conv.setConversationTitle(groupInfo.getName());
                                 refreshListener.done(conv);
                             }
 
@@ -503,8 +503,8 @@ public class ShareListFragment extends Fragment {
                             }
                         });
                     } else {
-                        conv.setConversationTitle(gi.getName());
-                        conv.setPortraitUrl(gi.getPortraitUrl());
+                        conv.setConversationTitle(groupInfo.getName());
+                        conv.setPortraitUrl(groupInfo.getPortraitUrl());
                         refreshListener.done(conv);
                     }
                 }

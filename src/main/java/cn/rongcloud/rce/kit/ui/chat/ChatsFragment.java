@@ -164,12 +164,12 @@ public class ChatsFragment extends ConversationListFragment
                         new SimpleResultCallback<ArrayList<OrganizationHomeTipBean>>() {
 
                             @Override
-                            public void onSuccessOnUiThread(ArrayList<OrganizationHomeTipBean> o) {
+                            public void onSuccessOnUiThread(ArrayList<OrganizationHomeTipBean> tips) {
 
                                 // Hidden first, so a null, empty or failed result leaves no stale
                                 // banner.
                                 group_notice.setVisibility(View.GONE);
-                                if (o == null || o.isEmpty()) {
+                                if (tips == null || tips.isEmpty()) {
                                     return;
                                 }
                                 // A fresh list, so ids from an earlier call are never sent again
@@ -179,7 +179,7 @@ public class ChatsFragment extends ConversationListFragment
                                 // Each tip adds one name plus a comma, keeping only the part
                                 // before the first comma of its agreed names; tips "A,B" and "C"
                                 // give "A,C,", trimmed below to "A,C".
-                                for (OrganizationHomeTipBean organizationHomeTipBean : o) {
+                                for (OrganizationHomeTipBean organizationHomeTipBean : tips) {
                                     noticeIds.add(organizationHomeTipBean.getApplyUid());
                                     if (organizationHomeTipBean
                                             .getAgreeOrgNames()
@@ -554,7 +554,7 @@ public class ChatsFragment extends ConversationListFragment
         // once, after about 300 ms.
         new CountDownTimer(ITEM_CONVERSATION_STATUS_TIME, ITEM_CONVERSATION_STATUS_TIME) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
             }
 
             @Override
@@ -591,7 +591,7 @@ public class ChatsFragment extends ConversationListFragment
                                   final boolean isTop) {
         new CountDownTimer(ITEM_CONVERSATION_STATUS_TIME, ITEM_CONVERSATION_STATUS_TIME) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
             }
 
             @Override
@@ -771,8 +771,8 @@ public class ChatsFragment extends ConversationListFragment
                 final String targetId = FeatureConfigManager.getInstance().getApprovalRobotId();
                 RongIM.getInstance().getUnreadCount(Conversation.ConversationType.PRIVATE, targetId, new RongIMClient.ResultCallback<Integer>() {
                     @Override
-                    public void onSuccess(Integer integer) {
-                        if (integer != null && integer > 0) {
+                    public void onSuccess(Integer unreadCount) {
+                        if (unreadCount != null && unreadCount > 0) {
                             RongIM.getInstance().clearMessagesUnreadStatus(Conversation.ConversationType.PRIVATE, targetId, null);
                         }
                     }

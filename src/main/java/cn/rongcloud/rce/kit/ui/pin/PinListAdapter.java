@@ -405,8 +405,8 @@ public class PinListAdapter extends RecyclerView.Adapter<PinListAdapter.PinItemV
         msgList.addAll(index, pinMessageInfoList);
     }
 
-    public void addItem(int index, PinMessageInfo pinMessageInfoList) {
-        msgList.add(index, pinMessageInfoList);
+    public void addItem(int index, PinMessageInfo pinMessageInfo) {
+        msgList.add(index, pinMessageInfo);
     }
 
     /**

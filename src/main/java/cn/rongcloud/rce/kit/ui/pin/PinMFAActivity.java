@@ -170,9 +170,9 @@ public class PinMFAActivity extends BaseActivity {
      * gives 125 s, which is "02:05", and 3723000 gives "62:03".
      */
     public static String cal(long time) {
-        long delay = time / 1000;
-        long minute = delay / 60;
-        long second = delay % 60;
+        long seconds = time / 1000;
+        long minute = seconds / 60;
+        long second = seconds % 60;
         long sec = 0;
         if (second != 0) {
             sec = second;
