@@ -345,7 +345,7 @@ public class BaseActivity extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 255 skips the permission-denied alert. All other codes show it when any
         // requested permission is still missing.
-        if (((requestCode != 255))) {
+        if (requestCode != 255) {
             if (!PermissionCheckUtil.checkPermissions(this, permissions)) {
                 PermissionCheckUtil.showRequestPermissionFailedAlter(this, permissions, grantResults);
             }

@@ -285,8 +285,7 @@ public class RceForwardClickActions extends ForwardClickActions {
         RichContentMessage content = RichContentMessage.obtain(richContentItem.getTitle(),
                 richContentItem.getDigest(), richContentItem.getImageUrl(),
                 richContentItem.getUrl());
-        Message message1 = Message.obtain(message.getTargetId(),
+        return Message.obtain(message.getTargetId(),
                 message.getConversationType(), content);
-        return message1;
     }
 }

@@ -148,8 +148,7 @@ public class PinMFAActivity extends BaseActivity {
 
         handler = new Handler() {
             @Override public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
-                boolean aBoolean = super.sendMessageAtTime(msg, uptimeMillis);
-                return aBoolean;
+                return super.sendMessageAtTime(msg, uptimeMillis);
             }
         };
         // A polling loop that runs immediately and then reposts itself every second. It updates
@@ -173,10 +172,6 @@ public class PinMFAActivity extends BaseActivity {
         long seconds = time / 1000;
         long minute = seconds / 60;
         long second = seconds % 60;
-        long sec = 0;
-        if (second != 0) {
-            sec = second;
-        }
-        return String.format("%02d:%02d", minute, sec);
+        return String.format("%02d:%02d", minute, second);
     }
 }
