@@ -61,10 +61,10 @@ public class UpdateApp {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The error dialog cannot be cancelled, so confirming is the
-                                    // only way out: it clears notification id 1, then ends the
+                                    // only way out: it clears the download's notification, then ends the
                                     // process.
                                     NotificationManager notificationManager = (NotificationManager)  context.getSystemService(Context.NOTIFICATION_SERVICE);
-                                    notificationManager.cancel(1);
+                                    notificationManager.cancel(UpdateService.NOTIFICATION_ID);
                                     android.os.Process.killProcess(android.os.Process.myPid());
                                     System.exit(0);
                                 }
@@ -112,10 +112,10 @@ public class UpdateApp {
                 alertDialog.show();
                 alertDialog.setCancelable(false);
                 alertDialog.getWindow().setContentView(R.layout.update_dialog);
-                TextView releaseNote = (TextView) alertDialog.getWindow().findViewById(R.id.dialog_release_note);
-                TextView updateTitle = (TextView) alertDialog.getWindow().findViewById(R.id.dialog_update_title);
-                ImageView close = (ImageView) alertDialog.getWindow().findViewById(R.id.dialog_close);
-                TextView version = (TextView) alertDialog.getWindow().findViewById(R.id.dialog_update_version);
+                TextView releaseNote = alertDialog.getWindow().findViewById(R.id.dialog_release_note);
+                TextView updateTitle = alertDialog.getWindow().findViewById(R.id.dialog_update_title);
+                ImageView close = alertDialog.getWindow().findViewById(R.id.dialog_close);
+                TextView version = alertDialog.getWindow().findViewById(R.id.dialog_update_version);
                 // For a forced upgrade the close button is hidden. Because the dialog is not
                 // cancellable, the update button is then the only way out.
                 close.setVisibility(appVersionInfo.getForceUpgrade() != 0 ? View.INVISIBLE : View.VISIBLE);

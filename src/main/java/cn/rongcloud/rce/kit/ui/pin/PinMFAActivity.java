@@ -53,11 +53,11 @@ public class PinMFAActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mfa);
 
-        seek_bar = (SeekBar) findViewById(R.id.seek_bar);
-        iv_button = (ImageView) findViewById(R.id.iv_button);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_began = (TextView) findViewById(R.id.tv_began);
-        tv_end = (TextView) findViewById(R.id.tv_end);
+        seek_bar = findViewById(R.id.seek_bar);
+        iv_button = findViewById(R.id.iv_button);
+        tv_name = findViewById(R.id.tv_name);
+        tv_began = findViewById(R.id.tv_began);
+        tv_end = findViewById(R.id.tv_end);
         iv_button.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // The seek bar is disabled while paused. Seeks are also applied only during
@@ -148,8 +148,7 @@ public class PinMFAActivity extends BaseActivity {
 
         handler = new Handler() {
             @Override public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
-                boolean aBoolean = super.sendMessageAtTime(msg, uptimeMillis);
-                return aBoolean;
+                return super.sendMessageAtTime(msg, uptimeMillis);
             }
         };
         // A polling loop that runs immediately and then reposts itself every second. It updates
@@ -170,13 +169,9 @@ public class PinMFAActivity extends BaseActivity {
      * gives 125 s, which is "02:05", and 3723000 gives "62:03".
      */
     public static String cal(long time) {
-        long delay = time / 1000;
-        long minute = delay / 60;
-        long second = delay % 60;
-        long sec = 0;
-        if (second != 0) {
-            sec = second;
-        }
-        return String.format("%02d:%02d", minute, sec);
+        long seconds = time / 1000;
+        long minute = seconds / 60;
+        long second = seconds % 60;
+        return String.format("%02d:%02d", minute, second);
     }
 }
