@@ -8,6 +8,7 @@ import android.widget.Toast;
 import cn.rongcloud.common.Const;
 import cn.rongcloud.contact.R;
 import cn.rongcloud.picker.portal.ContactMultiPickActivity;
+import cn.rongcloud.rce.kit.ui.IntentRequestCode;
 import cn.rongcloud.rce.lib.CacheTask;
 import cn.rongcloud.rce.lib.IMTask;
 import cn.rongcloud.rce.lib.SimpleResultCallback;
@@ -84,9 +85,9 @@ public class CreateGroupActivity extends ContactMultiPickActivity {
                 Intent intent = new Intent();
                 intent.setAction("cn.rongcloud.rce.kit.ui.group.SetGroupInfoActivity");
                 intent.putStringArrayListExtra("groupMembers", checkedContacts);
-                // Request code 20 must match the check in onActivityResult, which opens the new
-                // group conversation.
-                startActivityForResult(intent, 20);
+                // Request code CHAT_GROUP_CREATE must match the check in onActivityResult, which
+                // opens the new group conversation.
+                startActivityForResult(intent, IntentRequestCode.CHAT_GROUP_CREATE);
 
             }
         }
@@ -95,7 +96,7 @@ public class CreateGroupActivity extends ContactMultiPickActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 20) {
+            if (requestCode == IntentRequestCode.CHAT_GROUP_CREATE) {
                 // A RESULT_OK reply is assumed to carry data with the group id and name.
                 String targetId = data.getStringExtra(Const.TARGET_ID);
                 String name = data.getStringExtra(Const.NAME);

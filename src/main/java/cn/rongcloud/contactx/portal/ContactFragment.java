@@ -18,6 +18,7 @@ import cn.rongcloud.contactx.organization.OrganizationMemberActivity;
 import cn.rongcloud.group.TeamManageActivity;
 import cn.rongcloud.group.groupmanage.TeamInfoActivity;
 import cn.rongcloud.group.groupmanage.TeamJoinAndCreateActivity;
+import cn.rongcloud.rce.kit.ui.IntentRequestCode;
 import cn.rongcloud.rce.lib.BooleanResultCallback;
 import cn.rongcloud.rce.lib.RceErrorCode;
 import cn.rongcloud.rce.lib.UserTask;
@@ -174,8 +175,8 @@ public class ContactFragment extends BaseContactFragment implements OnCompanyCat
         } else {
             Intent intent = new Intent(getActivity(), UserDetailActivity.class);
             intent.putExtra(Const.USER_ID, userId);
-            // The detail screen is started for a result under request code 0x2b.
-            startActivityForResult(intent, 0x2b);
+            // The detail screen is started for a result under request code VIEW_USER_DETAIL.
+            startActivityForResult(intent, IntentRequestCode.VIEW_USER_DETAIL);
         }
     }
 
