@@ -93,15 +93,15 @@ public class TeamManageActivity extends BaseActivity
         String companyId = getIntent().getStringExtra("companyId");
         OrganizationTask.getInstance().organizationGetQRCodeInfo(companyId, new SimpleResultCallback<OrganizationQRCodeBean>() {
             @Override
-            public void onSuccessOnUiThread(OrganizationQRCodeBean organizationListBean) {
+            public void onSuccessOnUiThread(OrganizationQRCodeBean qrCodeBean) {
                 loadingDialog.dismiss();
                 // The instanceof check is false only when the result is null. In that case the
                 // view keeps its layout defaults.
-                if (organizationListBean instanceof OrganizationQRCodeBean) {
-                    currentBean = organizationListBean;
-                    RceGlideManager.getInstance().loadPortrait(organizationListBean.getLogo_url(), groupImg, R.drawable.rec_team_tuandui_green);
-                    groupName.setText(organizationListBean.getName());
-                    Log.d("TeamManageActivity",String.valueOf(organizationListBean.getLogo_url()));
+                if (qrCodeBean instanceof OrganizationQRCodeBean) {
+                    currentBean = qrCodeBean;
+                    RceGlideManager.getInstance().loadPortrait(qrCodeBean.getLogo_url(), groupImg, R.drawable.rec_team_tuandui_green);
+                    groupName.setText(qrCodeBean.getName());
+                    Log.d("TeamManageActivity",String.valueOf(qrCodeBean.getLogo_url()));
                 }
             }
 
@@ -168,9 +168,9 @@ public class TeamManageActivity extends BaseActivity
             }
             startActivity(intent);
         } else if (view.getId() == R.id.manage_invite_wx && currentBean != null) {
-            StaffInfo mainpage = CacheTask.getInstance().getMyStaffInfo();
-            String from = mainpage != null ? mainpage.getUserId() : "";
-            String fromName = mainpage != null ? mainpage.getName() : "";
+            StaffInfo myStaffInfo = CacheTask.getInstance().getMyStaffInfo();
+            String from = myStaffInfo != null ? myStaffInfo.getUserId() : "";
+            String fromName = myStaffInfo != null ? myStaffInfo.getName() : "";
 
             // This builds the same link as the invite-friend branch. It is copied to the clipboard
             // before the share call, so the copy still happens even if sharing fails.
@@ -224,7 +224,7 @@ public class TeamManageActivity extends BaseActivity
                 loadingDialog.show();
                 OrganizationTask.getInstance().updateStartMeetingPermis(currentBean.getId(), pickedids, new SimpleResultCallback<Object>() {
                     @Override
-                    public void onSuccessOnUiThread(Object pickedids) {
+                    public void onSuccessOnUiThread(Object result) {
                         // On success the dialog is closed and nothing else is shown.
                         loadingDialog.dismiss();
                     }
