@@ -113,16 +113,16 @@ public class TeamApplyDetailActivity extends BaseActivity implements View.OnClic
                             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
-                                    String sign = inputServer.getText().toString();
+                                    String departName = inputServer.getText().toString();
                                     // The typed text is passed as both arguments.
-                                    OrganizationTask.getInstance().createDepartments(sign, sign, organizationApplyBean.getOrgUid(), new SimpleResultCallback<TeamAddDepattmentBean>() {
+                                    OrganizationTask.getInstance().createDepartments(departName, departName, organizationApplyBean.getOrgUid(), new SimpleResultCallback<TeamAddDepattmentBean>() {
                                         @Override
                                         public void onSuccessOnUiThread(TeamAddDepattmentBean teamAddDepattmentBean) {
                                             // The new department is appended at the end with the
                                             // default level, not under any parent.
                                             TeamApplyDetailBaseBean bean=new TeamApplyDetailBaseBean();
                                             bean.setType(2);
-                                            bean.setName(sign);
+                                            bean.setName(departName);
                                             bean.setId(teamAddDepattmentBean.getId());
                                             dataSource.add(bean);
                                             rvAdapter.setData(dataSource);
@@ -165,11 +165,11 @@ public class TeamApplyDetailActivity extends BaseActivity implements View.OnClic
                     ll_cate.setVisibility(View.GONE);
                     ll_item.setVisibility(View.VISIBLE);
                     TextView item_tv=holder.itemView.findViewById(R.id.ll_item_tv);
-                    ImageView v1=holder.itemView.findViewById(R.id.iv_left);
-                    LinearLayout.LayoutParams layoutParams= (LinearLayout.LayoutParams) v1.getLayoutParams();
+                    ImageView iv_left=holder.itemView.findViewById(R.id.iv_left);
+                    LinearLayout.LayoutParams layoutParams= (LinearLayout.LayoutParams) iv_left.getLayoutParams();
                     // Indent grows with depth: level 0 gives 20, level 2 gives 60, in pixels.
                     layoutParams.leftMargin=20*(bean.getLevel()+1);
-                    v1.setLayoutParams(layoutParams);
+                    iv_left.setLayoutParams(layoutParams);
                     // The name is fetched until it is known. It is stored on the bean, so later binds
                     // of the same row show it directly; the answer shows only while the row still
                     // holds this bean (the tag), not in a row recycled for another department.
@@ -363,9 +363,9 @@ public class TeamApplyDetailActivity extends BaseActivity implements View.OnClic
         // This replaces the list the adapter was built with, so setData must follow. The create
         // row stays at index 0 and the team row at index 1.
         dataSource=new ArrayList<>();
-        TeamApplyDetailBaseBean bean1=new TeamApplyDetailBaseBean();
-        bean1.setType(0);
-        dataSource.add(bean1);
+        TeamApplyDetailBaseBean addBean=new TeamApplyDetailBaseBean();
+        addBean.setType(0);
+        dataSource.add(addBean);
 
         orgApplyBaseBean=new TeamApplyDetailBaseBean();
         orgApplyBaseBean.setName(organizationApplyBean.getOrgName());
@@ -433,11 +433,11 @@ public class TeamApplyDetailActivity extends BaseActivity implements View.OnClic
         loadingDialog.show();
         List<String> orgs=new ArrayList<>();
         List<String> names=new ArrayList<>();
-        List<String> ids1=new ArrayList<>();
+        List<String> applyUids=new ArrayList<>();
         if(ids!=null&&!ids.isEmpty()){
-            ids1.addAll(ids);
+            applyUids.addAll(ids);
         }else {
-            ids1.add(organizationApplyBean.getApplyUid());
+            applyUids.add(organizationApplyBean.getApplyUid());
         }
         for (TeamApplyDetailBaseBean teamApplyDetailBaseBean : selectDataSource) {
             if(teamApplyDetailBaseBean.isSelect()){
@@ -449,7 +449,7 @@ public class TeamApplyDetailActivity extends BaseActivity implements View.OnClic
         // departments. The two lists stay index-aligned.
         orgs.add(0,organizationApplyBean.getOrgUid());
         names.add(0,organizationApplyBean.getOrgName());
-        OrganizationTask.getInstance().organizationHandleApply(ids1, status, orgs, names,new SimpleResultCallback<Object>() {
+        OrganizationTask.getInstance().organizationHandleApply(applyUids, status, orgs, names,new SimpleResultCallback<Object>() {
                     @Override
                     public void onSuccessOnUiThread(Object o) {
                         loadingDialog.dismiss();
@@ -459,8 +459,8 @@ public class TeamApplyDetailActivity extends BaseActivity implements View.OnClic
                             // with no callback.
                             if (orgs.size() > 1) {
                                 for (int i = 1; i < orgs.size(); i++) {
-                                    String fids = orgs.get(i);
-                                    OrganizationTask.getInstance().getDepartmentInfo(fids, null);
+                                    String departId = orgs.get(i);
+                                    OrganizationTask.getInstance().getDepartmentInfo(departId, null);
                                 }
                             }
                         }
