@@ -161,10 +161,10 @@ public class TeamApplyListActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onClick(View v) {
                         int position = (int) v.getTag();
-                        OrganizationApplyBean bean1 = dataSource.get(position);
+                        OrganizationApplyBean clickedBean = dataSource.get(position);
                         // Rebinding every row redraws the checkbox image. The batch buttons are
                         // then re-enabled or disabled from the new selection.
-                        bean1.setSelect(!bean1.isSelect());
+                        clickedBean.setSelect(!clickedBean.isSelect());
                         rvAdapter.notifyDataSetChanged();
                         checkSelectAction();
                     }
@@ -174,9 +174,9 @@ public class TeamApplyListActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onClick(View v) {
                         int position = (int) v.getTag();
-                        OrganizationApplyBean bean1 = dataSource.get(position);
+                        OrganizationApplyBean clickedBean = dataSource.get(position);
                         Intent intent = new Intent(TeamApplyListActivity.this, TeamApplyDetailActivity.class);
-                        intent.putExtra("model", GsonUtils.toJson(bean1));
+                        intent.putExtra("model", GsonUtils.toJson(clickedBean));
                         intent.putExtra("status", "1");
                         startActivity(intent);
                     }
@@ -311,13 +311,13 @@ public class TeamApplyListActivity extends BaseActivity implements View.OnClickL
         if (v.getId() == R.id.agreeButton) { //多选
             List<String> ids = new ArrayList<>();
             OrganizationApplyBean bean = null;
-            for (OrganizationApplyBean bean1 : dataSource) {
-                if (bean1.isSelect()) {
-                    ids.add(bean1.getApplyUid());
+            for (OrganizationApplyBean applyBean : dataSource) {
+                if (applyBean.isSelect()) {
+                    ids.add(applyBean.getApplyUid());
                     if (bean == null) {
-                        bean = bean1;
+                        bean = applyBean;
                     }
-                    bean1.setSelect(false);
+                    applyBean.setSelect(false);
                 }
             }
             checkSelectAction();
@@ -336,10 +336,10 @@ public class TeamApplyListActivity extends BaseActivity implements View.OnClickL
      */
     void dealApply() {
         List<String> ids = new ArrayList<>();
-        for (OrganizationApplyBean bean1 : dataSource) {
-            if (bean1.isSelect() && bean1.getStatus() == 0) {
-                ids.add(bean1.getApplyUid());
-                bean1.setSelect(false);
+        for (OrganizationApplyBean bean : dataSource) {
+            if (bean.isSelect() && bean.getStatus() == 0) {
+                ids.add(bean.getApplyUid());
+                bean.setSelect(false);
             }
         }
         checkSelectAction();
