@@ -29,7 +29,7 @@ public class CreateGroupActivity extends ContactMultiPickActivity {
     }
 
     @Override
-    public void onPickStaffOverMaxLimit(int maxLimit) {
+    public void onPickStaffOverMaxLimit(int checkedTotalCount) {
         // The toast is built once and reused. time holds when it was last shown, so repeated
         // over-limit picks re-show it at most once per 3 seconds instead of stacking toasts.
         if (mToast == null) {
