@@ -32,15 +32,13 @@ public class ContactSinglePickFragment extends BaseContactFragment implements On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     protected BaseContactAdapter onResolveAdapter() {
-        ContactAdapter adapter = new ContactAdapter(this, false);
         // The adapter is kept for the expand calls below.
-        contactAdapter = adapter;
+        contactAdapter = new ContactAdapter(this, false);
         contactAdapter.setOnCompanyCategoryItemClickListener(this);
         contactAdapter.setOnOrganizationItemClickListener(this);
         contactAdapter.setOnOtherCompanyItemClickListener(this);
