@@ -150,7 +150,7 @@ public class ContactMultiPickAdapter extends BaseContactAdapter {
             // The check state comes from PickManager at every bind, not from the item. That is why
             // a full notifyDataSetChanged after a check change redraws the boxes correctly.
             StaffInfo staffInfo = (StaffInfo) item.getItemValue();
-            ((CheckableStarContactItemViewHolder) holder).update((StaffInfo) item.getItemValue(), PickManager.getInstance().getStaffCheckStatus(staffInfo.getUserId()));
+            ((CheckableStarContactItemViewHolder) holder).update(staffInfo, PickManager.getInstance().getStaffCheckStatus(staffInfo.getUserId()));
         } else if (holder instanceof OrganizationItemViewHolder) {
             // the last department item of a run is bound differently from the ones followed by another department
             if (position + 1 < getItemCount() && getItemViewType(position) == getItemViewType(position + 1)) {
