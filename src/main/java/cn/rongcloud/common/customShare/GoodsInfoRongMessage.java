@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 @MessageTag(
         value = "customize_share_message",
-        flag = 3)
+        flag = MessageTag.ISCOUNTED)
 public class GoodsInfoRongMessage extends MessageContent {
 
     /**
