@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Log;
 
+import cn.rongcloud.common.BuildConfig;
 import cn.rongcloud.rce.lib.net.SerializableHttpCookie;
 
 import java.io.ByteArrayInputStream;
@@ -75,7 +76,7 @@ public class AddCookiesInterceptor implements Interceptor {
         }
 
         try {
-            if ("release".toLowerCase().equals("debug")) {
+            if (BuildConfig.BUILD_TYPE.toLowerCase().equals("debug")) {
                 if (chain.request() != null && chain.request().url() != null) {
                     Log.d("ResponseCookie", "add sessionId to interceptor ,request url: " + chain.request().url().toString());
                 }
