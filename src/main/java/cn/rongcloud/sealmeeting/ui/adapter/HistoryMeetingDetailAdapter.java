@@ -224,7 +224,7 @@ public class HistoryMeetingDetailAdapter extends RecyclerView.Adapter<RecyclerVi
         String currentLanguage = "";
         try {
             Locale currentLocale;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 currentLocale = context.getApplicationContext().getResources().getConfiguration().getLocales().get(0);
             } else {
                 currentLocale = context.getApplicationContext().getResources().getConfiguration().locale;
