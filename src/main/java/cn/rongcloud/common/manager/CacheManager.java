@@ -309,7 +309,7 @@ public class CacheManager {
     }
 
     public String getUserName() {
-        return (String) SPUtil.get(context, USER_NAME);
+        return SPUtil.get(context, USER_NAME);
     }
 
     public void cacheShareLink(String link) {
@@ -317,7 +317,7 @@ public class CacheManager {
     }
 
     public String getShareLink() {
-        return (String) SPUtil.get(context, SHARE_LINK);
+        return SPUtil.get(context, SHARE_LINK);
     }
 
     public void cacheShareBaseUrl(String url) {
@@ -325,7 +325,7 @@ public class CacheManager {
     }
 
     public String getShareBaseUrl() {
-        return (String) SPUtil.get(context, SHARE_BASE_URL);
+        return SPUtil.get(context, SHARE_BASE_URL);
     }
 
     public void cacheMeetingHostStreamUserId(String userId) {
@@ -333,7 +333,7 @@ public class CacheManager {
     }
 
     public String getMeetingHostStreamUserId() {
-        return (String) SPUtil.get(context, MEETING_HOST_STREAM_ID);
+        return SPUtil.get(context, MEETING_HOST_STREAM_ID);
     }
 
     public void cacheMeetingCallCode(String phone) {
@@ -341,7 +341,7 @@ public class CacheManager {
     }
 
     public String getMeetingCallCode() {
-        return (String) SPUtil.get(context, MEETING_CALL_CODE);
+        return SPUtil.get(context, MEETING_CALL_CODE);
     }
 
     public void cacheMeetingCallStatus(boolean isCall) {
@@ -373,7 +373,7 @@ public class CacheManager {
     }
 
     public String getMeetingResolution() {
-        return (String) SPUtil.get(context, MEETING_RESOLUTION);
+        return SPUtil.get(context, MEETING_RESOLUTION);
     }
 
     /**
@@ -385,7 +385,7 @@ public class CacheManager {
     }
 
     public String getMeetingResource() {
-        return (String) SPUtil.get(context, MEETING_RESOURCE_EXTRA);
+        return SPUtil.get(context, MEETING_RESOURCE_EXTRA);
     }
 
     /**
@@ -397,7 +397,7 @@ public class CacheManager {
     }
 
     public String getMeetingUserName() {
-        return (String) SPUtil.get(context, MEETING_USER_NAME);
+        return SPUtil.get(context, MEETING_USER_NAME);
     }
 
     /**
@@ -409,7 +409,7 @@ public class CacheManager {
     }
 
     public String getMeetingScreenUserId() {
-        return (String) SPUtil.get(context, MEETING_SCREEN_USER);
+        return SPUtil.get(context, MEETING_SCREEN_USER);
     }
 
     /**
@@ -421,7 +421,7 @@ public class CacheManager {
     }
 
     public String getMeetingSwitchScreenUserId() {
-        return (String) SPUtil.get(context, MEETING_SWITCH_SCREEN_USER);
+        return SPUtil.get(context, MEETING_SWITCH_SCREEN_USER);
     }
 
     public void cacheMeetingStartTime(Long result) {
@@ -470,11 +470,11 @@ public class CacheManager {
     }
 
     public String getMeetingShareEmailTime() {
-        return (String) SPUtil.get(context, MEETING_SHARE_EMAIL_TIME);
+        return SPUtil.get(context, MEETING_SHARE_EMAIL_TIME);
     }
 
     public String getUserPhone() {
-        return (String) SPUtil.get(context, USER_PHONE);
+        return SPUtil.get(context, USER_PHONE);
     }
 
     public void cacheUserPortrait(String portrait) {
@@ -482,7 +482,7 @@ public class CacheManager {
     }
 
     public String getUserPortrait() {
-        return (String) SPUtil.get(context, USER_PORTRAIT);
+        return SPUtil.get(context, USER_PORTRAIT);
     }
 
     public void cacheUserPersonalMeetingNumber(String code) {
@@ -490,7 +490,7 @@ public class CacheManager {
     }
 
     public String getUserPersonalMeetingNumber() {
-        return (String) SPUtil.get(context, USER_MEETING_CODE);
+        return SPUtil.get(context, USER_MEETING_CODE);
     }
 
     public void cacheMeetingId(String meetingId) {
@@ -498,7 +498,7 @@ public class CacheManager {
     }
 
     public String getMeetingId() {
-        return (String) SPUtil.get(context, MEETING_ID);
+        return SPUtil.get(context, MEETING_ID);
     }
 
     public void cacheIsNewUser(boolean isNew) {
