@@ -241,16 +241,16 @@ public class CacheManager {
         return (boolean) SPUtil.get(context, MEETING_SETTING_USER_JOIN_VIDEO_STATUS, false);
     }
 
-    public void cacheMeetingRecordStatus(boolean isClose) {
-        SPUtil.put(context, MEETING_RECORD_STATUS, isClose);
+    public void cacheMeetingRecordStatus(boolean status) {
+        SPUtil.put(context, MEETING_RECORD_STATUS, status);
     }
 
     public boolean getMeetingRecordStatus() {
         return (boolean) SPUtil.get(context, MEETING_RECORD_STATUS, false);
     }
 
-    public void cacheUserMeetingPwdStatus(boolean isClose) {
-        SPUtil.put(context, EXCLUSIVE_ENABLED_PWD, isClose);
+    public void cacheUserMeetingPwdStatus(boolean enabled) {
+        SPUtil.put(context, EXCLUSIVE_ENABLED_PWD, enabled);
     }
 
     public boolean getUserMeetingPwdStatus() {
@@ -260,9 +260,9 @@ public class CacheManager {
     /**
      * Null is stored as "", so the getter never sees a stored null from this path.
      */
-    public void cacheUserMeetingExclusivePwd(String isClose) {
-        isClose = isClose == null ? "" : isClose;
-        SPUtil.put(context, EXCLUSIVE_PWD, isClose);
+    public void cacheUserMeetingExclusivePwd(String pwd) {
+        pwd = pwd == null ? "" : pwd;
+        SPUtil.put(context, EXCLUSIVE_PWD, pwd);
     }
 
     public String getUserMeetingExclusivePwd() {
@@ -336,8 +336,8 @@ public class CacheManager {
         return SPUtil.get(context, MEETING_HOST_STREAM_ID);
     }
 
-    public void cacheMeetingCallCode(String phone) {
-        SPUtil.put(context, MEETING_CALL_CODE, phone);
+    public void cacheMeetingCallCode(String callCode) {
+        SPUtil.put(context, MEETING_CALL_CODE, callCode);
     }
 
     public String getMeetingCallCode() {
@@ -621,8 +621,8 @@ public class CacheManager {
         return SPUtil.get(context, HOST_ID);
     }
 
-    public void cacheMeetingSessionId(String hostId) {
-        SPUtil.put(context, SESSION_ID, hostId);
+    public void cacheMeetingSessionId(String sessionId) {
+        SPUtil.put(context, SESSION_ID, sessionId);
     }
 
     public String getMeetingSessionId() {
