@@ -55,22 +55,22 @@ public class AddCookiesInterceptor implements Interceptor {
 
         // getString returns "" when the key is absent. An empty result therefore means no cookie
         // was found under this key.
-        String url = cookieSp.getString(key, "");
+        String cookieHeader = cookieSp.getString(key, "");
         Log.d("wmz", "add sessionId to interceptor ,from sp get cookie, key = " + key + " context = " + context + " cookieSp = " + cookieSp);
         //本地key 为空 ，去掉:port 后加上 |RCESESSIONID 再试一次
-        if (url.isEmpty()) {
+        if (cookieHeader.isEmpty()) {
             int port = Uri.parse(key).getPort();
             if (-1 != port && key.contains("" + port)) {
                 key = key.replace(":" + port, "");
             }
 
             key += SP_KEY_DELIMITER + COOKIE_PREFIX;
-            url = cookieSp.getString(key, "");
+            cookieHeader = cookieSp.getString(key, "");
             // This entry holds a hex-encoded serialized cookie, unlike the first key. If decoding
-            // fails, url becomes "" and no header is added.
-            if (!url.isEmpty()) {
-                HttpCookie cookie = decode(url);
-                url = cookie != null ? cookie.getName() + "=" + cookie.getValue() : "";
+            // fails, cookieHeader becomes "" and no header is added.
+            if (!cookieHeader.isEmpty()) {
+                HttpCookie cookie = decode(cookieHeader);
+                cookieHeader = cookie != null ? cookie.getName() + "=" + cookie.getValue() : "";
             }
 
         }
@@ -80,16 +80,16 @@ public class AddCookiesInterceptor implements Interceptor {
                 if (chain.request() != null && chain.request().url() != null) {
                     Log.d("ResponseCookie", "add sessionId to interceptor ,request url: " + chain.request().url().toString());
                 }
-                Log.d("ResponseCookie", "add sessionId to interceptor ,value: " + url);
+                Log.d("ResponseCookie", "add sessionId to interceptor ,value: " + cookieHeader);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        Log.d("wmz","wmzcookie empty = " + url.isEmpty());
+        Log.d("wmz","wmzcookie empty = " + cookieHeader.isEmpty());
         // With no cookie found, the request goes on unchanged.
-        if (!url.isEmpty()) {
-            builder.addHeader(REQUEST_COOKIE, url);
+        if (!cookieHeader.isEmpty()) {
+            builder.addHeader(REQUEST_COOKIE, cookieHeader);
         }
 
         return chain.proceed(builder.build());
