@@ -52,16 +52,16 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
   }
 
   @Override
-  public final VH onCreateViewHolder(ViewGroup viewGroup, int i) {
+  public final VH onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     // The listener passed here is whichever one is set when the holder is created; the click wired
     // in onBindViewHolder reads the field at click time instead.
-    return onViewHolder(viewGroup, i, mItemClickListener);
+    return onViewHolder(viewGroup, viewType, mItemClickListener);
   }
 
   @Override
-  public final void onBindViewHolder(final VH holder, final int i) {
-    T data = mData.get(i);
-    // Uses getAdapterPosition rather than i, because items inserted or removed after binding shift
+  public final void onBindViewHolder(final VH holder, final int position) {
+    T data = mData.get(position);
+    // Uses getAdapterPosition rather than position, because items inserted or removed after binding shift
     // the holder's position.
     holder.itemView.setOnClickListener(
         new View.OnClickListener() {
@@ -71,13 +71,13 @@ public abstract class BaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder>
               mItemClickListener.onItemClick(holder.itemView, holder.getAdapterPosition());
           }
         });
-    onBind(holder, i, data);
+    onBind(holder, position, data);
   }
 
   protected abstract VH onViewHolder(
-      ViewGroup parent, int i, OnRecyclerItemClickListener itemClickListener);
+      ViewGroup parent, int viewType, OnRecyclerItemClickListener itemClickListener);
 
-  protected abstract void onBind(VH holder, final int i, T data);
+  protected abstract void onBind(VH holder, final int position, T data);
 
   /** 设置新的集合数据 */
   public void setItems(List<T> list) {
