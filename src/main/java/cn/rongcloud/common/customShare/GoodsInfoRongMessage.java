@@ -82,10 +82,8 @@ public class GoodsInfoRongMessage extends MessageContent {
             jsonObj.put("mImage", mImage);
             jsonObj.put("mId", this.mId);
             // Any failure yields null instead of bytes.
-            byte[] bytes = null;
             try {
-                bytes = jsonObj.toString().getBytes("UTF-8");
-                return bytes;
+                return jsonObj.toString().getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 return null;
