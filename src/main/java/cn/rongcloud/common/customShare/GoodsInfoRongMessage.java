@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 @MessageTag(
         value = "customize_share_message",
-        flag = 3)
+        flag = MessageTag.ISCOUNTED)
 public class GoodsInfoRongMessage extends MessageContent {
 
     /**
@@ -82,10 +82,8 @@ public class GoodsInfoRongMessage extends MessageContent {
             jsonObj.put("mImage", mImage);
             jsonObj.put("mId", this.mId);
             // Any failure yields null instead of bytes.
-            byte[] bytes = null;
             try {
-                bytes = jsonObj.toString().getBytes("UTF-8");
-                return bytes;
+                return jsonObj.toString().getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 return null;

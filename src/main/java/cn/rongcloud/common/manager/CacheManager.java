@@ -241,16 +241,16 @@ public class CacheManager {
         return (boolean) SPUtil.get(context, MEETING_SETTING_USER_JOIN_VIDEO_STATUS, false);
     }
 
-    public void cacheMeetingRecordStatus(boolean isClose) {
-        SPUtil.put(context, MEETING_RECORD_STATUS, isClose);
+    public void cacheMeetingRecordStatus(boolean status) {
+        SPUtil.put(context, MEETING_RECORD_STATUS, status);
     }
 
     public boolean getMeetingRecordStatus() {
         return (boolean) SPUtil.get(context, MEETING_RECORD_STATUS, false);
     }
 
-    public void cacheUserMeetingPwdStatus(boolean isClose) {
-        SPUtil.put(context, EXCLUSIVE_ENABLED_PWD, isClose);
+    public void cacheUserMeetingPwdStatus(boolean enabled) {
+        SPUtil.put(context, EXCLUSIVE_ENABLED_PWD, enabled);
     }
 
     public boolean getUserMeetingPwdStatus() {
@@ -260,9 +260,9 @@ public class CacheManager {
     /**
      * Null is stored as "", so the getter never sees a stored null from this path.
      */
-    public void cacheUserMeetingExclusivePwd(String isClose) {
-        isClose = isClose == null ? "" : isClose;
-        SPUtil.put(context, EXCLUSIVE_PWD, isClose);
+    public void cacheUserMeetingExclusivePwd(String pwd) {
+        pwd = pwd == null ? "" : pwd;
+        SPUtil.put(context, EXCLUSIVE_PWD, pwd);
     }
 
     public String getUserMeetingExclusivePwd() {
@@ -309,7 +309,7 @@ public class CacheManager {
     }
 
     public String getUserName() {
-        return (String) SPUtil.get(context, USER_NAME);
+        return SPUtil.get(context, USER_NAME);
     }
 
     public void cacheShareLink(String link) {
@@ -317,7 +317,7 @@ public class CacheManager {
     }
 
     public String getShareLink() {
-        return (String) SPUtil.get(context, SHARE_LINK);
+        return SPUtil.get(context, SHARE_LINK);
     }
 
     public void cacheShareBaseUrl(String url) {
@@ -325,7 +325,7 @@ public class CacheManager {
     }
 
     public String getShareBaseUrl() {
-        return (String) SPUtil.get(context, SHARE_BASE_URL);
+        return SPUtil.get(context, SHARE_BASE_URL);
     }
 
     public void cacheMeetingHostStreamUserId(String userId) {
@@ -333,15 +333,15 @@ public class CacheManager {
     }
 
     public String getMeetingHostStreamUserId() {
-        return (String) SPUtil.get(context, MEETING_HOST_STREAM_ID);
+        return SPUtil.get(context, MEETING_HOST_STREAM_ID);
     }
 
-    public void cacheMeetingCallCode(String phone) {
-        SPUtil.put(context, MEETING_CALL_CODE, phone);
+    public void cacheMeetingCallCode(String callCode) {
+        SPUtil.put(context, MEETING_CALL_CODE, callCode);
     }
 
     public String getMeetingCallCode() {
-        return (String) SPUtil.get(context, MEETING_CALL_CODE);
+        return SPUtil.get(context, MEETING_CALL_CODE);
     }
 
     public void cacheMeetingCallStatus(boolean isCall) {
@@ -373,7 +373,7 @@ public class CacheManager {
     }
 
     public String getMeetingResolution() {
-        return (String) SPUtil.get(context, MEETING_RESOLUTION);
+        return SPUtil.get(context, MEETING_RESOLUTION);
     }
 
     /**
@@ -385,7 +385,7 @@ public class CacheManager {
     }
 
     public String getMeetingResource() {
-        return (String) SPUtil.get(context, MEETING_RESOURCE_EXTRA);
+        return SPUtil.get(context, MEETING_RESOURCE_EXTRA);
     }
 
     /**
@@ -397,7 +397,7 @@ public class CacheManager {
     }
 
     public String getMeetingUserName() {
-        return (String) SPUtil.get(context, MEETING_USER_NAME);
+        return SPUtil.get(context, MEETING_USER_NAME);
     }
 
     /**
@@ -409,7 +409,7 @@ public class CacheManager {
     }
 
     public String getMeetingScreenUserId() {
-        return (String) SPUtil.get(context, MEETING_SCREEN_USER);
+        return SPUtil.get(context, MEETING_SCREEN_USER);
     }
 
     /**
@@ -421,7 +421,7 @@ public class CacheManager {
     }
 
     public String getMeetingSwitchScreenUserId() {
-        return (String) SPUtil.get(context, MEETING_SWITCH_SCREEN_USER);
+        return SPUtil.get(context, MEETING_SWITCH_SCREEN_USER);
     }
 
     public void cacheMeetingStartTime(Long result) {
@@ -470,11 +470,11 @@ public class CacheManager {
     }
 
     public String getMeetingShareEmailTime() {
-        return (String) SPUtil.get(context, MEETING_SHARE_EMAIL_TIME);
+        return SPUtil.get(context, MEETING_SHARE_EMAIL_TIME);
     }
 
     public String getUserPhone() {
-        return (String) SPUtil.get(context, USER_PHONE);
+        return SPUtil.get(context, USER_PHONE);
     }
 
     public void cacheUserPortrait(String portrait) {
@@ -482,7 +482,7 @@ public class CacheManager {
     }
 
     public String getUserPortrait() {
-        return (String) SPUtil.get(context, USER_PORTRAIT);
+        return SPUtil.get(context, USER_PORTRAIT);
     }
 
     public void cacheUserPersonalMeetingNumber(String code) {
@@ -490,7 +490,7 @@ public class CacheManager {
     }
 
     public String getUserPersonalMeetingNumber() {
-        return (String) SPUtil.get(context, USER_MEETING_CODE);
+        return SPUtil.get(context, USER_MEETING_CODE);
     }
 
     public void cacheMeetingId(String meetingId) {
@@ -498,7 +498,7 @@ public class CacheManager {
     }
 
     public String getMeetingId() {
-        return (String) SPUtil.get(context, MEETING_ID);
+        return SPUtil.get(context, MEETING_ID);
     }
 
     public void cacheIsNewUser(boolean isNew) {
@@ -621,8 +621,8 @@ public class CacheManager {
         return SPUtil.get(context, HOST_ID);
     }
 
-    public void cacheMeetingSessionId(String hostId) {
-        SPUtil.put(context, SESSION_ID, hostId);
+    public void cacheMeetingSessionId(String sessionId) {
+        SPUtil.put(context, SESSION_ID, sessionId);
     }
 
     public String getMeetingSessionId() {
