@@ -21,6 +21,8 @@ for aar in "$aars"/*.aar; do
   # aapt2's short form <id name="x"/> is unknown to aapt.
   find "$dir/res" -name '*.xml' -path '*/values*' -exec sed -i 's|<id name=|<item type="id" name=|g' {} +
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+  # androidx.cardview's R is given code (src/main/java/androidx/cardview/R.java).
+  [ "$pkg" = androidx.cardview ] && continue
   res+=(-S "$dir/res")
   packages+=:$pkg
 done
