@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.rongcloud.common.BuildConfig;
 import cn.rongcloud.common.manager.CacheManager;
 import cn.rongcloud.common.manager.SettingUrlBean;
 import cn.rongcloud.rce.kit.R;
@@ -167,10 +168,10 @@ public class AboutActivity extends BaseActivity {
     }
 
     /**
-     * This is a fixed string, not read from the installed package.
+     * The version name the app was built with, not read from the installed package.
      */
     private String getVersionInfo(){
-        return "1.3.1";
+        return BuildConfig.VERSION_NAME;
 
     }
 
