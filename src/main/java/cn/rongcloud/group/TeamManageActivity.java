@@ -196,7 +196,7 @@ public class TeamManageActivity extends BaseActivity
                     loadingDialog.dismiss();
                     ArrayList<String> selfs = new ArrayList<>();
                     selfs.add(CacheManager.getInstance().getUserId());
-                    SimpleContactMultiPickActivity.startMeetingPermisssionPickForResult1(TeamManageActivity.this, 9999,
+                    SimpleContactMultiPickActivity.startMeetingPermisssionPickForResult(TeamManageActivity.this, 9999,
                             currentBean.getId(),
                             pickedids,
                             selfs,

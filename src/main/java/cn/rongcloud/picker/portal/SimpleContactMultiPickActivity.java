@@ -34,7 +34,7 @@ public class SimpleContactMultiPickActivity extends ContactMultiPickActivity {
      * With a "companyId" extra, the activity opens that company's member list instead of the
      * portal.
      */
-    public static void startMeetingPermisssionPickForResult1(Activity activity, int requestCode,String companyId, ArrayList<String> initialCheckedIds, ArrayList<String> uncheckableIds, int maxLimit, int selfCheckFlag, String overLimitPrompt, int from) {
+    public static void startMeetingPermisssionPickForResult(Activity activity, int requestCode,String companyId, ArrayList<String> initialCheckedIds, ArrayList<String> uncheckableIds, int maxLimit, int selfCheckFlag, String overLimitPrompt, int from) {
         Intent toPick = new Intent(activity, SimpleContactMultiPickActivity.class);
         toPick.putExtra("initialCheckedIds", initialCheckedIds);
         toPick.putExtra("uncheckableIds", uncheckableIds);
