@@ -45,9 +45,9 @@ public class AddTeamActivity extends BaseActivity {
     }
 
     private void initView() {
-        inputNameText = (EditText) findViewById(R.id.inputNameText);
-        searchTextView = (TextView) findViewById(R.id.searchTextView);
-        recycleView = (RecyclerView) findViewById(R.id.recycleView);
+        inputNameText = findViewById(R.id.inputNameText);
+        searchTextView = findViewById(R.id.searchTextView);
+        recycleView = findViewById(R.id.recycleView);
         adapter = new AddTeamAdapter(this);
         recycleView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recycleView.setAdapter(adapter);

@@ -34,9 +34,9 @@ public class InputMsgDialog extends AlertDialog {
         // onStart runs on every show, so the view is inflated again and earlier input is cleared.
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_input_msg, null);
-        EditText nameEd = (EditText) view.findViewById(R.id.nameEd);
-        EditText lyEd = (EditText) view.findViewById(R.id.lyEd);
-        TextView startTextView = (TextView) view.findViewById(R.id.startTextView);
+        EditText nameEd = view.findViewById(R.id.nameEd);
+        EditText lyEd = view.findViewById(R.id.lyEd);
+        TextView startTextView = view.findViewById(R.id.startTextView);
         startTextView.setOnClickListener(v -> {
             String name = nameEd.getText().toString().trim();
             String ly = lyEd.getText().toString().trim();

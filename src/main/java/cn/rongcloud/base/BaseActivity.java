@@ -54,14 +54,14 @@ public class BaseActivity extends FragmentActivity {
         // This calls the super version because the override below adds views to
         // contentLinearLayout, which is still null at this point.
         super.setContentView(R.layout.rce_activity_base);
-        actionBarContainer = (ViewGroup) findViewById(R.id.rl_actionbar);
-        backImgBtn = (ImageButton) findViewById(R.id.imgbtn_nav_back);
-        optionImgBtn = (ImageButton) findViewById(R.id.imgbtn_nav_option);
-        titleTextView = (TextView) findViewById(R.id.tv_nav_title);
-        subTitleTextView = (TextView) findViewById(R.id.tv_nav_sub_title);
-        titleLinearLayout = (LinearLayout) findViewById(R.id.ll_nav_title);
-        contentLinearLayout = (LinearLayout) findViewById(R.id.ll_content);
-        tvMidTitle = (TextView) findViewById(R.id.tv_nav_mid_title);
+        actionBarContainer = findViewById(R.id.rl_actionbar);
+        backImgBtn = findViewById(R.id.imgbtn_nav_back);
+        optionImgBtn = findViewById(R.id.imgbtn_nav_option);
+        titleTextView = findViewById(R.id.tv_nav_title);
+        subTitleTextView = findViewById(R.id.tv_nav_sub_title);
+        titleLinearLayout = findViewById(R.id.ll_nav_title);
+        contentLinearLayout = findViewById(R.id.ll_content);
+        tvMidTitle = findViewById(R.id.tv_nav_mid_title);
 
         backImgBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -70,7 +70,7 @@ public class TeamQuitActicviy extends BaseActivity {
         bean.setName("其他");
         dataSource.add(bean);
 
-        recyclerView = (RecyclerView) findViewById(R.id.list_friends);
+        recyclerView = findViewById(R.id.list_friends);
         et_remark = findViewById(R.id.et_remark);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         rvAdapter = new CommonRvAdapter(this, R.layout.activity_quit_group_item, dataSource) {
@@ -116,16 +116,16 @@ public class TeamQuitActicviy extends BaseActivity {
     public void onCreateActionBar(ActionBar actionBar) {
         super.onCreateActionBar(actionBar);
         View customView = actionBar.setActionBar(R.layout.rce_actionbar_option_text);
-        ImageButton backImgButton = (ImageButton) customView.findViewById(R.id.imgbtn_custom_nav_back);
+        ImageButton backImgButton = customView.findViewById(R.id.imgbtn_custom_nav_back);
         backImgButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        TextView titleTextView = (TextView) customView.findViewById(R.id.tv_custom_nav_title);
+        TextView titleTextView = customView.findViewById(R.id.tv_custom_nav_title);
         titleTextView.setText("退出该团队");
-        optionsTextView = (TextView) customView.findViewById(R.id.tv_custom_nav_option);
+        optionsTextView = customView.findViewById(R.id.tv_custom_nav_option);
         optionsTextView.setText("确定");
         optionsTextView.setOnClickListener(new View.OnClickListener() {
             @Override
