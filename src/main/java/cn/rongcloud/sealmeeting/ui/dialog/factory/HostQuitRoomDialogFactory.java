@@ -26,12 +26,12 @@ public class HostQuitRoomDialogFactory extends BottomDialogFactory implements Vi
     public Dialog buildDialog(Context context, Boolean hideEnd) {
         moreDialog = super.buildDialog(context);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_host_quit, null);
-        TextView host_end = (TextView) view.findViewById(R.id.host_end);
+        TextView host_end = view.findViewById(R.id.host_end);
         host_end.setVisibility(hideEnd ? View.GONE : View.VISIBLE);
         host_end.setOnClickListener(this);
-        TextView host_leave = (TextView) view.findViewById(R.id.host_leave);
+        TextView host_leave = view.findViewById(R.id.host_leave);
         host_leave.setOnClickListener(this);
-        TextView host_cancel = (TextView) view.findViewById(R.id.host_cancel);
+        TextView host_cancel = view.findViewById(R.id.host_cancel);
         host_cancel.setOnClickListener(this);
 
         moreDialog.setContentView(view);
