@@ -1027,7 +1027,7 @@ public class GroupTask extends ITask {
         // The group type is sent as the enum ordinal, so the value depends on the declaration
         // order of GroupType. Reordering its constants changes what the server receives.
         params.put("type", GroupInfo.GroupType.CUSTOM.ordinal());
-        taskDispatcher.getHttpClientHelper().post("/groups", params, new HttpClientHelper.Callback<CreateGroupResultInfo>() {
+        taskDispatcher.getHttpClientHelper().post(GROUP_CREATE, params, new HttpClientHelper.Callback<CreateGroupResultInfo>() {
             @Override
             public void onSuccess(CreateGroupResultInfo info) {
                 String groupId = info.getId();
@@ -1048,7 +1048,7 @@ public class GroupTask extends ITask {
     }
 
     public void deleteGroup(final String groupId, final BooleanResultCallback callback) {
-        String path = String.format("/groups/%s", groupId);
+        String path = String.format(GROUP_DELETE, groupId);
         taskDispatcher.getHttpClientHelper().delete(path, new HttpClientHelper.Callback<GsonBaseInfo>() {
             @Override
             public void onSuccess(GsonBaseInfo gsonBaseInfo) {
@@ -1072,7 +1072,7 @@ public class GroupTask extends ITask {
     }
 
     public void quitGroup(final String groupId, final BooleanResultCallback callback) {
-        String path = String.format("/groups/%s/quit", groupId);
+        String path = String.format(GROUP_QUIT, groupId);
         taskDispatcher.getHttpClientHelper().post(path, new HttpClientHelper.Callback<GsonBaseInfo>() {
             @Override
             public void onSuccess(GsonBaseInfo gsonBaseInfo) {
@@ -1193,7 +1193,7 @@ public class GroupTask extends ITask {
     }
 
     public void getGroupJoinStatus(final String groupId, final Callback<List<GroupJoinStatusInfo>> callback) {
-        String path = String.format("/groups/%s/receiver", groupId);
+        String path = String.format(GROUP_JOIN_STATUS, groupId);
         taskDispatcher.getHttpClientHelper().get(path, new HttpClientHelper.Callback<List<GroupJoinStatusInfo>>() {
             @Override
             public void onSuccess(List<GroupJoinStatusInfo> groupJoinStatusList) {
@@ -1216,7 +1216,7 @@ public class GroupTask extends ITask {
     }
 
     public void getGroupInfoFromServer(final String groupId, Map<String, String> queries, final boolean isRequestMembers, final Callback<GroupInfo> callback) {
-        String path = String.format("/groups/%s", groupId);
+        String path = String.format(GROUP_INFO, groupId);
 
         taskDispatcher.getHttpClientHelper().get(path, queries, new HttpClientHelper.Callback<GroupInfo>() {
             @Override
@@ -1740,7 +1740,7 @@ public class GroupTask extends ITask {
      */
     public void updateGroupName(final String groupId,  final String name,
                                 final BooleanResultCallback callback) {
-        String path = String.format("/groups/%s/name", groupId);
+        String path = String.format(GROUP_UPDATE_NAME, groupId);
 
         Map<String, Object> map = new HashMap<>();
         map.put("name", name);
@@ -1818,7 +1818,7 @@ public class GroupTask extends ITask {
      */
     public void updateGroupPortrait(final String groupId, final String groupPortraitUrl,
                                     final BooleanResultCallback callback) {
-        String path = String.format("/groups/%s/portrait", groupId);
+        String path = String.format(GROUP_UPDATE_PORTRAIT, groupId);
 
         Map<String, Object> map = new HashMap<>();
         map.put("portrait_url", groupPortraitUrl);
@@ -1845,7 +1845,7 @@ public class GroupTask extends ITask {
     public void addMemberToGroup(final String groupId, final List<String> memberIds,
                                  final SimpleResultCallback<GroupInviteInfo> callback) {
 
-        String path = String.format("/groups/%s/invite", groupId);
+        String path = String.format(GROUP_INVITE, groupId);
 
         Map<String,Object> map = new HashMap<>();
         map.put("ids", memberIds);
@@ -1906,7 +1906,7 @@ public class GroupTask extends ITask {
      * whether that refresh succeeded.
      */
     public void joinGroup(final String groupId, String joinInfo, final BooleanResultCallback callback) {
-        String path = String.format("/groups/%s/join", groupId);
+        String path = String.format(GROUP_JOIN, groupId);
 
         Map<String,Object> map = new HashMap<>();
         map.put("join_info", joinInfo);
@@ -2010,7 +2010,7 @@ public class GroupTask extends ITask {
         Map<String, Object> map = new HashMap<>();
         map.put("ids", ids);
 
-        String path = String.format("/groups/%s/remove", groupId);
+        String path = String.format(GROUP_REMOVE_MEMBER, groupId);
 
         taskDispatcher.getHttpClientHelper().post(path, map, new HttpClientHelper.Callback<GsonBaseInfo>() {
             @Override
@@ -2092,7 +2092,7 @@ public class GroupTask extends ITask {
      * staff rows before calling back.
      */
     public void getGroupMembersFromServer(final String groupId, final Callback<List<GroupMemberInfo>> callback) {
-        String path = String.format("/groups/%s/members", groupId);
+        String path = String.format(GROUP_MEMBER_LIST, groupId);
         taskDispatcher.getHttpClientHelper().get(path, new HttpClientHelper.Callback<InternalGroupMemberListInfo>() {
             @Override
             public void onSuccess(InternalGroupMemberListInfo internalGroupMemberListInfo) {
@@ -2153,7 +2153,7 @@ public class GroupTask extends ITask {
      * Plain single-member fetch with no local writes. The wrappers decide what to store.
      */
     private void internalGetGroupMemberFromServer(final String groupId, final String memberId, final Callback<GroupSingleMemberInfo> callback) {
-        String path = String.format("/groups/%s/members/%s", groupId, memberId);
+        String path = String.format(GROUP_MEMBER, groupId, memberId);
         taskDispatcher.getHttpClientHelper().get(path, new HttpClientHelper.Callback<GroupSingleMemberInfo>() {
             @Override
             public void onSuccess(GroupSingleMemberInfo groupMemberInfo) {
@@ -2551,7 +2551,7 @@ public class GroupTask extends ITask {
         if (version != null) {
             params.put("version", version + "");
         }
-        taskDispatcher.getHttpClientHelper().get("/favgroups", params, new HttpClientHelper.Callback<InternalFavGroupListInfo>() {
+        taskDispatcher.getHttpClientHelper().get(FAV_GROUP_LIST, params, new HttpClientHelper.Callback<InternalFavGroupListInfo>() {
             @Override
             public void onSuccess(InternalFavGroupListInfo internalFavGroupListInfo) {
                 if (internalFavGroupListInfo != null) {
@@ -2683,7 +2683,7 @@ public class GroupTask extends ITask {
     public void addFavGroup(final List<String> groupIds, final BooleanResultCallback callback) {
         Map<String, Object> payload = new HashMap<>();
         payload.put("ids", groupIds);
-        taskDispatcher.getHttpClientHelper().post("/favgroups", payload, new HttpClientHelper.Callback<GsonBaseInfo>() {
+        taskDispatcher.getHttpClientHelper().post(FAV_GROUP_ADD, payload, new HttpClientHelper.Callback<GsonBaseInfo>() {
             @Override
             public void onSuccess(GsonBaseInfo result) {
                 // The local insert happens before the callback, so reads made inside onSuccess
@@ -2705,7 +2705,7 @@ public class GroupTask extends ITask {
 
     // 删除收藏群
     public void deleteFavGroup(final String favGroupId, final BooleanResultCallback callback) {
-        String path = "/favgroups/" + favGroupId;
+        String path = FAV_GROUP_DELETE + "/" + favGroupId;
         taskDispatcher.getHttpClientHelper().delete(path, new HttpClientHelper.Callback<GsonBaseInfo>() {
             @Override
             public void onSuccess(GsonBaseInfo result) {
@@ -2774,7 +2774,7 @@ public class GroupTask extends ITask {
 
     public void getGroupNotice(final String gid,
                                final SimpleResultCallback<GroupNoticeInfo> callback) {
-        String path = String.format("/groups/%s/notice", gid);
+        String path = String.format(GROUP_GET_NOTICE, gid);
         taskDispatcher.getHttpClientHelper().get(path, new HttpClientHelper.Callback<GroupNoticeInfo>() {
             @Override
             public void onSuccess(GroupNoticeInfo result) {
@@ -2796,7 +2796,7 @@ public class GroupTask extends ITask {
     }
 
     public void publishGroupNotice(String gid, String title, String content, final BooleanResultCallback callback) {
-        String path = String.format("/groups/%s/notice/publish", gid);
+        String path = String.format(GROUP_NOTICE_PUBLISH, gid);
         Map<String, Object> payload = new HashMap<>();
         payload.put("title", title);
         payload.put("content", content);
@@ -2818,7 +2818,7 @@ public class GroupTask extends ITask {
     }
 
     public void clearGroupNotice(final String gid, final BooleanResultCallback callback) {
-        String path = String.format("/groups/%s/notice/delete", gid);
+        String path = String.format(GROUP_CLEAR_NOTICE, gid);
         taskDispatcher.getHttpClientHelper().post(path,
                 new HttpClientHelper.Callback<GsonBaseInfo>() {
                     @Override
@@ -2845,7 +2845,7 @@ public class GroupTask extends ITask {
 
     public void transferGroupManager(String gid, String newManagerId,
                                      final BooleanResultCallback callback) {
-        String path = String.format("/groups/%s/transfer_manager", gid);
+        String path = String.format(GROUP_TRANSFER_OWNER, gid);
         Map<String, Object> payload = new HashMap<>();
         payload.put("id", newManagerId);
         taskDispatcher.getHttpClientHelper().put(path, payload, new HttpClientHelper.Callback<GsonBaseInfo>() {
@@ -2867,7 +2867,7 @@ public class GroupTask extends ITask {
 
     public void searchGroupFromServer(final String keyword,
                                       final SimpleResultCallback<List<SearchGroupInfo>> callback) {
-        String path = "/groups/search";
+        String path = GROUP_SEARCH;
         Map<String, Object> payload = new HashMap<>();
         List<String> keywordList = new ArrayList<>();
         keywordList.add(keyword);
@@ -3528,7 +3528,7 @@ public class GroupTask extends ITask {
 
     public void updateGroupAliasToServer(final String alias, final String groupId,
                                          final BooleanResultCallback callback) {
-        String url = String.format("/groups/%s/members/%s/alias",
+        String url = String.format(GROUP_UPDATE_ALIAS,
                 groupId,
                 IMTask.IMKitApi.getCurrentUserId());
         Map<String, Object> params = new HashMap<>();
@@ -3557,7 +3557,7 @@ public class GroupTask extends ITask {
     // 移除备注
     public void clearGroupAlias(final String groupId,
                                         final BooleanResultCallback callback) {
-        String url = String.format("/groups/%s/members/%s/alias",
+        String url = String.format(GROUP_UPDATE_ALIAS,
                 groupId,
                 IMTask.IMKitApi.getCurrentUserId());
 
@@ -3582,7 +3582,7 @@ public class GroupTask extends ITask {
     }
 
     public void setAllMembersMuteStatus(final String groupId, final GroupMuteStatus muteStatus, final BooleanResultCallback callback) {
-        String url = String.format("/groups/%s/gag/set_all_mute",
+        String url = String.format(GROUP_SET_ALL_MUTE_STATUS,
                 groupId,
                 RongIM.getInstance().getCurrentUserId());
         Map<String, Object> params = new HashMap<>();
@@ -3615,7 +3615,7 @@ public class GroupTask extends ITask {
      * even though the mute request itself succeeded.
      */
     public void setMembersMuteStatus(final String groupId, ArrayList<GroupMemberMuteInfo> memberMuteList, final BooleanResultCallback callback) {
-        String url = String.format("/groups/%s/gag/set_member_mute",
+        String url = String.format(GROUP_SET_MEMBER_MUTE_STATUS,
                 groupId);
 
         JSONArray itemsArray = new JSONArray();
@@ -3701,7 +3701,7 @@ public class GroupTask extends ITask {
      * check.
      */
     private void setGroupPermission(String groupId, GroupPermissionParams params, final BooleanResultCallback callback) {
-        String url = String.format("/groups/%s/permission",
+        String url = String.format(GROUP_UPDATE_PERMISSION,
                             groupId);
         taskDispatcher.getHttpClientHelper()
                 .put(url, params.getPermissionParams(), new HttpClientHelper.Callback<GsonBaseInfo>() {
@@ -3719,7 +3719,7 @@ public class GroupTask extends ITask {
 
     public void getJoinReceiverUnreadCount(final SimpleResultCallback<Integer> simpleResultCallback) {
         taskDispatcher.getHttpClientHelper()
-                .get("/groups/receiver_unread", new HttpClientHelper.Callback<InternalGroupUnreadCountInfo>() {
+                .get(GROUP_JOIN_RECEIVER_UNREAD_COUNT, new HttpClientHelper.Callback<InternalGroupUnreadCountInfo>() {
                     @Override
                     public void onSuccess(InternalGroupUnreadCountInfo internalGroupUnreadCountInfo) {
                         if (simpleResultCallback != null) {
@@ -3739,7 +3739,7 @@ public class GroupTask extends ITask {
 
     public void getGroupJoinApprovalList(final SimpleResultCallback<List<GroupJoinApprovalInfo>> simpleResultCallback) {
         taskDispatcher.getHttpClientHelper()
-                .get("/groups/receivers", new HttpClientHelper.Callback<List<GroupJoinApprovalInfo>>() {
+                .get(GROUP_GET_RECEIVERS, new HttpClientHelper.Callback<List<GroupJoinApprovalInfo>>() {
                     @Override
                     public void onSuccess(List<GroupJoinApprovalInfo> groupJoinApprovalInfoList) {
                         if (simpleResultCallback != null) {
@@ -3757,7 +3757,7 @@ public class GroupTask extends ITask {
     }
 
     public void groupJoinApproveOperation(String groupId, String userId, GroupApproveOperation groupApproveOperation, final BooleanResultCallback booleanResultCallback) {
-        String url = String.format("/groups/%s/approve_receiver/%s",
+        String url = String.format(GROUP_PASS_APPROVAL,
                 groupId,
                 userId);
         Map<String, Object> params = new HashMap<>();
@@ -3782,7 +3782,7 @@ public class GroupTask extends ITask {
     }
 
     public void clearApprovalUnreadCount(final BooleanResultCallback simpleResultCallback) {
-        String url = "/groups/clear_receiver_unread";
+        String url = GROUP_CLEAR_APPROVE_UNREAD_COUNT;
         // The request carries no body parameters.
         taskDispatcher.getHttpClientHelper().post(url, new HttpClientHelper.Callback<GsonBaseInfo>() {
             @Override
@@ -3802,7 +3802,7 @@ public class GroupTask extends ITask {
     }
 
     public void clearAllApprovalList(final BooleanResultCallback simpleResultCallback) {
-        String url = "/groups/clear_receiver";
+        String url = GROUP_CLEAR_APPROVAL_LIST;
         taskDispatcher.getHttpClientHelper().post(url, new HttpClientHelper.Callback<GsonBaseInfo>() {
             @Override
             public void onSuccess(GsonBaseInfo gsonBaseInfo) {
