@@ -851,7 +851,7 @@ public class GroupTask extends ITask {
      * back to the database here.
      */
     private synchronized void replaceGroupPortrait(final GroupInfo groupInfo) {
-        String cachedVersion = groupRequestCache.get("generateGroupPortrait" + groupInfo.getId());
+        String cachedVersion = groupRequestCache.get(generateGroupPortrait + groupInfo.getId());
         RceLog.d("WMMZITASK", "replaceGroupPortrait :" + groupInfo.getId() + ", v = " + cachedVersion
                 + ", groupVersion = " + groupInfo.getVersion());
         // 记录首次请求生成头像时的群版本
@@ -859,7 +859,7 @@ public class GroupTask extends ITask {
             // Only the version seen on the first request is kept. Later calls for the same group
             // never overwrite it. Example: a first call for group g1 at version 3 stores "3", and
             // a later call at version 5 still leaves "3".
-            groupRequestCache.put("generateGroupPortrait" + groupInfo.getId(), "" + groupInfo.getVersion());
+            groupRequestCache.put(generateGroupPortrait + groupInfo.getId(), "" + groupInfo.getVersion());
         }
         // The local portrait is deleted before regeneration starts, so the group has no portrait
         // until generation succeeds. On failure it stays without one.
@@ -1246,9 +1246,9 @@ public class GroupTask extends ITask {
 			                }
                             // The caller's onFail runs first. The event for code 10655 is posted
                             // afterwards, with a placeholder id instead of the real group id.
-                            if(errorCode.getValue() == 10655){
+                            if(errorCode.getValue() == RceErrorCode.GROUP_MEMBER_NOT_FOUND.getValue()){
                                 GroupInfo groupInfo = new GroupInfo();
-                                groupInfo.setId("be_kicked_from_group");
+                                groupInfo.setId(BE_KICKED_FROM_GROUP);
                                 EventBus.getDefault().post(new Event.GroupInfoUpdateEvent(groupInfo));
 
                             }
@@ -3443,7 +3443,7 @@ public class GroupTask extends ITask {
         }
 
         // The portrait size is 75 dp converted to pixels for this device.
-        int dp = PortraitUtils.dip2px(context, 75);
+        int dp = PortraitUtils.dip2px(context, GROUP_PORTRAIT_SIZE);
 
         PortraitUtils.getInstance().assembleAvatar(groupInfo.getId(), dp, new PortraitUtils.CreatePortraitCallback() {
 
@@ -4250,7 +4250,7 @@ public class GroupTask extends ITask {
 
     public String getBeKickedGroupId() {
         // The same fixed string is returned every time, whatever state the task is in.
-        return "be_kicked_from_group";
+        return BE_KICKED_FROM_GROUP;
     }
 
     /**
