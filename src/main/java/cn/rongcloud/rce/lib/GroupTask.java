@@ -444,7 +444,7 @@ public class GroupTask extends ITask {
                             // Below nine members, the group info is rebuilt and posted locally. At
                             // nine or more, the server is asked for changes since the stored group
                             // version.
-                            if (getGroupMemberCount(message.getTargetId()) < 9) {
+                            if (getGroupMemberCount(message.getTargetId()) < GROUP_PORTRAIT_COMPOSITE_MAX_NUMBER) {
                                 RceLog.d("WMMZITASK", "have the people invite or join to group, people there were no more than nine");
                                 updateAndPostGroupInfo(message.getTargetId(), null);
                             } else {
@@ -1873,7 +1873,7 @@ public class GroupTask extends ITask {
                             // The group is refreshed and posted only while it has fewer than 9
                             // members. For example, 5 members after inviting 2 gives 5 < 9 and 3 <
                             // 9, so it refreshes; 9 or more never does.
-                            if(currentGroupMemberCount < 9 && ((currentGroupMemberCount - memberIds.size()) < 9 )) {
+                            if(currentGroupMemberCount < GROUP_PORTRAIT_COMPOSITE_MAX_NUMBER && ((currentGroupMemberCount - memberIds.size()) < GROUP_PORTRAIT_COMPOSITE_MAX_NUMBER )) {
                                 updateAndPostGroupInfo(groupId,groupInfo);
                             }
                         }
@@ -2031,7 +2031,7 @@ public class GroupTask extends ITask {
                             int currentGroupMemberCount = groupInfo.getMembers().size();
                             // The same 9-member rule as in addMemberToGroup applies, but only when
                             // needupdate was true before the removal.
-                            if(currentGroupMemberCount < 9 && ((currentGroupMemberCount - ids.size()) < 9 )) {
+                            if(currentGroupMemberCount < GROUP_PORTRAIT_COMPOSITE_MAX_NUMBER && ((currentGroupMemberCount - ids.size()) < GROUP_PORTRAIT_COMPOSITE_MAX_NUMBER )) {
                                 updateAndPostGroupInfo(groupId,groupInfo);
                             }
                         }
