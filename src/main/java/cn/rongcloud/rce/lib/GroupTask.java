@@ -950,7 +950,6 @@ public class GroupTask extends ITask {
      */
     private void updateAndPostGroupInfoBase(final String groupId, final Message message, boolean isRequestMember,
             final GroupInfo groupInfo) {
-        new HashMap<String, String>();
         int version;
         if (groupInfo != null) {
             version = groupInfo.getVersion();
