@@ -665,20 +665,20 @@ public class GroupTask extends ITask {
                 GroupTask.getInstance().getGroupInfo(id, new Callback<GroupInfo>() {
                     @Override
                     public void onSuccess(GroupInfo data) {
-                        boolean url = isGroupPortraitExist(data.getPortraitUrl());
-                        RceLog.i("WMMZITASK", "groupInfoProvider: " + id + ", url = " + data.getPortraitUrl() + ", exist = " + url);
+                        boolean portraitExists = isGroupPortraitExist(data.getPortraitUrl());
+                        RceLog.i("WMMZITASK", "groupInfoProvider: " + id + ", url = " + data.getPortraitUrl() + ", exist = " + portraitExists);
                         // If the portrait URL is not usable, a group with no members is cached
                         // with an empty portrait. Otherwise replaceGroupPortrait handles it.
-                        if (!url) {
+                        if (!portraitExists) {
                             if (data.getMembers() == null || data.getMembers().size() == 0) {
-                                Group group2 = new Group(id, data.getName(), Uri.parse(""));
-                                RongUserInfoManager.getInstance().refreshGroupInfoCache(group2);
+                                Group group = new Group(id, data.getName(), Uri.parse(""));
+                                RongUserInfoManager.getInstance().refreshGroupInfoCache(group);
                             } else {
                                 replaceGroupPortrait(data);
                             }
                         } else {
-                            Group group2 = new Group(id, data.getName(), Uri.parse(data.getPortraitUrl()));
-                            RongUserInfoManager.getInstance().refreshGroupInfoCache(group2);
+                            Group group = new Group(id, data.getName(), Uri.parse(data.getPortraitUrl()));
+                            RongUserInfoManager.getInstance().refreshGroupInfoCache(group);
                         }
                     }
 
@@ -1436,15 +1436,15 @@ public class GroupTask extends ITask {
         SQLiteDatabase db = taskDispatcher.getDbHelper().getWritableDatabase();
 
         // one placeholder per group id, bound as query arguments
-        String s = "(";
+        String placeholders = "(";
         for(int i = 0; i < groupIds.size(); i++) {
             if(i > 0) {
-                s += ",";
+                placeholders += ",";
             }
-            s += "?";
+            placeholders += "?";
         }
-        s = s + ")";
-        sql = sql + s;
+        placeholders = placeholders + ")";
+        sql = sql + placeholders;
 
         Cursor cursor = db.rawQuery(sql, groupIds.toArray(new String[0]));
 
@@ -1945,22 +1945,22 @@ public class GroupTask extends ITask {
         String sql = "DELETE FROM t_group_member where group_id = ? and staff_id in ";
 
         // one placeholder per member id, bound after the group id
-        String s = "(";
+        String placeholders = "(";
         // The do-while always emits at least one placeholder, so two ids give "(?,?)" and an empty
         // list still gives "(?)". Placeholder 1 is the group id, which is why member ids bind from
         // index 2.
         int i = 0;
         do {
-            s += "?";
+            placeholders += "?";
             i++;
             if(i < ids.size()) {
-                s += ",";
+                placeholders += ",";
             }
         }while (i < ids.size());
 
-        s = s + ")";
+        placeholders = placeholders + ")";
 
-        sql += s;
+        sql += placeholders;
 
         SQLiteStatement statement = db.compileStatement(sql);
         statement.bindString(1, groupId);
@@ -2881,10 +2881,10 @@ public class GroupTask extends ITask {
         }
         taskDispatcher.getHttpClientHelper().post(path, payload, new HttpClientHelper.Callback<List<SearchGroupKeywordRepo>>() {
             @Override
-            public void onSuccess(final List<SearchGroupKeywordRepo> searchMemberKeywordRepos) {
+            public void onSuccess(final List<SearchGroupKeywordRepo> searchGroupKeywordRepos) {
                 // With no callback, the results are dropped and no per-group lookups are made.
                 if (null != callback) {
-                    convertSearchGroupInfoFromSearchKeywordRepo(searchMemberKeywordRepos, callback);
+                    convertSearchGroupInfoFromSearchKeywordRepo(searchGroupKeywordRepos, callback);
                 }
             }
 
@@ -2907,13 +2907,13 @@ public class GroupTask extends ITask {
             callback.onSuccess(infoList);
             return;
         }
-        for (final SearchGroupKeywordRepo it : searchGroupKeywordRepos) {
+        for (final SearchGroupKeywordRepo keywordRepo : searchGroupKeywordRepos) {
             final SearchGroupInfo info = new SearchGroupInfo();
-            info.setId(it.getId());
-            info.setGroupName(it.getName());
-            info.setGroupPortraitUrl(it.getPortraitUrl());
-            SearchUtils.Range range = SearchUtils.rangeOfKeyword(it.getName(),
-                    it.getKeyword());
+            info.setId(keywordRepo.getId());
+            info.setGroupName(keywordRepo.getName());
+            info.setGroupPortraitUrl(keywordRepo.getPortraitUrl());
+            SearchUtils.Range range = SearchUtils.rangeOfKeyword(keywordRepo.getName(),
+                    keywordRepo.getKeyword());
             if (null != range) {
                 info.setGroupNameMatchStart(range.getStart());
                 // The stored end is one past the range end. A match covering characters 2 to 3 is
@@ -2921,7 +2921,7 @@ public class GroupTask extends ITask {
                 info.setGroupNameMatchEnd(range.getEnd() + 1);
             }
             // the result is delivered once every group lookup has finished
-            getGroupInfo(it.getId(), new Callback<GroupInfo>() {
+            getGroupInfo(keywordRepo.getId(), new Callback<GroupInfo>() {
                 @Override
                 public void onSuccess(GroupInfo groupInfo) {
                     // Lookups may complete on different threads, so adding to the shared list and
@@ -3046,11 +3046,11 @@ public class GroupTask extends ITask {
             for (int i = 0; i < groupIds.size(); ++i) {
                 // Ids are embedded as SQL string literals, so each single quote is doubled to keep
                 // the literal closed.
-                String it = groupIds.get(i).replace("'", "''");
+                String groupId = groupIds.get(i).replace("'", "''");
                 if (i !=groupIds.size() - 1) {
-                    groupIdsStr += "'" + it + "',";
+                    groupIdsStr += "'" + groupId + "',";
                 } else {
-                    groupIdsStr += "'" + it + "'";
+                    groupIdsStr += "'" + groupId + "'";
                 }
             }
             groupIdsStr += " ) ";
@@ -3277,12 +3277,12 @@ public class GroupTask extends ITask {
             // and b give " AND t_group.uid NOT IN ( 'a','b' ) ".
             for (int i = 0; i < unNeedSearchGroupIds.size(); i++) {
                 // quotes are doubled so an id cannot break out of the SQL literal
-                String userId = String.valueOf(unNeedSearchGroupIds.get(i)).replace("'", "''");
+                String groupId = String.valueOf(unNeedSearchGroupIds.get(i)).replace("'", "''");
                 if (i != unNeedSearchGroupIds.size() - 1) {
-                    unNeedSearchArrayStr = unNeedSearchArrayStr + "'" + userId + "',";
+                    unNeedSearchArrayStr = unNeedSearchArrayStr + "'" + groupId + "',";
                     continue;
                 }
-                unNeedSearchArrayStr = unNeedSearchArrayStr + "'" + userId + "'" ;
+                unNeedSearchArrayStr = unNeedSearchArrayStr + "'" + groupId + "'" ;
             }
             unNeedSearchArrayStr += " ) ";
 
@@ -3442,9 +3442,9 @@ public class GroupTask extends ITask {
         }
 
         // The portrait size is 75 dp converted to pixels for this device.
-        int dp = PortraitUtils.dip2px(context, GROUP_PORTRAIT_SIZE);
+        int portraitSizePx = PortraitUtils.dip2px(context, GROUP_PORTRAIT_SIZE);
 
-        PortraitUtils.getInstance().assembleAvatar(groupInfo.getId(), dp, new PortraitUtils.CreatePortraitCallback() {
+        PortraitUtils.getInstance().assembleAvatar(groupInfo.getId(), portraitSizePx, new PortraitUtils.CreatePortraitCallback() {
 
             @Override
             public void onCreated(Bitmap bitmap, File local) {
