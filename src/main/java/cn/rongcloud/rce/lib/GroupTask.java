@@ -4031,13 +4031,13 @@ public class GroupTask extends ITask {
      * Returns null when the staff has an alias or there is no group nick name,
      * otherwise a GroupUserInfo carrying the group nick name.
      */
-    public GroupUserInfo getGroupUserInfo(StaffInfo userAlias, GroupSingleMemberInfo groupNickName) {
+    public GroupUserInfo getGroupUserInfo(StaffInfo staffInfo, GroupSingleMemberInfo memberInfo) {
         // An alias takes priority, so a staff with an alias gets no group-specific user info.
-        if (userAlias != null && !TextUtils.isEmpty(userAlias.getAlias())) {
+        if (staffInfo != null && !TextUtils.isEmpty(staffInfo.getAlias())) {
             return null;
         }
-        if (groupNickName != null && !TextUtils.isEmpty(groupNickName.getNickName())) {
-            return new GroupUserInfo(groupNickName.getGroupId(), groupNickName.getMemberId(), groupNickName.getNickName());
+        if (memberInfo != null && !TextUtils.isEmpty(memberInfo.getNickName())) {
+            return new GroupUserInfo(memberInfo.getGroupId(), memberInfo.getMemberId(), memberInfo.getNickName());
         }
         return null;
     }
@@ -4046,12 +4046,12 @@ public class GroupTask extends ITask {
      * Returns null when the staff has an alias or there is no group nick name,
      * otherwise the group nick name.
      */
-    public String getGroupMemberNickName(StaffInfo userAlias, GroupSingleMemberInfo groupNickName) {
-        if (userAlias != null && !TextUtils.isEmpty(userAlias.getAlias())) {
+    public String getGroupMemberNickName(StaffInfo staffInfo, GroupSingleMemberInfo memberInfo) {
+        if (staffInfo != null && !TextUtils.isEmpty(staffInfo.getAlias())) {
             return null;
         }
-        if (groupNickName != null && !TextUtils.isEmpty(groupNickName.getNickName())) {
-            return groupNickName.getNickName();
+        if (memberInfo != null && !TextUtils.isEmpty(memberInfo.getNickName())) {
+            return memberInfo.getNickName();
         }
         return null;
     }
