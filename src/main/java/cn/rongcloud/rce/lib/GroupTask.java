@@ -2766,9 +2766,7 @@ public class GroupTask extends ITask {
             jsonInfo = cursor.getString(cursor.getColumnIndex("notice"));
         }
         cursor.close();
-        Gson gson = new Gson();
-        GroupNoticeInfo noticeInfo = gson.fromJson(jsonInfo, GroupNoticeInfo.class);
-        return noticeInfo;
+        return new Gson().fromJson(jsonInfo, GroupNoticeInfo.class);
     }
 
     public void getGroupNotice(final String gid,
@@ -2987,8 +2985,7 @@ public class GroupTask extends ITask {
                                                     List<String> groupIds,
                                                     boolean onlySearchFavGroup) {
         // Only the group-name search is used here. Matches on member names do not contribute.
-        List<SearchGroupInfo> searchGroupInfoList = searchGroupByGroupNameFromDb(keyword, groupIds, onlySearchFavGroup);
-        return searchGroupInfoList;
+        return searchGroupByGroupNameFromDb(keyword, groupIds, onlySearchFavGroup);
     }
 
     private List<SearchGroupInfo> searchGroupByGroupMemberNameFromDb(String keyword,
