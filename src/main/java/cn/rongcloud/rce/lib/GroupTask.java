@@ -4221,8 +4221,8 @@ public class GroupTask extends ITask {
      * Display name of a group member, in order of priority:
      * the staff's alias, the group nick name, the staff's name, otherwise the given name.
      */
-    public String getDisplayName(String groupId, String memberId, String alias) {
-        String result = alias;
+    public String getDisplayName(String groupId, String memberId, String defaultName) {
+        String result = defaultName;
         try {
             StaffInfo friendInfo = UserTask.getInstance().getStaffInfoFromDB(memberId);
             GroupMemberInfo groupMember = GroupTask.getInstance().getGroupMemberFromDb(groupId, memberId);
