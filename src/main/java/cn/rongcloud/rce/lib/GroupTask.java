@@ -444,7 +444,7 @@ public class GroupTask extends ITask {
                             // Below nine members, the group info is rebuilt and posted locally. At
                             // nine or more, the server is asked for changes since the stored group
                             // version.
-                            if (getGroupMemberCount(message.getTargetId()) < 9) {
+                            if (getGroupMemberCount(message.getTargetId()) < GROUP_PORTRAIT_COMPOSITE_MAX_NUMBER) {
                                 RceLog.d("WMMZITASK", "have the people invite or join to group, people there were no more than nine");
                                 updateAndPostGroupInfo(message.getTargetId(), null);
                             } else {
@@ -665,20 +665,20 @@ public class GroupTask extends ITask {
                 GroupTask.getInstance().getGroupInfo(id, new Callback<GroupInfo>() {
                     @Override
                     public void onSuccess(GroupInfo data) {
-                        boolean url = isGroupPortraitExist(data.getPortraitUrl());
-                        RceLog.i("WMMZITASK", "groupInfoProvider: " + id + ", url = " + data.getPortraitUrl() + ", exist = " + url);
+                        boolean portraitExists = isGroupPortraitExist(data.getPortraitUrl());
+                        RceLog.i("WMMZITASK", "groupInfoProvider: " + id + ", url = " + data.getPortraitUrl() + ", exist = " + portraitExists);
                         // If the portrait URL is not usable, a group with no members is cached
                         // with an empty portrait. Otherwise replaceGroupPortrait handles it.
-                        if (!url) {
+                        if (!portraitExists) {
                             if (data.getMembers() == null || data.getMembers().size() == 0) {
-                                Group group2 = new Group(id, data.getName(), Uri.parse(""));
-                                RongUserInfoManager.getInstance().refreshGroupInfoCache(group2);
+                                Group group = new Group(id, data.getName(), Uri.parse(""));
+                                RongUserInfoManager.getInstance().refreshGroupInfoCache(group);
                             } else {
                                 replaceGroupPortrait(data);
                             }
                         } else {
-                            Group group2 = new Group(id, data.getName(), Uri.parse(data.getPortraitUrl()));
-                            RongUserInfoManager.getInstance().refreshGroupInfoCache(group2);
+                            Group group = new Group(id, data.getName(), Uri.parse(data.getPortraitUrl()));
+                            RongUserInfoManager.getInstance().refreshGroupInfoCache(group);
                         }
                     }
 
@@ -851,7 +851,7 @@ public class GroupTask extends ITask {
      * back to the database here.
      */
     private synchronized void replaceGroupPortrait(final GroupInfo groupInfo) {
-        String cachedVersion = groupRequestCache.get("generateGroupPortrait" + groupInfo.getId());
+        String cachedVersion = groupRequestCache.get(generateGroupPortrait + groupInfo.getId());
         RceLog.d("WMMZITASK", "replaceGroupPortrait :" + groupInfo.getId() + ", v = " + cachedVersion
                 + ", groupVersion = " + groupInfo.getVersion());
         // 记录首次请求生成头像时的群版本
@@ -859,7 +859,7 @@ public class GroupTask extends ITask {
             // Only the version seen on the first request is kept. Later calls for the same group
             // never overwrite it. Example: a first call for group g1 at version 3 stores "3", and
             // a later call at version 5 still leaves "3".
-            groupRequestCache.put("generateGroupPortrait" + groupInfo.getId(), "" + groupInfo.getVersion());
+            groupRequestCache.put(generateGroupPortrait + groupInfo.getId(), "" + groupInfo.getVersion());
         }
         // The local portrait is deleted before regeneration starts, so the group has no portrait
         // until generation succeeds. On failure it stays without one.
@@ -950,7 +950,6 @@ public class GroupTask extends ITask {
      */
     private void updateAndPostGroupInfoBase(final String groupId, final Message message, boolean isRequestMember,
             final GroupInfo groupInfo) {
-        new HashMap<String, String>();
         int version;
         if (groupInfo != null) {
             version = groupInfo.getVersion();
@@ -1027,7 +1026,7 @@ public class GroupTask extends ITask {
         // The group type is sent as the enum ordinal, so the value depends on the declaration
         // order of GroupType. Reordering its constants changes what the server receives.
         params.put("type", GroupInfo.GroupType.CUSTOM.ordinal());
-        taskDispatcher.getHttpClientHelper().post("/groups", params, new HttpClientHelper.Callback<CreateGroupResultInfo>() {
+        taskDispatcher.getHttpClientHelper().post(GROUP_CREATE, params, new HttpClientHelper.Callback<CreateGroupResultInfo>() {
             @Override
             public void onSuccess(CreateGroupResultInfo info) {
                 String groupId = info.getId();
@@ -1048,7 +1047,7 @@ public class GroupTask extends ITask {
     }
 
     public void deleteGroup(final String groupId, final BooleanResultCallback callback) {
-        String path = String.format("/groups/%s", groupId);
+        String path = String.format(GROUP_DELETE, groupId);
         taskDispatcher.getHttpClientHelper().delete(path, new HttpClientHelper.Callback<GsonBaseInfo>() {
             @Override
             public void onSuccess(GsonBaseInfo gsonBaseInfo) {
@@ -1072,7 +1071,7 @@ public class GroupTask extends ITask {
     }
 
     public void quitGroup(final String groupId, final BooleanResultCallback callback) {
-        String path = String.format("/groups/%s/quit", groupId);
+        String path = String.format(GROUP_QUIT, groupId);
         taskDispatcher.getHttpClientHelper().post(path, new HttpClientHelper.Callback<GsonBaseInfo>() {
             @Override
             public void onSuccess(GsonBaseInfo gsonBaseInfo) {
@@ -1193,7 +1192,7 @@ public class GroupTask extends ITask {
     }
 
     public void getGroupJoinStatus(final String groupId, final Callback<List<GroupJoinStatusInfo>> callback) {
-        String path = String.format("/groups/%s/receiver", groupId);
+        String path = String.format(GROUP_JOIN_STATUS, groupId);
         taskDispatcher.getHttpClientHelper().get(path, new HttpClientHelper.Callback<List<GroupJoinStatusInfo>>() {
             @Override
             public void onSuccess(List<GroupJoinStatusInfo> groupJoinStatusList) {
@@ -1216,7 +1215,7 @@ public class GroupTask extends ITask {
     }
 
     public void getGroupInfoFromServer(final String groupId, Map<String, String> queries, final boolean isRequestMembers, final Callback<GroupInfo> callback) {
-        String path = String.format("/groups/%s", groupId);
+        String path = String.format(GROUP_INFO, groupId);
 
         taskDispatcher.getHttpClientHelper().get(path, queries, new HttpClientHelper.Callback<GroupInfo>() {
             @Override
@@ -1246,9 +1245,9 @@ public class GroupTask extends ITask {
 			                }
                             // The caller's onFail runs first. The event for code 10655 is posted
                             // afterwards, with a placeholder id instead of the real group id.
-                            if(errorCode.getValue() == 10655){
+                            if(errorCode.getValue() == RceErrorCode.GROUP_MEMBER_NOT_FOUND.getValue()){
                                 GroupInfo groupInfo = new GroupInfo();
-                                groupInfo.setId("be_kicked_from_group");
+                                groupInfo.setId(BE_KICKED_FROM_GROUP);
                                 EventBus.getDefault().post(new Event.GroupInfoUpdateEvent(groupInfo));
 
                             }
@@ -1437,15 +1436,15 @@ public class GroupTask extends ITask {
         SQLiteDatabase db = taskDispatcher.getDbHelper().getWritableDatabase();
 
         // one placeholder per group id, bound as query arguments
-        String s = "(";
+        String placeholders = "(";
         for(int i = 0; i < groupIds.size(); i++) {
             if(i > 0) {
-                s += ",";
+                placeholders += ",";
             }
-            s += "?";
+            placeholders += "?";
         }
-        s = s + ")";
-        sql = sql + s;
+        placeholders = placeholders + ")";
+        sql = sql + placeholders;
 
         Cursor cursor = db.rawQuery(sql, groupIds.toArray(new String[0]));
 
@@ -1740,7 +1739,7 @@ public class GroupTask extends ITask {
      */
     public void updateGroupName(final String groupId,  final String name,
                                 final BooleanResultCallback callback) {
-        String path = String.format("/groups/%s/name", groupId);
+        String path = String.format(GROUP_UPDATE_NAME, groupId);
 
         Map<String, Object> map = new HashMap<>();
         map.put("name", name);
@@ -1818,7 +1817,7 @@ public class GroupTask extends ITask {
      */
     public void updateGroupPortrait(final String groupId, final String groupPortraitUrl,
                                     final BooleanResultCallback callback) {
-        String path = String.format("/groups/%s/portrait", groupId);
+        String path = String.format(GROUP_UPDATE_PORTRAIT, groupId);
 
         Map<String, Object> map = new HashMap<>();
         map.put("portrait_url", groupPortraitUrl);
@@ -1845,7 +1844,7 @@ public class GroupTask extends ITask {
     public void addMemberToGroup(final String groupId, final List<String> memberIds,
                                  final SimpleResultCallback<GroupInviteInfo> callback) {
 
-        String path = String.format("/groups/%s/invite", groupId);
+        String path = String.format(GROUP_INVITE, groupId);
 
         Map<String,Object> map = new HashMap<>();
         map.put("ids", memberIds);
@@ -1873,7 +1872,7 @@ public class GroupTask extends ITask {
                             // The group is refreshed and posted only while it has fewer than 9
                             // members. For example, 5 members after inviting 2 gives 5 < 9 and 3 <
                             // 9, so it refreshes; 9 or more never does.
-                            if(currentGroupMemberCount < 9 && ((currentGroupMemberCount - memberIds.size()) < 9 )) {
+                            if(currentGroupMemberCount < GROUP_PORTRAIT_COMPOSITE_MAX_NUMBER && ((currentGroupMemberCount - memberIds.size()) < GROUP_PORTRAIT_COMPOSITE_MAX_NUMBER )) {
                                 updateAndPostGroupInfo(groupId,groupInfo);
                             }
                         }
@@ -1906,7 +1905,7 @@ public class GroupTask extends ITask {
      * whether that refresh succeeded.
      */
     public void joinGroup(final String groupId, String joinInfo, final BooleanResultCallback callback) {
-        String path = String.format("/groups/%s/join", groupId);
+        String path = String.format(GROUP_JOIN, groupId);
 
         Map<String,Object> map = new HashMap<>();
         map.put("join_info", joinInfo);
@@ -1946,22 +1945,22 @@ public class GroupTask extends ITask {
         String sql = "DELETE FROM t_group_member where group_id = ? and staff_id in ";
 
         // one placeholder per member id, bound after the group id
-        String s = "(";
+        String placeholders = "(";
         // The do-while always emits at least one placeholder, so two ids give "(?,?)" and an empty
         // list still gives "(?)". Placeholder 1 is the group id, which is why member ids bind from
         // index 2.
         int i = 0;
         do {
-            s += "?";
+            placeholders += "?";
             i++;
             if(i < ids.size()) {
-                s += ",";
+                placeholders += ",";
             }
         }while (i < ids.size());
 
-        s = s + ")";
+        placeholders = placeholders + ")";
 
-        sql += s;
+        sql += placeholders;
 
         SQLiteStatement statement = db.compileStatement(sql);
         statement.bindString(1, groupId);
@@ -2010,7 +2009,7 @@ public class GroupTask extends ITask {
         Map<String, Object> map = new HashMap<>();
         map.put("ids", ids);
 
-        String path = String.format("/groups/%s/remove", groupId);
+        String path = String.format(GROUP_REMOVE_MEMBER, groupId);
 
         taskDispatcher.getHttpClientHelper().post(path, map, new HttpClientHelper.Callback<GsonBaseInfo>() {
             @Override
@@ -2031,7 +2030,7 @@ public class GroupTask extends ITask {
                             int currentGroupMemberCount = groupInfo.getMembers().size();
                             // The same 9-member rule as in addMemberToGroup applies, but only when
                             // needupdate was true before the removal.
-                            if(currentGroupMemberCount < 9 && ((currentGroupMemberCount - ids.size()) < 9 )) {
+                            if(currentGroupMemberCount < GROUP_PORTRAIT_COMPOSITE_MAX_NUMBER && ((currentGroupMemberCount - ids.size()) < GROUP_PORTRAIT_COMPOSITE_MAX_NUMBER )) {
                                 updateAndPostGroupInfo(groupId,groupInfo);
                             }
                         }
@@ -2092,7 +2091,7 @@ public class GroupTask extends ITask {
      * staff rows before calling back.
      */
     public void getGroupMembersFromServer(final String groupId, final Callback<List<GroupMemberInfo>> callback) {
-        String path = String.format("/groups/%s/members", groupId);
+        String path = String.format(GROUP_MEMBER_LIST, groupId);
         taskDispatcher.getHttpClientHelper().get(path, new HttpClientHelper.Callback<InternalGroupMemberListInfo>() {
             @Override
             public void onSuccess(InternalGroupMemberListInfo internalGroupMemberListInfo) {
@@ -2153,7 +2152,7 @@ public class GroupTask extends ITask {
      * Plain single-member fetch with no local writes. The wrappers decide what to store.
      */
     private void internalGetGroupMemberFromServer(final String groupId, final String memberId, final Callback<GroupSingleMemberInfo> callback) {
-        String path = String.format("/groups/%s/members/%s", groupId, memberId);
+        String path = String.format(GROUP_MEMBER, groupId, memberId);
         taskDispatcher.getHttpClientHelper().get(path, new HttpClientHelper.Callback<GroupSingleMemberInfo>() {
             @Override
             public void onSuccess(GroupSingleMemberInfo groupMemberInfo) {
@@ -2551,7 +2550,7 @@ public class GroupTask extends ITask {
         if (version != null) {
             params.put("version", version + "");
         }
-        taskDispatcher.getHttpClientHelper().get("/favgroups", params, new HttpClientHelper.Callback<InternalFavGroupListInfo>() {
+        taskDispatcher.getHttpClientHelper().get(FAV_GROUP_LIST, params, new HttpClientHelper.Callback<InternalFavGroupListInfo>() {
             @Override
             public void onSuccess(InternalFavGroupListInfo internalFavGroupListInfo) {
                 if (internalFavGroupListInfo != null) {
@@ -2683,7 +2682,7 @@ public class GroupTask extends ITask {
     public void addFavGroup(final List<String> groupIds, final BooleanResultCallback callback) {
         Map<String, Object> payload = new HashMap<>();
         payload.put("ids", groupIds);
-        taskDispatcher.getHttpClientHelper().post("/favgroups", payload, new HttpClientHelper.Callback<GsonBaseInfo>() {
+        taskDispatcher.getHttpClientHelper().post(FAV_GROUP_ADD, payload, new HttpClientHelper.Callback<GsonBaseInfo>() {
             @Override
             public void onSuccess(GsonBaseInfo result) {
                 // The local insert happens before the callback, so reads made inside onSuccess
@@ -2705,7 +2704,7 @@ public class GroupTask extends ITask {
 
     // 删除收藏群
     public void deleteFavGroup(final String favGroupId, final BooleanResultCallback callback) {
-        String path = "/favgroups/" + favGroupId;
+        String path = FAV_GROUP_DELETE + "/" + favGroupId;
         taskDispatcher.getHttpClientHelper().delete(path, new HttpClientHelper.Callback<GsonBaseInfo>() {
             @Override
             public void onSuccess(GsonBaseInfo result) {
@@ -2767,14 +2766,12 @@ public class GroupTask extends ITask {
             jsonInfo = cursor.getString(cursor.getColumnIndex("notice"));
         }
         cursor.close();
-        Gson gson = new Gson();
-        GroupNoticeInfo noticeInfo = gson.fromJson(jsonInfo, GroupNoticeInfo.class);
-        return noticeInfo;
+        return new Gson().fromJson(jsonInfo, GroupNoticeInfo.class);
     }
 
     public void getGroupNotice(final String gid,
                                final SimpleResultCallback<GroupNoticeInfo> callback) {
-        String path = String.format("/groups/%s/notice", gid);
+        String path = String.format(GROUP_GET_NOTICE, gid);
         taskDispatcher.getHttpClientHelper().get(path, new HttpClientHelper.Callback<GroupNoticeInfo>() {
             @Override
             public void onSuccess(GroupNoticeInfo result) {
@@ -2796,7 +2793,7 @@ public class GroupTask extends ITask {
     }
 
     public void publishGroupNotice(String gid, String title, String content, final BooleanResultCallback callback) {
-        String path = String.format("/groups/%s/notice/publish", gid);
+        String path = String.format(GROUP_NOTICE_PUBLISH, gid);
         Map<String, Object> payload = new HashMap<>();
         payload.put("title", title);
         payload.put("content", content);
@@ -2818,7 +2815,7 @@ public class GroupTask extends ITask {
     }
 
     public void clearGroupNotice(final String gid, final BooleanResultCallback callback) {
-        String path = String.format("/groups/%s/notice/delete", gid);
+        String path = String.format(GROUP_CLEAR_NOTICE, gid);
         taskDispatcher.getHttpClientHelper().post(path,
                 new HttpClientHelper.Callback<GsonBaseInfo>() {
                     @Override
@@ -2845,7 +2842,7 @@ public class GroupTask extends ITask {
 
     public void transferGroupManager(String gid, String newManagerId,
                                      final BooleanResultCallback callback) {
-        String path = String.format("/groups/%s/transfer_manager", gid);
+        String path = String.format(GROUP_TRANSFER_OWNER, gid);
         Map<String, Object> payload = new HashMap<>();
         payload.put("id", newManagerId);
         taskDispatcher.getHttpClientHelper().put(path, payload, new HttpClientHelper.Callback<GsonBaseInfo>() {
@@ -2867,7 +2864,7 @@ public class GroupTask extends ITask {
 
     public void searchGroupFromServer(final String keyword,
                                       final SimpleResultCallback<List<SearchGroupInfo>> callback) {
-        String path = "/groups/search";
+        String path = GROUP_SEARCH;
         Map<String, Object> payload = new HashMap<>();
         List<String> keywordList = new ArrayList<>();
         keywordList.add(keyword);
@@ -2882,10 +2879,10 @@ public class GroupTask extends ITask {
         }
         taskDispatcher.getHttpClientHelper().post(path, payload, new HttpClientHelper.Callback<List<SearchGroupKeywordRepo>>() {
             @Override
-            public void onSuccess(final List<SearchGroupKeywordRepo> searchMemberKeywordRepos) {
+            public void onSuccess(final List<SearchGroupKeywordRepo> searchGroupKeywordRepos) {
                 // With no callback, the results are dropped and no per-group lookups are made.
                 if (null != callback) {
-                    convertSearchGroupInfoFromSearchKeywordRepo(searchMemberKeywordRepos, callback);
+                    convertSearchGroupInfoFromSearchKeywordRepo(searchGroupKeywordRepos, callback);
                 }
             }
 
@@ -2908,13 +2905,13 @@ public class GroupTask extends ITask {
             callback.onSuccess(infoList);
             return;
         }
-        for (final SearchGroupKeywordRepo it : searchGroupKeywordRepos) {
+        for (final SearchGroupKeywordRepo keywordRepo : searchGroupKeywordRepos) {
             final SearchGroupInfo info = new SearchGroupInfo();
-            info.setId(it.getId());
-            info.setGroupName(it.getName());
-            info.setGroupPortraitUrl(it.getPortraitUrl());
-            SearchUtils.Range range = SearchUtils.rangeOfKeyword(it.getName(),
-                    it.getKeyword());
+            info.setId(keywordRepo.getId());
+            info.setGroupName(keywordRepo.getName());
+            info.setGroupPortraitUrl(keywordRepo.getPortraitUrl());
+            SearchUtils.Range range = SearchUtils.rangeOfKeyword(keywordRepo.getName(),
+                    keywordRepo.getKeyword());
             if (null != range) {
                 info.setGroupNameMatchStart(range.getStart());
                 // The stored end is one past the range end. A match covering characters 2 to 3 is
@@ -2922,7 +2919,7 @@ public class GroupTask extends ITask {
                 info.setGroupNameMatchEnd(range.getEnd() + 1);
             }
             // the result is delivered once every group lookup has finished
-            getGroupInfo(it.getId(), new Callback<GroupInfo>() {
+            getGroupInfo(keywordRepo.getId(), new Callback<GroupInfo>() {
                 @Override
                 public void onSuccess(GroupInfo groupInfo) {
                     // Lookups may complete on different threads, so adding to the shared list and
@@ -2988,8 +2985,7 @@ public class GroupTask extends ITask {
                                                     List<String> groupIds,
                                                     boolean onlySearchFavGroup) {
         // Only the group-name search is used here. Matches on member names do not contribute.
-        List<SearchGroupInfo> searchGroupInfoList = searchGroupByGroupNameFromDb(keyword, groupIds, onlySearchFavGroup);
-        return searchGroupInfoList;
+        return searchGroupByGroupNameFromDb(keyword, groupIds, onlySearchFavGroup);
     }
 
     private List<SearchGroupInfo> searchGroupByGroupMemberNameFromDb(String keyword,
@@ -3047,11 +3043,11 @@ public class GroupTask extends ITask {
             for (int i = 0; i < groupIds.size(); ++i) {
                 // Ids are embedded as SQL string literals, so each single quote is doubled to keep
                 // the literal closed.
-                String it = groupIds.get(i).replace("'", "''");
+                String groupId = groupIds.get(i).replace("'", "''");
                 if (i !=groupIds.size() - 1) {
-                    groupIdsStr += "'" + it + "',";
+                    groupIdsStr += "'" + groupId + "',";
                 } else {
-                    groupIdsStr += "'" + it + "'";
+                    groupIdsStr += "'" + groupId + "'";
                 }
             }
             groupIdsStr += " ) ";
@@ -3278,12 +3274,12 @@ public class GroupTask extends ITask {
             // and b give " AND t_group.uid NOT IN ( 'a','b' ) ".
             for (int i = 0; i < unNeedSearchGroupIds.size(); i++) {
                 // quotes are doubled so an id cannot break out of the SQL literal
-                String userId = String.valueOf(unNeedSearchGroupIds.get(i)).replace("'", "''");
+                String groupId = String.valueOf(unNeedSearchGroupIds.get(i)).replace("'", "''");
                 if (i != unNeedSearchGroupIds.size() - 1) {
-                    unNeedSearchArrayStr = unNeedSearchArrayStr + "'" + userId + "',";
+                    unNeedSearchArrayStr = unNeedSearchArrayStr + "'" + groupId + "',";
                     continue;
                 }
-                unNeedSearchArrayStr = unNeedSearchArrayStr + "'" + userId + "'" ;
+                unNeedSearchArrayStr = unNeedSearchArrayStr + "'" + groupId + "'" ;
             }
             unNeedSearchArrayStr += " ) ";
 
@@ -3443,9 +3439,9 @@ public class GroupTask extends ITask {
         }
 
         // The portrait size is 75 dp converted to pixels for this device.
-        int dp = PortraitUtils.dip2px(context, 75);
+        int portraitSizePx = PortraitUtils.dip2px(context, GROUP_PORTRAIT_SIZE);
 
-        PortraitUtils.getInstance().assembleAvatar(groupInfo.getId(), dp, new PortraitUtils.CreatePortraitCallback() {
+        PortraitUtils.getInstance().assembleAvatar(groupInfo.getId(), portraitSizePx, new PortraitUtils.CreatePortraitCallback() {
 
             @Override
             public void onCreated(Bitmap bitmap, File local) {
@@ -3528,7 +3524,7 @@ public class GroupTask extends ITask {
 
     public void updateGroupAliasToServer(final String alias, final String groupId,
                                          final BooleanResultCallback callback) {
-        String url = String.format("/groups/%s/members/%s/alias",
+        String url = String.format(GROUP_UPDATE_ALIAS,
                 groupId,
                 IMTask.IMKitApi.getCurrentUserId());
         Map<String, Object> params = new HashMap<>();
@@ -3557,7 +3553,7 @@ public class GroupTask extends ITask {
     // 移除备注
     public void clearGroupAlias(final String groupId,
                                         final BooleanResultCallback callback) {
-        String url = String.format("/groups/%s/members/%s/alias",
+        String url = String.format(GROUP_UPDATE_ALIAS,
                 groupId,
                 IMTask.IMKitApi.getCurrentUserId());
 
@@ -3582,7 +3578,7 @@ public class GroupTask extends ITask {
     }
 
     public void setAllMembersMuteStatus(final String groupId, final GroupMuteStatus muteStatus, final BooleanResultCallback callback) {
-        String url = String.format("/groups/%s/gag/set_all_mute",
+        String url = String.format(GROUP_SET_ALL_MUTE_STATUS,
                 groupId,
                 RongIM.getInstance().getCurrentUserId());
         Map<String, Object> params = new HashMap<>();
@@ -3615,7 +3611,7 @@ public class GroupTask extends ITask {
      * even though the mute request itself succeeded.
      */
     public void setMembersMuteStatus(final String groupId, ArrayList<GroupMemberMuteInfo> memberMuteList, final BooleanResultCallback callback) {
-        String url = String.format("/groups/%s/gag/set_member_mute",
+        String url = String.format(GROUP_SET_MEMBER_MUTE_STATUS,
                 groupId);
 
         JSONArray itemsArray = new JSONArray();
@@ -3701,7 +3697,7 @@ public class GroupTask extends ITask {
      * check.
      */
     private void setGroupPermission(String groupId, GroupPermissionParams params, final BooleanResultCallback callback) {
-        String url = String.format("/groups/%s/permission",
+        String url = String.format(GROUP_UPDATE_PERMISSION,
                             groupId);
         taskDispatcher.getHttpClientHelper()
                 .put(url, params.getPermissionParams(), new HttpClientHelper.Callback<GsonBaseInfo>() {
@@ -3719,7 +3715,7 @@ public class GroupTask extends ITask {
 
     public void getJoinReceiverUnreadCount(final SimpleResultCallback<Integer> simpleResultCallback) {
         taskDispatcher.getHttpClientHelper()
-                .get("/groups/receiver_unread", new HttpClientHelper.Callback<InternalGroupUnreadCountInfo>() {
+                .get(GROUP_JOIN_RECEIVER_UNREAD_COUNT, new HttpClientHelper.Callback<InternalGroupUnreadCountInfo>() {
                     @Override
                     public void onSuccess(InternalGroupUnreadCountInfo internalGroupUnreadCountInfo) {
                         if (simpleResultCallback != null) {
@@ -3739,7 +3735,7 @@ public class GroupTask extends ITask {
 
     public void getGroupJoinApprovalList(final SimpleResultCallback<List<GroupJoinApprovalInfo>> simpleResultCallback) {
         taskDispatcher.getHttpClientHelper()
-                .get("/groups/receivers", new HttpClientHelper.Callback<List<GroupJoinApprovalInfo>>() {
+                .get(GROUP_GET_RECEIVERS, new HttpClientHelper.Callback<List<GroupJoinApprovalInfo>>() {
                     @Override
                     public void onSuccess(List<GroupJoinApprovalInfo> groupJoinApprovalInfoList) {
                         if (simpleResultCallback != null) {
@@ -3757,7 +3753,7 @@ public class GroupTask extends ITask {
     }
 
     public void groupJoinApproveOperation(String groupId, String userId, GroupApproveOperation groupApproveOperation, final BooleanResultCallback booleanResultCallback) {
-        String url = String.format("/groups/%s/approve_receiver/%s",
+        String url = String.format(GROUP_PASS_APPROVAL,
                 groupId,
                 userId);
         Map<String, Object> params = new HashMap<>();
@@ -3782,7 +3778,7 @@ public class GroupTask extends ITask {
     }
 
     public void clearApprovalUnreadCount(final BooleanResultCallback simpleResultCallback) {
-        String url = "/groups/clear_receiver_unread";
+        String url = GROUP_CLEAR_APPROVE_UNREAD_COUNT;
         // The request carries no body parameters.
         taskDispatcher.getHttpClientHelper().post(url, new HttpClientHelper.Callback<GsonBaseInfo>() {
             @Override
@@ -3802,7 +3798,7 @@ public class GroupTask extends ITask {
     }
 
     public void clearAllApprovalList(final BooleanResultCallback simpleResultCallback) {
-        String url = "/groups/clear_receiver";
+        String url = GROUP_CLEAR_APPROVAL_LIST;
         taskDispatcher.getHttpClientHelper().post(url, new HttpClientHelper.Callback<GsonBaseInfo>() {
             @Override
             public void onSuccess(GsonBaseInfo gsonBaseInfo) {
@@ -4032,13 +4028,13 @@ public class GroupTask extends ITask {
      * Returns null when the staff has an alias or there is no group nick name,
      * otherwise a GroupUserInfo carrying the group nick name.
      */
-    public GroupUserInfo getGroupUserInfo(StaffInfo userAlias, GroupSingleMemberInfo groupNickName) {
+    public GroupUserInfo getGroupUserInfo(StaffInfo staffInfo, GroupSingleMemberInfo memberInfo) {
         // An alias takes priority, so a staff with an alias gets no group-specific user info.
-        if (userAlias != null && !TextUtils.isEmpty(userAlias.getAlias())) {
+        if (staffInfo != null && !TextUtils.isEmpty(staffInfo.getAlias())) {
             return null;
         }
-        if (groupNickName != null && !TextUtils.isEmpty(groupNickName.getNickName())) {
-            return new GroupUserInfo(groupNickName.getGroupId(), groupNickName.getMemberId(), groupNickName.getNickName());
+        if (memberInfo != null && !TextUtils.isEmpty(memberInfo.getNickName())) {
+            return new GroupUserInfo(memberInfo.getGroupId(), memberInfo.getMemberId(), memberInfo.getNickName());
         }
         return null;
     }
@@ -4047,12 +4043,12 @@ public class GroupTask extends ITask {
      * Returns null when the staff has an alias or there is no group nick name,
      * otherwise the group nick name.
      */
-    public String getGroupMemberNickName(StaffInfo userAlias, GroupSingleMemberInfo groupNickName) {
-        if (userAlias != null && !TextUtils.isEmpty(userAlias.getAlias())) {
+    public String getGroupMemberNickName(StaffInfo staffInfo, GroupSingleMemberInfo memberInfo) {
+        if (staffInfo != null && !TextUtils.isEmpty(staffInfo.getAlias())) {
             return null;
         }
-        if (groupNickName != null && !TextUtils.isEmpty(groupNickName.getNickName())) {
-            return groupNickName.getNickName();
+        if (memberInfo != null && !TextUtils.isEmpty(memberInfo.getNickName())) {
+            return memberInfo.getNickName();
         }
         return null;
     }
@@ -4225,8 +4221,8 @@ public class GroupTask extends ITask {
      * Display name of a group member, in order of priority:
      * the staff's alias, the group nick name, the staff's name, otherwise the given name.
      */
-    public String getDisplayName(String groupId, String memberId, String alias) {
-        String result = alias;
+    public String getDisplayName(String groupId, String memberId, String defaultName) {
+        String result = defaultName;
         try {
             StaffInfo friendInfo = UserTask.getInstance().getStaffInfoFromDB(memberId);
             GroupMemberInfo groupMember = GroupTask.getInstance().getGroupMemberFromDb(groupId, memberId);
@@ -4250,7 +4246,7 @@ public class GroupTask extends ITask {
 
     public String getBeKickedGroupId() {
         // The same fixed string is returned every time, whatever state the task is in.
-        return "be_kicked_from_group";
+        return BE_KICKED_FROM_GROUP;
     }
 
     /**
