@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.rongcloud.rce.kit.R;
 import cn.rongcloud.rce.kit.ui.chat.ChatTestBase;
+import cn.rongcloud.rce.lib.GroupTask;
 
 import io.rong.imlib.LocalStore;
 import io.rong.imlib.RongIMClient;
@@ -65,6 +66,9 @@ public class ShareTest extends ChatTestBase {
         openChat(Conversation.ConversationType.GROUP, "g1");
         send("你好");
         back();
+        // the chat stores the group before its members, and a group read in between gets no name in the list:
+        // wait until its members are stored
+        waitFor(() -> GroupTask.getInstance().getGroupMembersFromDb("g1") != null);
         // the approval robot's latest notice puts its chat first; the share list leaves it out
         LocalStore.get().publish(Conversation.ConversationType.PRIVATE, "approval_robot", "approval_robot",
                 Collections.singletonList("u1"), "RCE:GrpRcvNtfy", "{\"action\":\"APPLY\",\"groupId\":\"g2\"}".getBytes());
